@@ -1,0 +1,348 @@
+package io.aida.plato.activities.documents;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.crashlytics.android.Crashlytics;
+import com.d.a.b.f_2;
+import com.d.b.r;
+
+import io.aida.plato.AppPreferences;
+import io.aida.plato.Level;
+import io.aida.plato.activities.common.BaseViewHolder;
+import io.aida.plato.activities.common.ItemHelper;
+import io.aida.plato.activities.common.ThemeHelper;
+import io.aida.plato.components.aspectviews.CoverImageView;
+import io.aida.plato.download.DocumentLoader;
+import io.aida.plato.download.DocumentRecordStore;
+import io.aida.plato.model.Document;
+import io.aida.plato.model.DocumentDownload;
+import io.aida.plato.model.DocumentView;
+import io.aida.plato.model.DocList;
+import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
+import io.aida.plato.util.Action;
+import io.aida.plato.util.ActionRunner;
+import io.aida.plato.util.FileUtils;
+import io.aida.plato.util.ImageUtils;
+import io.aida.plato.util.JsonBuilder;
+import io.aida.plato.util.MessageUtils;
+import io.aida.plato.util.RequestFactory;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+
+/**
+ * Grid adapter over one DocList. Tapping a card opens its PDF, downloading it into the documents
+ * dir first when absent. Downloadable documents also get an icon that keeps a copy and marks it as
+ * downloaded.
+ */
+public class DocumentAdapter extends RecyclerView.a_2 {
+
+    private DocList documents;
+    /**
+     * Holds the Level given to the constructor. Every store, loader, dir lookup and prompt below
+     * uses it.
+     */
+    private final Level listener;
+    private final LayoutInflater inflater;
+    private final ThemeHelper coverStyleHelper;
+    private final Bitmap coverBitmap;
+    private final Bitmap downloadedBitmap;
+    final DocumentRecordStore documentRecords;
+    /**
+     * DocumentListFragment passes its feature id here. It scopes both the download record store
+     * and the view records.
+     */
+    private final String itemId;
+    private Context context;
+    protected ItemHelper strings;
+
+    public DocumentAdapter(Context context, DocList docs, Level l, String itemId) {
+        documents = docs;
+        listener = l;
+        this.itemId = itemId;
+        inflater = LayoutInflater.from(context);
+        this.context = context;
+        coverStyleHelper = new ThemeHelper(context, l);
+        coverBitmap = ImageUtils.tintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
+        downloadedBitmap = ImageUtils.tintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
+        // Download records are keyed by document id within this id and level.
+        documentRecords = new DocumentRecordStore(context, itemId, l);
+        strings = new ItemHelper(context, listener);
+    }
+
+    public DocumentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        View view = inflater.inflate(R.layout.document_item, parent, false);
+        return new DocumentViewHolder(view);
+    }
+
+    /**
+     * Called through the a(...) override, which does the cast to DocumentViewHolder.
+     */
+    public void bindViewHolder(DocumentViewHolder holder, int position) {
+        holder.bind(documents.get(position));
+    }
+
+    @Override
+    public int a() {
+        return documents.size();
+    }
+
+    @Override
+    public RecyclerView.w a(ViewGroup parent, int viewType) {
+        return createViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void a(RecyclerView.w holder, int position) {
+        // The cast holds because the creating override returns only DocumentViewHolder instances.
+        bindViewHolder((DocumentViewHolder) holder, position);
+    }
+
+    /**
+     * A holder is reused across positions. The listeners read the document field, so they act on
+     * whichever document was bound last.
+     */
+    public class DocumentViewHolder extends BaseViewHolder {
+
+        public Document document;
+        public CoverImageView coverImage;
+        public ImageView downloadIcon;
+        public TextView title;
+        public View container;
+        public RelativeLayout downloadCard;
+        public ProgressBar progressBar;
+        public View itemView;
+
+        public DocumentViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+            container = this.itemView.findViewById(R.id.container);
+            coverImage = (CoverImageView) this.itemView.findViewById(com.facebook.R.id.image);
+            downloadIcon = (ImageView) this.itemView.findViewById(R.id.download);
+            title = (TextView) this.itemView.findViewById(com.facebook.R.id.title);
+            progressBar = (ProgressBar) this.itemView.findViewById(R.id.progress);
+            downloadCard = (RelativeLayout) this.itemView.findViewById(R.id.download_card);
+
+            this.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The local file is named by document.getFileName(), so an earlier download
+                    // opens without any network call.
+                    File file = null;
+                    try {
+                        file = new File(FileUtils.getDocumentsDir(context, listener),
+                                document.getFileName());
+                    } catch (IOException e) {
+                        // A failing documents-dir lookup ends the tap after a message. Nothing is
+                        // downloaded.
+                        MessageUtils.show(context, strings.translate("global.message.unable_to_allocate_space"));
+                        return;
+                    }
+                    if (file.exists()) {
+                        openPdf(file);
+                    } else {
+                        progressBar.setVisibility(View.VISIBLE);
+                        RequestFactory.create(context, listener, null)
+                                .a(document.getUrl())
+                                .b(progressBar)
+                                .b(new r() {
+                                    @Override
+                                    public void a(long downloaded, long total) {
+                                        System.out.println(downloaded + "/" + total);
+                                    }
+                                })
+                                .b(file)
+                                .a(new f_2<File>() {
+                                    @Override
+                                    public void a(Exception e, File file) {
+                                        // Opens only when there is no exception and the file is on
+                                        // disk. Otherwise the exception is only logged to
+                                        // Crashlytics.
+                                        if (e == null && file.exists()) {
+                                            progressBar.setVisibility(View.GONE);
+                                            openPdf(file);
+                                        } else {
+                                            Crashlytics.logException(e);
+                                        }
+                                    }
+                                });
+                    }
+                }
+            });
+
+            downloadIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Runs behind a prompt. A document that already has a download record is left
+                    // untouched.
+                    ActionRunner.runWithPrompt(context, listener, new Action() {
+                        @Override
+                        public void execute() {
+                            DocumentDownload localRecord =
+                                    (DocumentDownload)documentRecords.findById(document.getId());
+                            if (localRecord == null) {
+                                File file = null;
+                                try {
+                                file = new File(FileUtils.getDocumentsDir(context, listener), document.getFileName());
+                                } catch (IOException e) {
+                                    MessageUtils.show(context, strings.translate(
+                                            "global.message.unable_to_allocate_space"));
+                                    return;
+                                }
+                                // The tap path writes the same file, so a file already present is
+                                // only recorded, with no new download.
+                                if (file.exists()) {
+                                    documentRecords.save(new DocumentDownload(new JsonBuilder().put(
+                                            "document_id", document.getId()).build()));
+                                    downloadIcon.setImageBitmap(downloadedBitmap);
+                                    MessageUtils.show(context, strings.translate("document.message.document_downloaded"));
+                                } else {
+                                    progressBar.setVisibility(View.VISIBLE);
+                                    RequestFactory.create(context, listener, null)
+                                            .a(document.getUrl())
+                                            .b(progressBar)
+                                            .b(new r() {
+                                                @Override
+                                                public void a(long downloaded, long total) {
+                                                    System.out.println(downloaded + "/" + total);
+                                                }
+                                            })
+                                            .b(file)
+                                            .a(new f_2<File>() {
+                                                @Override
+                                                public void a(Exception e, File file) {
+                                                    // The progress bar is hidden whatever the outcome. A
+                                                    // record is saved and the icon switched only when
+                                                    // the file exists.
+                                                    progressBar.setVisibility(View.GONE);
+                                                    if (e == null && file != null && file.exists()) {
+                                                        documentRecords.save(
+                                                                new DocumentDownload(
+                                                                        new JsonBuilder().put(
+                                                                                "document_id",
+                                                                                document.getId()).build()));
+                                                        downloadIcon.setImageBitmap(
+                                                                downloadedBitmap);
+                                                        MessageUtils.show(context, strings.translate(
+                                                                "document.message.document_downloaded"));
+                                                    }
+                                                }
+                                            });
+                                }
+                            }
+                        }
+                    });
+                }
+            });
+            styleCard();
+        }
+
+        /**
+         * The view is recorded before launch, whether or not a PDF viewer is installed.
+         */
+        private void openPdf(File file) {
+            saveDownloadRecord();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException anfe) {
+                MessageUtils.show(context, strings.translate(
+                        "document.message.install_pdf_viewer"));
+                // With no viewer installed, the user is also sent to the store listing for a PDF
+                // viewer.
+                openInPdfStore();
+            }
+        }
+
+        /**
+         * Writes at most one DocumentView per document id. Here "item_id" holds the document id,
+         * whereas DocumentFragment stores its own itemId.
+         */
+        private void saveDownloadRecord() {
+            ActionRunner.runSilently(context, listener, new Action() {
+                @Override
+                public void execute() {
+                    DocumentLoader documentLoader =
+                            new DocumentLoader(context, itemId,
+                                    listener);
+                    DocumentView localView = (DocumentView) documentLoader.findById(document.getId());
+                    if (localView == null) {
+                        JSONObject record = new JsonBuilder()
+                                .put("user_id", AppPreferences.getUserId(context, listener))
+                                .put("item_id", document.getId())
+                                .build();
+                        documentLoader.save(new DocumentView(record));
+                    }
+                }
+            });
+        }
+
+        public void styleCard() {
+            coverStyleHelper.styleContainer(container, Arrays.asList(title));
+            // Both stops use the card colour, so the gradient draws as one solid colour.
+            GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
+                    new int[]{coverStyleHelper.getCardColor(),coverStyleHelper.getCardColor()});
+            downloadCard.setBackground(gradient);
+        }
+
+        public void bind(final Document document) {
+            this.document = document;
+            title.setText(document.getTitle());
+            // Reset on every bind so a recycled card never shows another item's download progress.
+            progressBar.setVisibility(View.GONE);
+            if (document.isDownloadable()) {
+                downloadCard.setVisibility(View.VISIBLE);
+                // Both branches set the icon, so a recycled card never keeps the previous
+                // document's downloaded state.
+                ActionRunner.runSilently(context, listener, new Action() {
+                    @Override
+                    public void execute() {
+                        DocumentDownload localRecord = (DocumentDownload) documentRecords.findById(document.getId());
+                        if (localRecord != null) {
+                            downloadIcon.setImageBitmap(downloadedBitmap);
+                        } else {
+                            downloadIcon.setImageBitmap(coverBitmap);
+                        }
+                    }
+                });
+            } else {
+                downloadCard.setVisibility(View.GONE);
+            }
+            if (document.hasCover()) {
+                coverImage.setCover(document.getCover());
+            } else {
+                // The placeholder is used whenever the document has no cover.
+                coverImage.setImageResource(R.drawable.pdf_placeholder);
+            }
+        }
+
+    }
+
+    private void openInPdfStore() {
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.pdfviewer"));
+        try {
+            // If no app handles the market link, the exception is caught and nothing more happens.
+            context.startActivity(viewIntent);
+        } catch(ActivityNotFoundException e){
+        }
+    }
+
+}
