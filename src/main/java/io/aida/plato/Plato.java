@@ -12,14 +12,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
-import android.support.v4.c.k;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.e.a.s;
-import com.e.b.t;
-import com.e.b.u;
+import com.squareup.okhttp.Cache;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
 import com.facebook.FacebookSdk;
 
 import io.aida.plato.model.Event;
@@ -54,7 +55,7 @@ import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.startup.BootstrapNotifier;
 
-public class Plato extends android.support.c.b_2 implements Application.ActivityLifecycleCallbacks, RangeNotifier,
+public class Plato extends android.support.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, RangeNotifier,
         BootstrapNotifier {
 
     private List<Region> regions = new ArrayList<>();
@@ -79,8 +80,8 @@ public class Plato extends android.support.c.b_2 implements Application.Activity
         registerActivityLifecycleCallbacks(this);
         // After this registration, the onEvent methods below handle the login, logout, upgrade and
         // language events.
-        de.a.a.c_2.a().a(this);
-        com.karumi.dexter.b_2.a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
+        com.karumi.dexter.Dexter.initialize(this);
   }
 
     private void placeholderSetup()
@@ -193,26 +194,26 @@ public class Plato extends android.support.c.b_2 implements Application.Activity
     }
 
     private void initHttpCache() {
-        u.a_2 builder = new u.a_2(this);
+        Picasso.Builder builder = new Picasso.Builder(this);
 
-        s okHttpClient = new s();
+        OkHttpClient okHttpClient = new OkHttpClient();
 
         // Falls back to the external cache dir when the internal one cannot be used
         try {
             // The cache size is 40 * 1024 * 1024 = 41,943,040 bytes (40 MiB).
-            okHttpClient.a(new com.e.a.c_2(getCacheDir(), 40 * 1024 * 1024));
+            okHttpClient.setCache(new Cache(getCacheDir(), 40 * 1024 * 1024));
         } catch (Exception ex) {
             Crashlytics.logException(new RuntimeException("Failed to initialize cache with getCacheDir()", ex));
             try {
-                okHttpClient.a(new com.e.a.c_2(getExternalCacheDir(), 40 * 1024 * 1024));
+                okHttpClient.setCache(new Cache(getExternalCacheDir(), 40 * 1024 * 1024));
             } catch (Exception inner) {
                 Crashlytics.logException(new RuntimeException("Failed to initialize cache with getExternalCacheDir()", inner));
             }
         }
         // If both cache attempts fail, the client is still installed here, only without a cache.
-        builder.a(new t(okHttpClient));
+        builder.downloader(new OkHttpDownloader(okHttpClient));
 
-        u.a(builder.a());
+        Picasso.setSingletonInstance(builder.build());
     }
 
     /**
@@ -230,10 +231,10 @@ public class Plato extends android.support.c.b_2 implements Application.Activity
         io.a.a.a.c_2.a(this, crashlytics);
         ActionRunner.observeLoginState(this, AppConfig.defaultLevel, new Action() {
             @Override
-            public void run() {
+            public void execute() {
                 ActionExecutor.execute(new Action() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         final User user = new UserLoader(Plato.this, AppConfig.defaultLevel).getUser();
                         crashlytics.core.setUserIdentifier(user.getId());
                         crashlytics.core.setUserEmail(user.getEmail());
@@ -243,10 +244,10 @@ public class Plato extends android.support.c.b_2 implements Application.Activity
             }
         }, new Action() {
             @Override
-            public void run() {
+            public void execute() {
                 ActionExecutor.execute(new Action() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         crashlytics.core.setUserIdentifier(null);
                         crashlytics.core.setUserEmail(null);
                         crashlytics.core.setUserName(null);
@@ -272,7 +273,7 @@ public class Plato extends android.support.c.b_2 implements Application.Activity
     private void startPushRegistration() {
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);
-        k.a(this).a(tokenReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
                 new IntentFilter("registrationComplete"));
     }
 
@@ -280,7 +281,7 @@ public class Plato extends android.support.c.b_2 implements Application.Activity
     public void onTerminate() {
         // Android only calls onTerminate in emulated processes, so on a device the receiver stays
         // registered for the life of the process.
-        k.a(this).a(tokenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         super.onTerminate();
     }
 

@@ -22,4 +22,11 @@ public class DocGroupList extends ArrayList<DocGroup> {
     public DocGroup getSingle() {
         return size() == 1 ? get(0) : null;
     }
+
+    /**
+     * Returns the first group, or null when there is none.
+     */
+    public DocGroup getFirst() {
+        return size() > 0 ? get(0) : null;
+    }
 }

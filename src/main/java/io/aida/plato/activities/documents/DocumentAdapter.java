@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.b.f_2;
-import com.d.b.r;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.ProgressCallback;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * dir first when absent. Downloadable documents also get an icon that keeps a copy and marks it as
  * downloaded.
  */
-public class DocumentAdapter extends RecyclerView.a_2 {
+public class DocumentAdapter extends RecyclerView.Adapter {
 
     private DocList documents;
     /**
@@ -79,37 +79,37 @@ public class DocumentAdapter extends RecyclerView.a_2 {
         inflater = LayoutInflater.from(context);
         this.context = context;
         coverStyleHelper = new ThemeHelper(context, l);
-        coverBitmap = ImageUtils.tintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
-        downloadedBitmap = ImageUtils.tintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
+        coverBitmap = ImageUtils.getTintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
+        downloadedBitmap = ImageUtils.getTintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
         // Download records are keyed by document id within this id and level.
         documentRecords = new DocumentRecordStore(context, itemId, l);
         strings = new ItemHelper(context, listener);
     }
 
-    public DocumentViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public DocumentViewHolder createDocumentViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.document_item, parent, false);
         return new DocumentViewHolder(view);
     }
 
     /**
-     * Called through the a(...) override, which does the cast to DocumentViewHolder.
+     * Called through the onBindViewHolder override, which does the cast to DocumentViewHolder.
      */
     public void bindViewHolder(DocumentViewHolder holder, int position) {
         holder.bind(documents.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return documents.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createDocumentViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because the creating override returns only DocumentViewHolder instances.
         bindViewHolder((DocumentViewHolder) holder, position);
     }
@@ -160,17 +160,17 @@ public class DocumentAdapter extends RecyclerView.a_2 {
                         progressBar.setVisibility(View.VISIBLE);
                         RequestFactory.create(context, listener, null)
                                 .a(document.getUrl())
-                                .b(progressBar)
-                                .b(new r() {
+                                .progressBar(progressBar)
+                                .progress(new ProgressCallback() {
                                     @Override
-                                    public void a(long downloaded, long total) {
+                                    public void onProgress(long downloaded, long total) {
                                         System.out.println(downloaded + "/" + total);
                                     }
                                 })
-                                .b(file)
-                                .a(new f_2<File>() {
+                                .write(file)
+                                .setCallback(new FutureCallback<File>() {
                                     @Override
-                                    public void a(Exception e, File file) {
+                                    public void onCompleted(Exception e, File file) {
                                         // Opens only when there is no exception and the file is on
                                         // disk. Otherwise the exception is only logged to
                                         // Crashlytics.
@@ -191,7 +191,7 @@ public class DocumentAdapter extends RecyclerView.a_2 {
                 public void onClick(View v) {
                     // Runs behind a prompt. A document that already has a download record is left
                     // untouched.
-                    ActionRunner.runWithPrompt(context, listener, new Action() {
+                    ActionRunner.run(context, listener, new Action() {
                         @Override
                         public void execute() {
                             DocumentDownload localRecord =
@@ -216,17 +216,17 @@ public class DocumentAdapter extends RecyclerView.a_2 {
                                     progressBar.setVisibility(View.VISIBLE);
                                     RequestFactory.create(context, listener, null)
                                             .a(document.getUrl())
-                                            .b(progressBar)
-                                            .b(new r() {
+                                            .progressBar(progressBar)
+                                            .progress(new ProgressCallback() {
                                                 @Override
-                                                public void a(long downloaded, long total) {
+                                                public void onProgress(long downloaded, long total) {
                                                     System.out.println(downloaded + "/" + total);
                                                 }
                                             })
-                                            .b(file)
-                                            .a(new f_2<File>() {
+                                            .write(file)
+                                            .setCallback(new FutureCallback<File>() {
                                                 @Override
-                                                public void a(Exception e, File file) {
+                                                public void onCompleted(Exception e, File file) {
                                                     // The progress bar is hidden whatever the outcome. A
                                                     // record is saved and the icon switched only when
                                                     // the file exists.
@@ -286,7 +286,7 @@ public class DocumentAdapter extends RecyclerView.a_2 {
                     DocumentView localView = (DocumentView) documentLoader.findById(document.getId());
                     if (localView == null) {
                         JSONObject record = new JsonBuilder()
-                                .put("user_id", AppPreferences.getUserId(context, listener))
+                                .put("user_id", AppPreferences.getAttendeeIdentity(context, listener))
                                 .put("item_id", document.getId())
                                 .build();
                         documentLoader.save(new DocumentView(record));
@@ -296,7 +296,7 @@ public class DocumentAdapter extends RecyclerView.a_2 {
         }
 
         public void styleCard() {
-            coverStyleHelper.styleContainer(container, Arrays.asList(title));
+            coverStyleHelper.styleCard(container, Arrays.asList(title));
             // Both stops use the card colour, so the gradient draws as one solid colour.
             GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                     new int[]{coverStyleHelper.getCardColor(),coverStyleHelper.getCardColor()});

@@ -1,7 +1,7 @@
 package io.aida.plato.activities.documents;
 
 import android.os.Bundle;
-import android.support.v4.b.ae;
+import android.support.v4.app.FragmentTransaction;
 
 import io.aida.plato.activities.common.ResultProvider;
 import io.aida.plato.activities.navigation.BaseNavigationActivity;
@@ -26,7 +26,7 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
         String itemId = extras.getString("item_id");
         String featureId = extras.getString("feature_id");
 
-        ae fragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         documentFragment = new DocumentFragment();
         Bundle args = new Bundle();
         // The fragment reads these same three keys back in its own onCreate.
@@ -34,7 +34,7 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
         args.putString("item_id", itemId);
         args.putString("feature_id", featureId);
         documentFragment.setArguments(args);
-        fragmentManager.b(R.id.fragment_container, documentFragment).b();
+        fragmentManager.replace(R.id.fragment_container, documentFragment).commit();
         // Default actions are set up only when the fragment cannot report a result of its own.
         if (!(documentFragment instanceof ResultProvider)) {
             setupDefaultActions();
@@ -52,7 +52,7 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.feature_modal;
     }
 
@@ -62,7 +62,7 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
 
     }
 
@@ -79,11 +79,11 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
             ((ResultProvider)documentFragment).setCloseCallback(new ResultCallback<Object>() {
                 @Override
                 public void onResult(boolean success, Object result) {
-                    closeModal();
+                    close();
                 }
             });
         } else {
-            closeModal();
+            close();
         }
     }
 

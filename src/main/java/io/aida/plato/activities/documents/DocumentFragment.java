@@ -10,8 +10,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.f_2;
-import com.d.b.r;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.aida.plato.AppPreferences;
@@ -80,7 +81,7 @@ public class DocumentFragment extends BaseFragment {
     }
 
     @Override
-    public void findViews() {
+    public void bindViews() {
         progressBar = (ProgressBar)getView().findViewById(R.id.progress);
         loadingOverlay = getView().findViewById(R.id.loading_overlay);
         loadingContainer = getView().findViewById(R.id.loading_container);
@@ -141,7 +142,7 @@ public class DocumentFragment extends BaseFragment {
             progressOverlay.setVisibility(View.GONE);
             retryOverlay.setVisibility(View.GONE);
             loadingOverlay.setVisibility(View.VISIBLE);
-            progressWheel.a();
+            progressWheel.spin();
         }
     }
 
@@ -164,19 +165,19 @@ public class DocumentFragment extends BaseFragment {
             progressOverlay.setVisibility(View.VISIBLE);
             retryOverlay.setVisibility(View.GONE);
             loadingOverlay.setVisibility(View.GONE);
-            com.d.b.h_2.a(this)
-                    .b(document.getUrl())
-                    .b(progressBar)
-                    .b(new r() {
+            Ion.with(this)
+                    .load(document.getUrl())
+                    .progressBar(progressBar)
+                    .progress(new ProgressCallback() {
                         @Override
-                        public void a(long downloaded, long total) {
+                        public void onProgress(long downloaded, long total) {
                             System.out.println(downloaded + "/" + total);
                         }
                     })
-                    .b(new File(FileUtils.getDownloadDir(getActivity(), level),
-                                UUID.randomUUID().toString())).a(new f_2<File>() {
+                    .write(new File(FileUtils.getDownloadDir(getActivity(), level),
+                                UUID.randomUUID().toString())).setCallback(new FutureCallback<File>() {
                         @Override
-                        public void a(Exception e, File file) {
+                        public void onCompleted(Exception e, File file) {
                             // Runs when the transfer ends. The host activity is finished right
                             // after the viewer is started, so leaving the viewer does not return
                             // to this screen.
@@ -236,7 +237,7 @@ public class DocumentFragment extends BaseFragment {
                     // records.
                     if (localView == null) {
                         JSONObject record = new JsonBuilder()
-                                .put("user_id", AppPreferences.getUserId(getActivity(), level))
+                                .put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level))
                                 .put("item_id", itemId)
                                 .build();
                         documentLoader.save(new DocumentView(record));
@@ -250,17 +251,17 @@ public class DocumentFragment extends BaseFragment {
     public void applyTheme() {
         theme.applyBackground(getView());
         theme.styleButtons(Arrays.asList(retryButton));
-        theme.styleContainer(retryContainer, Arrays.asList(retryText));
-        theme.styleContainer(progressContainer, Arrays.asList(progressText));
-        theme.styleContainer(loadingContainer, Arrays.asList(loadingText));
+        theme.styleCard(retryContainer, Arrays.asList(retryText));
+        theme.styleCard(progressContainer, Arrays.asList(progressText));
+        theme.styleCard(loadingContainer, Arrays.asList(loadingText));
         progressWheel.setBarColor(theme.getAccentColor());
     }
 
     @Override
     protected void populate() {
-        // finishLoading runs straight after the fetch starts. From then on the overlays alone show
+        // hideLoading runs straight after the fetch starts. From then on the overlays alone show
         // the document's own progress.
         loadDocument();
-        finishLoading();
+        hideLoading();
     }
 }

@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import io.aida.plato.activities.common.BaseFragment;
-import io.aida.plato.components.events.RefreshEvent;
+import io.aida.plato.components.refresh.RefreshEvent;
 import io.aida.plato.download.ActivityCallback;
 import io.aida.plato.download.DocGroupLoader;
 import io.aida.plato.download.ResultCallback;
@@ -39,7 +39,7 @@ public class DocumentListFragment extends BaseFragment {
     private DocGroupList documents = new DocGroupList();
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         super.refresh();
         // Re-render only when the fetched groups differ from what is shown
         loader.fetchRemote(new ResultCallback<DocGroupList>() {
@@ -61,7 +61,7 @@ public class DocumentListFragment extends BaseFragment {
     }
 
     @Override
-    public void findViews() {
+    public void bindViews() {
         recyclerView = (RecyclerView)getView().findViewById(R.id.list);
         ListStyler.style(recyclerView);
     }
@@ -81,11 +81,11 @@ public class DocumentListFragment extends BaseFragment {
             @Override
             public void onResult(boolean success, DocGroupList docGroups) {
                 // Only the first group is shown. With no group the grid keeps its previous
-                // adapter, but finishLoading still runs.
+                // adapter, but hideLoading still runs.
                 GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
                 DocGroup group = docGroups.getFirst();
                 if (group != null) {
-                    DocList docs = group.getDocuments();
+                    DocList docs = group.getDocs();
                     adapter = new DocumentAdapter(getActivity(), docs, level, featureId);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setHasFixedSize(true);
@@ -93,7 +93,7 @@ public class DocumentListFragment extends BaseFragment {
                     // and view records to this feature.
                     recyclerView.setAdapter(wrapAdapter(adapter));
                 }
-                finishLoading();
+                hideLoading();
             }
         });
     }

@@ -6,8 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.d.a.b.f_2;
-import com.d.b.r;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 
 import io.aida.plato.activities.common.BaseDetailFragment;
 import io.aida.plato.download.ActivityCallback;
@@ -40,7 +41,7 @@ public class DocumentOpenFragment extends BaseDetailFragment {
     }
 
     @Override
-    protected void refresh() {
+    public void refresh() {
         super.refresh();
     }
 
@@ -56,7 +57,7 @@ public class DocumentOpenFragment extends BaseDetailFragment {
             public void onResult(boolean success, DocGroupList docGroups) {
                 DocGroup group = docGroups.getFirst();
                 if (group != null) {
-                    DocList docs = group.getDocuments();
+                    DocList docs = group.getDocs();
                     document = docs.findById(itemId);
                 }
                 // document stays null when there is no group or no match, and either case shows
@@ -70,14 +71,14 @@ public class DocumentOpenFragment extends BaseDetailFragment {
                         e.printStackTrace();
                     }
                 }
-                finishLoading();
+                hideLoading();
             }
         });
 
     }
 
     @Override
-    public void findViews() {
+    public void bindViews() {
         progressBar = (ProgressBar)getView().findViewById(R.id.progress);
     }
 
@@ -91,26 +92,26 @@ public class DocumentOpenFragment extends BaseDetailFragment {
     protected void showEmpty(boolean refreshing) {
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        progressWheel.a();
+        progressWheel.spin();
     }
 
     private void downloadDocument() throws IOException {
         if (isAlive()) {
             // Unlike DocumentFragment, the download dir is not cleared first and the activity is
             // not finished after opening. Each download still gets a fresh UUID file name.
-            com.d.b.h_2.a(this)
-                    .b(document.getUrl())
-                    .b(progressBar)
-                    .b(new r() {
+            Ion.with(this)
+                    .load(document.getUrl())
+                    .progressBar(progressBar)
+                    .progress(new ProgressCallback() {
                         @Override
-                        public void a(long downloaded, long total) {
+                        public void onProgress(long downloaded, long total) {
                             System.out.println(downloaded + "/" + total);
                         }
                     })
-                    .b(new File(FileUtils.getDownloadDir(getActivity(), level),
-                            UUID.randomUUID().toString())).a(new f_2<File>() {
+                    .write(new File(FileUtils.getDownloadDir(getActivity(), level),
+                            UUID.randomUUID().toString())).setCallback(new FutureCallback<File>() {
                 @Override
-                public void a(Exception e, File file) {
+                public void onCompleted(Exception e, File file) {
                     if (DocumentOpenFragment.this.isAlive()) {
                         progressBar.setVisibility(View.GONE);
                         openPdf(file);

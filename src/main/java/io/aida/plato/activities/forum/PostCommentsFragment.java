@@ -13,8 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.b.u;
+import com.squareup.picasso.Picasso;
 import com.pnikosis.materialishprogress.ProgressWheel;
+
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
@@ -53,6 +55,7 @@ import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Screen for one post: a header card with vote buttons and counts, the post's comment list, and an
@@ -91,7 +94,7 @@ public class PostCommentsFragment extends BaseFragment {
     public TextView downvoteCount;
     public View bottomBar;
 
-    private org.ocpsoft.prettytime.c_2 timeFormatter;
+    private PrettyTime timeFormatter;
 
     private String featureId;
 
@@ -140,17 +143,17 @@ public class PostCommentsFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.forum_post_comments;
     }
 
     @Override
     protected void onSetup() {
-        initViews();
+        bindViews();
     }
 
     @Override
-    protected void loadContent() {
+    protected void populate() {
         refreshPost();
         loadComments();
     }
@@ -165,13 +168,13 @@ public class PostCommentsFragment extends BaseFragment {
     private void loadComments() {
         commentsList.setVisibility(View.GONE);
         overlay.setVisibility(View.VISIBLE);
-        overlayProgress.a();
+        overlayProgress.spin();
         commentRepository.getComments(identity, new ResultCallback<CommentList>() {
             @Override
             public void onResult(boolean success, CommentList result) {
                 // On failure the overlay stays up and the list stays hidden, with no retry.
-                // Results arriving after isActive() turns false are dropped.
-                if(success && isActive()) {
+                // Results arriving after isAlive() turns false are dropped.
+                if(success && isAlive()) {
                     commentsList.setVisibility(View.VISIBLE);
                     overlay.setVisibility(View.GONE);
                     showComments(result);
@@ -193,14 +196,14 @@ public class PostCommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void applyThemeColors() {
-        theme.applyViewTheme(getView());
+    public void applyTheme() {
+        theme.applyBackground(getView());
         theme.applyCardTheme(editContainer);
-        theme.applyTextColors(Arrays.asList(new TextView[]{commentEdit}));
+        theme.styleTextViews(Arrays.asList(new TextView[]{commentEdit}));
         postingProgress.setBarColor(theme.getAccentColor());
         commentEdit.setHint(translator.translate("comment.labels.comments_hint"));
         bottomSeparator.setBackgroundColor(theme.getAccentColor());
-        theme.applyCardTextColors(postCard, Arrays.asList(new TextView[]{sourceName, createdTime, topDescription, commentsCount}));
+        theme.styleCard(postCard, Arrays.asList(new TextView[]{sourceName, createdTime, topDescription, commentsCount}));
     }
 
     @Override
@@ -244,8 +247,8 @@ public class PostCommentsFragment extends BaseFragment {
         downvoteButton.setImageBitmap(downvoteIcon);
         dotIcon.setImageBitmap(dotIconBitmap);
 
-        timeFormatter = new org.ocpsoft.prettytime.c_2()
-                .a(AppConfig.getLocale(getActivity(), level));
+        timeFormatter = new PrettyTime()
+                .setLocale(AppConfig.getLocale(getActivity(), level));
 
         translator = new ItemHelper(getActivity(), level);
 
@@ -256,7 +259,7 @@ public class PostCommentsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Matched by the call in onDestroyView. Keep the two in the same view lifecycle.
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEvent(PostUpdatedEvent event) {
@@ -274,7 +277,7 @@ public class PostCommentsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Runs before super.onDestroyView so it happens while the fragment's views still exist.
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -292,7 +295,7 @@ public class PostCommentsFragment extends BaseFragment {
 
 
     public void showPost(Post2 item) {
-        createdTime.setText(timeFormatter.b(item.getCreatedAt()));
+        createdTime.setText(timeFormatter.format(item.getCreatedAt()));
 
         if(StringUtils.isNotEmpty(item.getDescription())) {
             topDescription.setVisibility(View.VISIBLE);
@@ -342,9 +345,9 @@ public class PostCommentsFragment extends BaseFragment {
             upvoteCount.setContentDescription("");
         }
 
-        ActionRunner.performOnLoad(getActivity(), level, new Action(){
+        ActionRunner.runSilently(getActivity(), level, new Action(){
             @Override
-            public void run() {
+            public void execute() {
                 // Vote state comes from the local stores only. Without an id the buttons keep the
                 // outline icons set in bindViews.
                 if(item.getId() != null) {
@@ -379,15 +382,15 @@ public class PostCommentsFragment extends BaseFragment {
      * Both requests target contentImage with RGB_565, and the placeholder one is issued first.
      */
     private void loadImage(String url) {
-        u.a(getActivity())
-                .a(R.drawable.image_loading_placeholder)
-                .a(Bitmap.Config.RGB_565)
-                .a(new AspectImageCallback(getActivity(), contentImage, true));
+        Picasso.with(getActivity())
+                .load(R.drawable.image_loading_placeholder)
+                .config(Bitmap.Config.RGB_565)
+                .into(new AspectImageCallback(getActivity(), contentImage, true));
 
-        u.a(getActivity())
-                .a(url)
-                .a(Bitmap.Config.RGB_565)
-                .a(new AspectImageCallback(getActivity(), contentImage, true));
+        Picasso.with(getActivity())
+                .load(url)
+                .config(Bitmap.Config.RGB_565)
+                .into(new AspectImageCallback(getActivity(), contentImage, true));
     }
 
     private UpvoteRepository createUpvoteRepository(Context context, Level level) {
@@ -417,7 +420,7 @@ public class PostCommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void setupListeners() {
         // The progress wheel stays hidden until a comment is in flight.
         postingProgress.setVisibility(View.GONE);
         commentEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -434,15 +437,15 @@ public class PostCommentsFragment extends BaseFragment {
                     // Empty input shows a validation message and sends nothing, and the action is
                     // consumed.
                     if (StringUtils.isEmpty(comment)) {
-                        MessageUtils.showMessage(getActivity(), translator.translate("comment.message.validation"));
+                        MessageUtils.show(getActivity(), translator.translate("comment.message.validation"));
                         handled = true;
                     } else {
                         postingProgress.setVisibility(View.VISIBLE);
-                        postingProgress.a();
+                        postingProgress.spin();
                         commentRepository.postComment(identity, comment, new ResultCallback<String>() {
                             @Override
                             public void onResult(boolean success, String json) {
-                                if (isActive()) {
+                                if (isAlive()) {
                                     postingProgress.setVisibility(View.GONE);
                                     if (success) {
                                         // The text is cleared only on success, so a failed comment
@@ -453,7 +456,7 @@ public class PostCommentsFragment extends BaseFragment {
                                         loadComments();
                                         // The event carries this screen's "type" argument, not
                                         // "Comment".
-                                        de.a.a.c_2.a().c(new PostUpdatedEvent(json, type));
+                                        EventBus.getDefault().post(new PostUpdatedEvent(json, type));
                                         Snackbar.make(getView(), translator.translate("comment.message.success"), Snackbar.LENGTH_LONG).show();
                                     } else {
                                         Snackbar.make(getView(), translator.translate("comment.message.error"), Snackbar.LENGTH_LONG).show();
@@ -470,9 +473,9 @@ public class PostCommentsFragment extends BaseFragment {
         upvoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionRunner.perform(getActivity(), level, new Action(){
+                ActionRunner.run(getActivity(), level, new Action(){
                     @Override
-                    public void run() {
+                    public void execute() {
                         // The vote record is built from the attendee identity and the current post
                         // id. The same record is later used to remove it from the store.
                         JSONObject json = new JsonBuilder().put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level)).put("item_id", post.getId()).build();
@@ -506,10 +509,10 @@ public class PostCommentsFragment extends BaseFragment {
                                         // come from the server rather than a local increment.
                                         post = new Post2(Json.parse(json));
                                         refreshPost();
-                                        de.a.a.c_2.a().c(new PostUpdatedEvent(json, post.getType()));
+                                        EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
 
                                     } else {
-                                        MessageUtils.showMessage(getActivity(), "Up Vote failed");
+                                        MessageUtils.show(getActivity(), "Up Vote failed");
                                         setUpvoteInactive();
                                     }
                                 }
@@ -526,9 +529,9 @@ public class PostCommentsFragment extends BaseFragment {
 
                                         post = new Post2(Json.parse(json));
                                         refreshPost();
-                                        de.a.a.c_2.a().c(new PostUpdatedEvent(json, post.getType()));
+                                        EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
                                     } else {
-                                        MessageUtils.showMessage(getActivity(), "Post Removing Up Vote failed");
+                                        MessageUtils.show(getActivity(), "Post Removing Up Vote failed");
                                     }
                                 }
                             });
@@ -541,9 +544,9 @@ public class PostCommentsFragment extends BaseFragment {
         downvoteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActionRunner.perform(getActivity(), level, new Action(){
+                ActionRunner.run(getActivity(), level, new Action(){
                     @Override
-                    public void run() {
+                    public void execute() {
                         JSONObject json = new JsonBuilder().put("user_id", AppPreferences.getAttendeeIdentity(getActivity(), level)).put("item_id", post.getId()).build();
 
                         final Downvote downvote = new Downvote(json);
@@ -572,10 +575,10 @@ public class PostCommentsFragment extends BaseFragment {
 
                                         post = new Post2(Json.parse(json));
                                         refreshPost();
-                                        de.a.a.c_2.a().c(new PostUpdatedEvent(json, post.getType()));
+                                        EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
 
                                     } else {
-                                        MessageUtils.showMessage(getActivity(), "Down Vote failed");
+                                        MessageUtils.show(getActivity(), "Down Vote failed");
                                         setDownvoteInactive();
                                     }
                                 }
@@ -592,9 +595,9 @@ public class PostCommentsFragment extends BaseFragment {
 
                                         post = new Post2(Json.parse(json));
                                         refreshPost();
-                                        de.a.a.c_2.a().c(new PostUpdatedEvent(json, post.getType()));
+                                        EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
                                     } else {
-                                        MessageUtils.showMessage(getActivity(), "Post Removing Down Vote failed");
+                                        MessageUtils.show(getActivity(), "Post Removing Down Vote failed");
                                     }
                                 }
                             });

@@ -11,16 +11,16 @@ import android.widget.ImageView;
 
 import com.crashlytics.android.Crashlytics;
 
-import io.aida.plato.activities.base.BaseFragment;
+import io.aida.plato.activities.common.BaseFragment;
 import io.aida.plato.components.aspectviews.CoverImageView;
 import io.aida.plato.components.fragments.TabFragmentAdapter;
-import io.aida.plato.components.events.RefreshEvent;
+import io.aida.plato.components.refresh.RefreshEvent;
 import io.aida.plato.download.ActivityCallback;
 import io.aida.plato.download.InfoLoader;
 import io.aida.plato.download.ResultCallback;
-import io.aida.plato.utils.AppBarHelper;
-import io.aida.plato.utils.IntentBuilder;
-import io.aida.plato.utils.StringUtils;
+import io.aida.plato.util.AppBarHelper;
+import io.aida.plato.util.IntentBuilder;
+import io.aida.plato.util.StringUtils;
 import io.aida.plato.model.FeatureInfo;
 import io.aida.plato.model.InfoResult;
 import io.aida.plato.model.InfoTab;
@@ -40,7 +40,7 @@ public class InfoFragment extends BaseFragment {
     private CoverImageView coverImage;
     /**
      * Starts as an empty InfoResult, so reads of info before the first load and the equals check
-     * in loadInfo never see null.
+     * in refresh never see null.
      */
     private InfoResult info = new InfoResult();
     private TabLayout tabs;
@@ -55,13 +55,13 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void loadInfo() {
+    public void refresh() {
         infoLoader.fetch(new ResultCallback<InfoResult>() {
             @Override
             public void onResult(boolean success, InfoResult result) {
-                // Results that fail, or that arrive while isReady() is false, are dropped. An
+                // Results that fail, or that arrive while isAlive() is false, are dropped. An
                 // equal result skips the rebuild entirely.
-                if (success && isReady()) {
+                if (success && isAlive()) {
                     if (!InfoFragment.this.info.equals(result)) {
                         // content changed
                         InfoFragment.this.info = result;
@@ -77,7 +77,7 @@ public class InfoFragment extends BaseFragment {
     @Override
     public void bindViews() {
 
-        this.themeHelper.applyBackground(getView());
+        this.theme.applyBackground(getView());
 
         tabs = (TabLayout) getView().findViewById(R.id.tabs);
         pager = (ViewPager) getView().findViewById(R.id.pager);
@@ -105,7 +105,7 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void setClickListeners() {
+    public void setupListeners() {
         // Each listener reads info at click time, so the buttons follow the latest loaded result.
         // A null or empty phone does nothing.
         callButton.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class InfoFragment extends BaseFragment {
                                 .put(Intent.EXTRA_EMAIL, new String[]{email})
                                 .put(Intent.EXTRA_SUBJECT, "")
                                 .put(Intent.EXTRA_TEXT, "")
-                                .apply();
+                                .build();
                         getActivity().startActivity(intent);
                     }
                 }
@@ -236,17 +236,17 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void applyColors() {
+    public void applyTheme() {
 
-        tabs.setBackgroundColor(themeHelper.getPrimaryColor());
-        tabs.setSelectedTabIndicatorColor(themeHelper.getAccentColor());
+        tabs.setBackgroundColor(theme.getPrimaryColor());
+        tabs.setSelectedTabIndicatorColor(theme.getAccentColor());
 
         callButton.setImageResource(R.drawable.info_phone);
         emailButton.setImageResource(R.drawable.info_email);
         locationButton.setImageResource(R.drawable.info_location);
         webButton.setImageResource(R.drawable.info_web);
 
-        themeHelper.applyTabStyle(tabs);
+        theme.applyTabStyle(tabs);
 
     }
 
@@ -256,7 +256,7 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitialized() {
+    protected void populate() {
         // The first load happens on init; later loads come from refresh events.
         refreshInfo();
     }
@@ -272,7 +272,7 @@ public class InfoFragment extends BaseFragment {
                 TabFragment fragment = new TabFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("level", level);
-                // The tab is passed as a string that TabFragment parses back with Json.fromJson.
+                // The tab is passed as a string that TabFragment parses back with Json.parse.
                 // toString must therefore produce that JSON form.
                 bundle.putString("tab", tab.toString());
                 bundle.putString("tab_belongs_to", tab.getBelongsTo());
@@ -296,7 +296,7 @@ public class InfoFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
         tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(viewPager);
-        themeHelper.applyTabStyle(tabs);
+        theme.applyTabStyle(tabs);
         // The first tab appears without a page change, so it is marked visible here. An empty tab
         // list skips this.
         if (adapter.getFragments().size() > 0) {
@@ -306,9 +306,9 @@ public class InfoFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefreshEvent(RefreshEvent event) {
+    public void onRefresh(RefreshEvent event) {
         // A refresh event re-fetches the info; the tabs are rebuilt only if the result changed.
-        loadInfo();
+        refresh();
     }
 
 

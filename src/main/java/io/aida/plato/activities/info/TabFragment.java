@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import io.aida.plato.activities.base.BaseFragment;
-import io.aida.plato.utils.Json;
+import io.aida.plato.activities.common.BaseFragment;
+import io.aida.plato.util.Json;
 import io.aida.plato.model.InfoTab;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 
@@ -21,7 +21,7 @@ public class TabFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Both "tab" (the tab's JSON text) and "tab_belongs_to" must be present in the arguments.
-        this.tab = new InfoTab(Json.fromJson(getArguments().getString("tab")), getArguments().getString("tab_belongs_to"));
+        this.tab = new InfoTab(Json.parse(getArguments().getString("tab")), getArguments().getString("tab_belongs_to"));
     }
 
     @Override
@@ -30,12 +30,12 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    public void setClickListeners() {
+    public void setupListeners() {
 
     }
 
     @Override
-    public void applyColors() {
+    public void applyTheme() {
 
     }
 
@@ -45,7 +45,7 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitialized() {
+    protected void populate() {
         // The list is filled before hideLoading, so the loading state clears onto populated
         // content.
         setupSectionList();
@@ -54,6 +54,6 @@ public class TabFragment extends BaseFragment {
 
     protected void setupSectionList() {
         sectionList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        sectionList.setAdapter(new TabSectionAdapter(getActivity(), tab.getSections(), this.themeHelper));
+        sectionList.setAdapter(new TabSectionAdapter(getActivity(), tab.getSections(), this.theme));
     }
 }

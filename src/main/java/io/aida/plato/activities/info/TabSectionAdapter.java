@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.aida.plato.activities.base.ThemeHelper;
-import io.aida.plato.utils.StringUtils;
+import io.aida.plato.activities.common.ThemeHelper;
+import io.aida.plato.util.StringUtils;
 import io.aida.plato.model.SectionItem;
 import io.aida.plato.model.SectionList;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
@@ -41,7 +41,7 @@ public class TabSectionAdapter extends RecyclerView.Adapter<TabSectionAdapter.Se
             this.titleView = (TextView) itemView.findViewById(R.id.title);
             this.bodyView = (TextView) itemView.findViewById(R.id.content);
             // Text colors are applied once, when the holder is created, not on every bind.
-            themeHelper.applyTextColors(itemView, Arrays.asList(titleView, bodyView));
+            themeHelper.styleCard(itemView, Arrays.asList(titleView, bodyView));
         }
     }
 

@@ -15,13 +15,15 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.u;
+import com.squareup.picasso.Picasso;
+
+import de.greenrobot.event.EventBus;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
-import io.aida.plato.activities.base.BaseViewHolder;
-import io.aida.plato.activities.base.ThemeHelper;
+import io.aida.plato.activities.common.BaseViewHolder;
+import io.aida.plato.activities.common.ThemeHelper;
 import io.aida.plato.app.R;
 import io.aida.plato.components.adapters.BaseListAdapter;
 import io.aida.plato.download.DownvoteStore;
@@ -46,6 +48,7 @@ import io.aida.plato.util.StringUtils;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Lists comments with author, relative time, text and standing. When votable, each card also has
@@ -57,7 +60,7 @@ public class CommentsAdapter extends BaseListAdapter {
     private Level session;
     private CommentList comments;
     private Context context;
-    private org.ocpsoft.prettytime.c_2 timeFormatter;
+    private PrettyTime timeFormatter;
     private String featureId;
     private agency.tango.android.avatarview.a.a_2 avatarHelper;
     private boolean votable;
@@ -72,7 +75,7 @@ public class CommentsAdapter extends BaseListAdapter {
     public CommentsAdapter(Context context, Level session, CommentList comments, String featureId, boolean votable) {
         super(comments);
         // Built once per adapter, with the locale AppConfig gives for this session.
-        this.timeFormatter = new org.ocpsoft.prettytime.c_2().a(AppConfig.getLocale(context, session));
+        this.timeFormatter = new PrettyTime().setLocale(AppConfig.getLocale(context, session));
         this.session = session;
         this.comments = comments;
         this.context = context;
@@ -83,10 +86,10 @@ public class CommentsAdapter extends BaseListAdapter {
 
         // The four vote icons are decoded and tinted once, then shared by every holder, so binding
         // and voting only swap bitmaps.
-        upvoteBitmap = ImageUtils.decodeBitmap(context, R.drawable.upvote, themer.getTintColor());
-        downvoteBitmap = ImageUtils.decodeBitmap(context, R.drawable.downvote, themer.getTintColor());
-        upvoteFilledBitmap = ImageUtils.decodeBitmap(context, R.drawable.upvote_filled, themer.getTintColor());
-        downvoteFilledBitmap = ImageUtils.decodeBitmap(context, R.drawable.downvote_filled, themer.getTintColor());
+        upvoteBitmap = ImageUtils.getTintedBitmap(context, R.drawable.upvote, themer.getIconColor());
+        downvoteBitmap = ImageUtils.getTintedBitmap(context, R.drawable.downvote, themer.getIconColor());
+        upvoteFilledBitmap = ImageUtils.getTintedBitmap(context, R.drawable.upvote_filled, themer.getIconColor());
+        downvoteFilledBitmap = ImageUtils.getTintedBitmap(context, R.drawable.downvote_filled, themer.getIconColor());
     }
 
     @Override
@@ -128,7 +131,7 @@ public class CommentsAdapter extends BaseListAdapter {
         // Click handlers read item at click time, so they act on the comment last bound to this
         // holder.
         holder.position = position;
-        holder.createdTime.setText(timeFormatter.b(comment.getDate()));
+        holder.createdTime.setText(timeFormatter.format(comment.getDate()));
 
         if (StringUtils.isNotEmpty(comment.getText())) {
             holder.topDescription.setVisibility(View.VISIBLE);
@@ -148,7 +151,7 @@ public class CommentsAdapter extends BaseListAdapter {
         avatarHelper.a(holder.logoUserImage,user.getName(),user.getAvatarColor());
 
         // Show the user's locally stored votes for this comment
-        ActionRunner.runWhenReady(context, session, new Action() {
+        ActionRunner.runSilently(context, session, new Action() {
             @Override
             public void execute() {
                 // Without an identity there is nothing to look up, and the vote icons are left as
@@ -237,7 +240,7 @@ public class CommentsAdapter extends BaseListAdapter {
             upVoteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRunner.runAction(context,session,new Action() {
+                    ActionRunner.run(context,session,new Action() {
                         @Override
                         public void execute() {
 
@@ -275,7 +278,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                             // downvote also shows.
                                             showDownVoteDefault();
                                             showUpVoted();
-                                            de.a.a.c_2.a().c(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Up Vote failed");
                                             showUpVoteDefault();
@@ -293,7 +296,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                         if(success){
                                             upvoteStore.deleteUpvote(upvote);
                                             showUpVoteDefault();
-                                            de.a.a.c_2.a().c(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Up Vote failed");
                                         }
@@ -309,7 +312,7 @@ public class CommentsAdapter extends BaseListAdapter {
             downVoteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRunner.runAction(context,session,new Action() {
+                    ActionRunner.run(context,session,new Action() {
                         @Override
                         public void execute() {
                             JSONObject downvoteJson = new JsonBuilder()
@@ -336,7 +339,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                             }
                                             showUpVoteDefault();
                                             showDownVoted();
-                                            de.a.a.c_2.a().c(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Down Vote failed");
                                             showDownVoteDefault();
@@ -352,7 +355,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                         if(success){
                                             downvoteStore.deleteDownvote(downvote);
                                             showDownVoteDefault();
-                                            de.a.a.c_2.a().c(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Down Vote failed");
                                         }
@@ -386,7 +389,7 @@ public class CommentsAdapter extends BaseListAdapter {
             // otherwise the container is hidden.
             if (config.getStandingSettings().isStandingsEnabled() && standing!=null){
                 standingContainer.setVisibility(View.VISIBLE);
-                u.a(context).a(standing.getImageUrl()).a(Bitmap.Config.RGB_565).a(standingImage);
+                Picasso.with(context).load(standing.getImageUrl()).config(Bitmap.Config.RGB_565).into(standingImage);
                 standingTitle.setText(standing.getTitle());
                 // The container's background must be a GradientDrawable in the layout, or this
                 // cast throws.
@@ -401,7 +404,7 @@ public class CommentsAdapter extends BaseListAdapter {
             upVoteImage.setImageBitmap(upvoteBitmap);
             downVoteImage.setImageBitmap(downvoteBitmap);
             bottomSeparator.setBackgroundColor(themer.getDividerColor());
-            themer.applyTheme(rootView, Arrays.asList(sourceName,createdTime, topDescription));
+            themer.styleCard(rootView, Arrays.asList(sourceName,createdTime, topDescription));
 
             standingTitle.setTextColor(themer.getAccentColor());
 

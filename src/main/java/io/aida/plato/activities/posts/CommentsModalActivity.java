@@ -1,15 +1,16 @@
 package io.aida.plato.activities.posts;
 
 import android.os.Bundle;
-import android.support.v4.b.ae;
+import android.support.v4.app.FragmentTransaction;
 
-import io.aida.plato.activities.base.BaseFragment;
+import io.aida.plato.activities.common.BaseFragment;
+import io.aida.plato.activities.forum.PostCommentsFragment;
 import io.aida.plato.activities.navigation.BaseNavigationActivity;
 import io.aida.plato.app.R;
 
 /**
- * Modal that hosts a CommentsFragment for one item. The launching intent must carry extras with
- * "type", "identity" and "feature_id".
+ * Modal that hosts a PostCommentsFragment for one item. The launching intent must carry extras with
+ * "type", "identity", "feature_id" and "post" (the post as a JSON string).
  */
 public class CommentsModalActivity extends BaseNavigationActivity {
 
@@ -17,6 +18,7 @@ public class CommentsModalActivity extends BaseNavigationActivity {
     private String type;
     private String identity;
     private String featureId;
+    private String post;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,23 +27,25 @@ public class CommentsModalActivity extends BaseNavigationActivity {
         type = args.getString("type");
         identity = args.getString("identity");
         featureId = args.getString("feature_id");
+        post = args.getString("post");
 
-        ae ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The fragment is created with its arguments before the transaction adds it to
         // fragment_container.
         fragment = createFragment();
-        ft.b(R.id.fragment_container, fragment)
-                .b();
+        ft.replace(R.id.fragment_container, fragment)
+                .commit();
         initToolbar();
     }
 
     private BaseFragment createFragment() {
-        this.fragment = new CommentsFragment();
+        this.fragment = new PostCommentsFragment();
         Bundle args = new Bundle();
         args.putParcelable("level", level);
         args.putString("identity", identity);
         args.putString("type", type);
         args.putString("feature_id", featureId);
+        args.putString("post", post);
         // Voting is off unless settings hold "votable" as true.
         args.putBoolean("votable", settings.getBoolean("votable", false));
         fragment.setArguments(args);
@@ -52,7 +56,7 @@ public class CommentsModalActivity extends BaseNavigationActivity {
     protected void onResume() {
         super.onResume();
         // The fragment refreshes on every resume, including the first one after onCreate.
-        this.fragment.refreshData();
+        this.fragment.refresh();
     }
 
     @Override
@@ -74,7 +78,7 @@ public class CommentsModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public void bindViewData() {
+    public void setupViews() {
 
     }
 

@@ -3,6 +3,8 @@ package io.aida.plato.activities.posts;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import de.greenrobot.event.EventBus;
+
 import io.aida.plato.AppPreferences;
 import io.aida.plato.activities.navigation.BaseNavigationActivity;
 import io.aida.plato.app.R;
@@ -48,7 +50,7 @@ public class EditPostModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public void bindViewData() {
+    public void setupViews() {
         messageView.setText(post.getBody());
     }
 
@@ -71,7 +73,7 @@ public class EditPostModalActivity extends BaseNavigationActivity {
                     public void onResult(boolean success, Post2 newPost) {
                         if(success){
                             MessageUtils.show(EditPostModalActivity.this, strings.get("post.message.success"));
-                            de.a.a.c_2.a().c(new PostUpdatedEvent(newPost.toString(), "Post"));
+                            EventBus.getDefault().post(new PostUpdatedEvent(newPost.toString(), "Post"));
                             // The result is set before close so the caller receives RESULT_OK.
                             setResult(RESULT_OK);
                             close();

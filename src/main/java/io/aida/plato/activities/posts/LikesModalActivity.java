@@ -1,9 +1,9 @@
 package io.aida.plato.activities.posts;
 
 import android.os.Bundle;
-import android.support.v4.b.ae;
+import android.support.v4.app.FragmentTransaction;
 
-import io.aida.plato.activities.base.BaseFragment;
+import io.aida.plato.activities.common.BaseFragment;
 import io.aida.plato.activities.navigation.BaseNavigationActivity;
 import io.aida.plato.app.R;
 
@@ -26,10 +26,10 @@ public class LikesModalActivity extends BaseNavigationActivity {
         identity = args.getString("identity");
         featureId = args.getString("feature_id");
 
-        ae ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment = createFragment();
-        ft.b(R.id.fragment_container, fragment)
-                .b();
+        ft.replace(R.id.fragment_container, fragment)
+                .commit();
         initToolbar();
     }
 
@@ -48,7 +48,7 @@ public class LikesModalActivity extends BaseNavigationActivity {
     protected void onResume() {
         super.onResume();
         // The fragment refreshes on every resume, including the first one after onCreate.
-        this.fragment.refreshData();
+        this.fragment.refresh();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class LikesModalActivity extends BaseNavigationActivity {
     }
 
     @Override
-    public void bindViewData() {
+    public void setupViews() {
 
     }
 

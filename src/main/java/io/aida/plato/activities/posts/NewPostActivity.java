@@ -111,7 +111,7 @@ public class NewPostActivity extends BaseNavigationActivity {
 
         timelineConfig = new TimelineConfig(feature.getSettings());
 
-        postService = new PostService(this, featureId, appConfig);
+        postService = new PostService(this, featureId, level);
         // Must exist before any Facebook login is started. Login results reach it only through the
         // forwarding in onActivityResult.
         callbackManager = CallbackManager.Factory.create();
@@ -120,8 +120,8 @@ public class NewPostActivity extends BaseNavigationActivity {
 
         // These tinted bitmaps are only stored here. applyTheme puts them on the camera button and
         // Facebook icon.
-        cameraBitmap = ImageUtils.tintedBitmap(this, R.drawable.camera, theme.getIconColor());
-        facebookIconBitmap = ImageUtils.tintedBitmap(this, R.drawable.facebook_selected, theme.getSelectedIconColor());
+        cameraBitmap = ImageUtils.getTintedBitmap(this, R.drawable.camera, theme.getIconColor());
+        facebookIconBitmap = ImageUtils.getTintedBitmap(this, R.drawable.facebook_selected, theme.getSelectedIconColor());
     }
 
     @Override
@@ -145,13 +145,13 @@ public class NewPostActivity extends BaseNavigationActivity {
     public void applyTheme() {
         theme.styleTextViews(Arrays.asList(messageView, titleText));
         theme.styleButtons(Arrays.asList(postButton));
-        theme.styleBackground(container);
+        theme.applyBackground(container);
         imageContainer.setBackgroundColor(ImageUtils.withAlpha(theme.getBackgroundColor(), 0.3f));
         facebookIcon.setImageBitmap(facebookIconBitmap);
         cameraButton.setImageBitmap(cameraBitmap);
-        titleText.setHint(labels.get("post.title.hint"));
-        messageView.setHint(labels.get("post.message.hint"));
-        postButton.setText(labels.get("post.labels.post"));
+        titleText.setHint(strings.get("post.title.hint"));
+        messageView.setHint(strings.get("post.message.hint"));
+        postButton.setText(strings.get("post.labels.post"));
         postToFbText.setTextColor(theme.getTextColor());
         // Submitting disables the button while a request is pending. This sets the starting state
         // to enabled.
@@ -159,13 +159,13 @@ public class NewPostActivity extends BaseNavigationActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.new_post;
     }
 
     @Override
-    protected String getTitleText() {
-        return labels.get("post.labels.new");
+    protected String getScreenTitle() {
+        return strings.get("post.labels.new");
     }
 
     @Override
@@ -196,9 +196,9 @@ public class NewPostActivity extends BaseNavigationActivity {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionRunner.run(NewPostActivity.this, appConfig, new Action() {
+                ActionRunner.run(NewPostActivity.this, level, new Action() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         showImagePickerSheet();
                     }
                 });
@@ -250,8 +250,8 @@ public class NewPostActivity extends BaseNavigationActivity {
                 if (postImage == true) {
                     if (showTitle && title.isEmpty()) {
                         overlay.setVisibility(View.GONE);
-                        MessageUtils.show(NewPostActivity.this, NewPostActivity.this.labels.get("post.message.validation"));
-                        onSubmitFailed();
+                        MessageUtils.show(NewPostActivity.this, NewPostActivity.this.strings.get("post.message.validation"));
+                        hideLoading();
                     } else {
                         // Disabled so a second tap cannot start another createPost while one is
                         // pending. It is re-enabled only on failure.
@@ -266,33 +266,33 @@ public class NewPostActivity extends BaseNavigationActivity {
                                     // RESULT_OK tells the caller a post was created. Unlike the
                                     // text branch, no success message is shown here.
                                     setResult(Activity.RESULT_OK);
-                                    closeScreen();
+                                    close();
                                 } else {
                                     overlay.setVisibility(View.GONE);
-                                    MessageUtils.show(NewPostActivity.this, labels.get("post.message.error"));
+                                    MessageUtils.show(NewPostActivity.this, strings.get("post.message.error"));
                                     postButton.setEnabled(true);
                                 }
                             }
                         });
                     }
                 } else {
-                    if (AppPreferences.isLoggedIn(NewPostActivity.this, appConfig)) {
+                    if (AppPreferences.hasAttendeeIdentity(NewPostActivity.this, level)) {
                         if ((showTitle && title.isEmpty()) || message.isEmpty()) {
                             overlay.setVisibility(View.GONE);
-                            MessageUtils.show(NewPostActivity.this, NewPostActivity.this.labels.get("post.message.validation"));
-                            onSubmitFailed();
+                            MessageUtils.show(NewPostActivity.this, NewPostActivity.this.strings.get("post.message.validation"));
+                            hideLoading();
                         } else {
                             postButton.setEnabled(false);
                             postService.createPost(title, message, null, categoryId, postToFbSwitch.isChecked(), null, new ResultCallback<Post2>() {
                                 @Override
                                 public void onResult(boolean success, Post2 postPost) {
                                     if (success) {
-                                        MessageUtils.show(NewPostActivity.this, labels.get("post.message.success"));
+                                        MessageUtils.show(NewPostActivity.this, strings.get("post.message.success"));
                                         setResult(Activity.RESULT_OK);
-                                        closeScreen();
+                                        close();
                                     } else {
                                         overlay.setVisibility(View.GONE);
-                                        MessageUtils.show(NewPostActivity.this, labels.get("post.message.error"));
+                                        MessageUtils.show(NewPostActivity.this, strings.get("post.message.error"));
                                         postButton.setEnabled(true);
                                     }
                                 }
@@ -300,8 +300,8 @@ public class NewPostActivity extends BaseNavigationActivity {
                         }
                     } else {
                         overlay.setVisibility(View.GONE);
-                        MessageUtils.show(NewPostActivity.this, NewPostActivity.this.labels.get("login.alert.message"));
-                        onSubmitFailed();
+                        MessageUtils.show(NewPostActivity.this, NewPostActivity.this.strings.get("login.alert.message"));
+                        hideLoading();
                     }
                 }
             }
@@ -320,16 +320,16 @@ public class NewPostActivity extends BaseNavigationActivity {
             cameraButton.setVisibility(View.GONE);
 
             if (path == null || !new File(path).exists()) {
-                MessageUtils.show(this, labels.get("post.message.image_not_found"));
-                closeScreen();
+                MessageUtils.show(this, strings.get("post.message.image_not_found"));
+                close();
                 return;
             }
 
             UCrop.Options options = new UCrop.Options();
-            options.a(theme.getToolbarColor());
-            options.c(theme.getStatusBarColor());
-            options.b(theme.getAccentColor());
-            options.d(theme.getToolbarTextColor());
+            options.setToolbarColor(theme.getToolbarColor());
+            options.setStatusBarColor(theme.getStatusBarColor());
+            options.setActiveWidgetColor(theme.getAccentColor());
+            options.setToolbarWidgetColor(theme.getToolbarTextColor());
 
             // Source and destination are the same file, so the crop overwrites the image in place.
             // Its result returns under UCrop.REQUEST_CROP.
@@ -348,10 +348,10 @@ public class NewPostActivity extends BaseNavigationActivity {
      */
     private void launchCamera() {
         try {
-            tempFile = createImageFile(FileUtils.getImageDir(this, appConfig));
+            tempFile = createImageFile(FileUtils.getImageDir(this, level));
         } catch (IOException ex) {
             // Error occurred while creating the File
-            MessageUtils.show(this, labels.get("global.message.image_setting_failure"));
+            MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
             return;
         }
 
@@ -359,7 +359,7 @@ public class NewPostActivity extends BaseNavigationActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         IntentBuilder intentBuilder = new IntentBuilder(takePictureIntent);
-        intentBuilder.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)).apply();
+        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)).build();
 
         startActivityForResult(takePictureIntent, 1000);
     }
@@ -395,11 +395,11 @@ public class NewPostActivity extends BaseNavigationActivity {
             requestFacebookPublish();
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            MessageUtils.show(this, labels.get("post.message.crop_image_failed"));
-            closeScreen();
+            MessageUtils.show(this, strings.get("post.message.crop_image_failed"));
+            close();
 
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            closeScreen();
+            close();
         }
 
         // photo taken with the camera
@@ -438,12 +438,12 @@ public class NewPostActivity extends BaseNavigationActivity {
                     tempFile = null;
 
                 } catch (IOException e) {
-                    MessageUtils.show(this, labels.get("global.message.image_setting_failure"));
+                    MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
                     e.printStackTrace();
                 }
             } else {
                 // user didn't choose an image
-                MessageUtils.show(this, labels.get("global.message.image_setting_failure"));
+                MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
             }
         }
     }
@@ -473,13 +473,13 @@ public class NewPostActivity extends BaseNavigationActivity {
 
                                 @Override
                                 public void onCancel() {
-                                    MessageUtils.show(NewPostActivity.this, NewPostActivity.this.labels.get("fb.message.error"));
+                                    MessageUtils.show(NewPostActivity.this, NewPostActivity.this.strings.get("fb.message.error"));
                                     postToFbSwitch.setChecked(false);
                                 }
 
                                 @Override
                                 public void onError(FacebookException exception) {
-                                    MessageUtils.show(NewPostActivity.this, NewPostActivity.this.labels.get("fb.message.error"));
+                                    MessageUtils.show(NewPostActivity.this, NewPostActivity.this.strings.get("fb.message.error"));
                                     postToFbSwitch.setChecked(false);
                                 }
                             }
@@ -500,7 +500,7 @@ public class NewPostActivity extends BaseNavigationActivity {
      * denial shows a snackbar with a shortcut to the app's settings.
      */
     private void showImagePickerSheet() {
-        MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, labels.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
+        MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (bottomSheet.d()) {
@@ -509,7 +509,7 @@ public class NewPostActivity extends BaseNavigationActivity {
 
                 if (menuItem.getItemId() == R.id.from_gallery) {
                     if (!Dexter.isRequestOngoing()) {
-                        Dexter.a(new EmptyPermissionListener() {
+                        Dexter.checkPermission(new EmptyPermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Intent intent = new Intent();
@@ -533,23 +533,23 @@ public class NewPostActivity extends BaseNavigationActivity {
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse deniedResponse) {
                                 if (deniedResponse.isPermanentlyDenied()) {
-                                    Snackbar.make(bottomSheet, labels.get("global.message.storage_permission"), Snackbar.LENGTH_LONG)
+                                    Snackbar.make(bottomSheet, strings.get("global.message.storage_permission"), Snackbar.LENGTH_LONG)
                                             .setAction("Settings", settingsListener)
-                                            .a();
+                                            .show();
                                 }
                             }
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                            PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         }, Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 } else if (menuItem.getItemId() == R.id.take_photo) {
 
                     if (!Dexter.isRequestOngoing()) {
-                        Dexter.a(new EmptyPermissionListener() {
+                        Dexter.checkPermission(new EmptyPermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 launchCamera();
@@ -568,16 +568,16 @@ public class NewPostActivity extends BaseNavigationActivity {
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse deniedResponse) {
                                 if (deniedResponse.isPermanentlyDenied()) {
-                                    Snackbar.make(bottomSheet, labels.get("global.message.camera_permission"), Snackbar.LENGTH_LONG)
+                                    Snackbar.make(bottomSheet, strings.get("global.message.camera_permission"), Snackbar.LENGTH_LONG)
                                             .setAction("Settings", settingsListener)
-                                            .a();
+                                            .show();
                                 }
                             }
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                            PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         }, Manifest.permission.CAMERA);
                     }
@@ -591,8 +591,8 @@ public class NewPostActivity extends BaseNavigationActivity {
         MenuItem fromGallery = menu.findItem(R.id.from_gallery);
         MenuItem takePhoto = menu.findItem(R.id.take_photo);
         // The inflated titles are replaced with localized labels before the sheet is shown.
-        fromGallery.setTitle(labels.get("timeline.labels.from_gallery"));
-        takePhoto.setTitle(labels.get("timeline.labels.take_photo"));
+        fromGallery.setTitle(strings.get("timeline.labels.from_gallery"));
+        takePhoto.setTitle(strings.get("timeline.labels.take_photo"));
         bottomSheet.a(menuSheetView);
     }
 

@@ -58,19 +58,19 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        postService = new PrivateMessageService(this, appConfig);
+        postService = new PrivateMessageService(this, level);
 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.timeline_post_private_message;
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getScreenTitle() {
 
-        return labels.get("timeline.labels.private_message");
+        return strings.get("timeline.labels.private_message");
     }
 
     @Override
@@ -89,9 +89,9 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionRunner.run(PostPrivateMessageActivity.this, appConfig, new Action() {
+                ActionRunner.run(PostPrivateMessageActivity.this, level, new Action() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         showImagePickerSheet();
                     }
                 });
@@ -101,7 +101,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
 
     @Override
     public void applyTheme() {
-        messageView.setHint(labels.get("post.message.hint"));
+        messageView.setHint(strings.get("post.message.hint"));
     }
 
     @Override
@@ -120,13 +120,13 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
                 overlay.setVisibility(View.GONE);
 
                 // On success the screen closes before the confirmation is shown. On failure
-                // onSubmitFailed runs as well.
+                // hideLoading runs as well.
                 if (success) {
-                    closeScreen();
-                    MessageUtils.show(PostPrivateMessageActivity.this, labels.get("contact_organiser.message.success"));
+                    close();
+                    MessageUtils.show(PostPrivateMessageActivity.this, strings.get("contact_organiser.message.success"));
                 } else {
                     hideOverlayAndReset();
-                    MessageUtils.show(PostPrivateMessageActivity.this, labels.get("post.message.error"));
+                    MessageUtils.show(PostPrivateMessageActivity.this, strings.get("post.message.error"));
                 }
             }
         });
@@ -134,7 +134,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
 
     private void hideOverlayAndReset() {
         overlay.setVisibility(View.GONE);
-       onSubmitFailed();
+       hideLoading();
     }
 
     /**
@@ -142,7 +142,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
      * behind its runtime permission, and a tap is ignored while a Dexter request is running.
      */
     private void showImagePickerSheet() {
-        MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, labels.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
+        MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (bottomSheet.d()) {
@@ -151,7 +151,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
 
                 if (menuItem.getItemId() == R.id.from_gallery) {
                     if (!Dexter.isRequestOngoing()) {
-                        Dexter.a(new EmptyPermissionListener() {
+                        Dexter.checkPermission(new EmptyPermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 Intent intent = new Intent();
@@ -173,23 +173,23 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse deniedResponse) {
                                 if (deniedResponse.isPermanentlyDenied()) {
-                                    Snackbar.make(bottomSheet, labels.get("global.message.storage_permission"), Snackbar.LENGTH_LONG)
+                                    Snackbar.make(bottomSheet, strings.get("global.message.storage_permission"), Snackbar.LENGTH_LONG)
                                             .setAction("Settings", settingsListener)
-                                            .a();
+                                            .show();
                                 }
                             }
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                            PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         }, Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                 } else if (menuItem.getItemId() == R.id.take_photo) {
 
                     if (!Dexter.isRequestOngoing()) {
-                        Dexter.a(new EmptyPermissionListener() {
+                        Dexter.checkPermission(new EmptyPermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
                                 launchCamera();
@@ -208,16 +208,16 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse deniedResponse) {
                                 if (deniedResponse.isPermanentlyDenied()) {
-                                    Snackbar.make(bottomSheet, labels.get("global.message.camera_permission"), Snackbar.LENGTH_LONG)
+                                    Snackbar.make(bottomSheet, strings.get("global.message.camera_permission"), Snackbar.LENGTH_LONG)
                                             .setAction("Settings", settingsListener)
-                                            .a();
+                                            .show();
                                 }
                             }
 
                             @Override
                             public void onPermissionRationaleShouldBeShown(PermissionRequest permission,
                                            PermissionToken token) {
-                                token.a();
+                                token.continuePermissionRequest();
                             }
                         }, Manifest.permission.CAMERA);
                     }
@@ -230,8 +230,8 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
         Menu menu = menuSheetView.getMenu();
         MenuItem fromGallery = menu.findItem(R.id.from_gallery);
         MenuItem takePhoto = menu.findItem(R.id.take_photo);
-        fromGallery.setTitle(labels.get("timeline.labels.from_gallery"));
-        takePhoto.setTitle(labels.get("timeline.labels.take_photo"));
+        fromGallery.setTitle(strings.get("timeline.labels.from_gallery"));
+        takePhoto.setTitle(strings.get("timeline.labels.take_photo"));
         bottomSheet.a(menuSheetView);
     }
 
@@ -245,7 +245,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
             imageFile = createImageFile();
         } catch (IOException ex) {
             // Error occurred while creating the File
-            MessageUtils.show(this, labels.get("global.message.image_setting_failure"));
+            MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
             return;
         }
 
@@ -253,7 +253,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         IntentBuilder intentBuilder = new IntentBuilder(takePictureIntent);
-        intentBuilder.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile)).apply();
+        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile)).build();
 
         startActivityForResult(takePictureIntent, 1000);
     }
@@ -263,10 +263,10 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         UCrop.Options options = new UCrop.Options();
-        options.a(theme.getToolbarColor());
-        options.c(theme.getStatusBarColor());
-        options.b(theme.getAccentColor());
-        options.d(theme.getToolbarTextColor());
+        options.setToolbarColor(theme.getToolbarColor());
+        options.setStatusBarColor(theme.getStatusBarColor());
+        options.setActiveWidgetColor(theme.getAccentColor());
+        options.setToolbarWidgetColor(theme.getToolbarTextColor());
 
         // photo taken with the camera: crop it in place
         if (requestCode == 1000) {
@@ -296,11 +296,11 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
                             .start(this);
 
                 } catch (IOException e) {
-                    MessageUtils.show(this, labels.get("global.message.image_setting_failure"));
+                    MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
                 }
             } else {
                 // user didn't choose an image
-                MessageUtils.show(this, labels.get("global.message.image_setting_failure"));
+                MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
 
@@ -310,7 +310,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
             cropImageView.setVisibility(View.VISIBLE);
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
-            MessageUtils.show(this, labels.get("global.message.image_setting_failure"));
+            MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
         }
     }
 
@@ -322,7 +322,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
     private File createImageFile() throws IOException {
         // Create an image file name
         String imageFileName = UUID.randomUUID().toString();
-        File appDir = FileUtils.getMessageImageDir(this, appConfig);
+        File appDir = FileUtils.getMessageImageDir(this, level);
         File image = new File(appDir, imageFileName + ".png");
 
         image.getParentFile().mkdirs();

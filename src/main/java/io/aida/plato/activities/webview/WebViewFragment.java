@@ -9,9 +9,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import io.aida.plato.activities.base.BaseFragment;
+import io.aida.plato.activities.common.BaseFragment;
 import io.aida.plato.app.R;
-import io.aida.plato.components.events.RefreshEvent;
+import io.aida.plato.components.refresh.RefreshEvent;
 import io.aida.plato.download.ActivityCallback;
 import io.aida.plato.download.PageLoader;
 import io.aida.plato.download.ResultCallback;
@@ -43,13 +43,13 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void loadFeature() {
+    public void refresh() {
         pageLoader.observe(new ResultCallback<Feature>() {
             @Override
             public void onResult(boolean success, Feature featureArg) {
                 // Results that fail or arrive after the fragment is detached are dropped; an equal
                 // feature does not reload the page.
-                if (success && isAttached()) {
+                if (success && isAlive()) {
                     if (!feature.equals(featureArg)) {
                         feature = featureArg;
                         loadWebPage();
@@ -60,12 +60,12 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefreshEvent(RefreshEvent event) {
-        loadFeature();
+    public void onRefresh(RefreshEvent event) {
+        refresh();
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         webView = (WebView) getView().findViewById(R.id.web_browser);
         webView.getSettings().setJavaScriptEnabled(true);
         progressBar = (MaterialProgressBar) getView().findViewById(R.id.progress);
@@ -88,10 +88,10 @@ public class WebViewFragment extends BaseFragment {
         };
 
         int[] colors = new int[] {
-                themer.getTintColor(),
-                themer.getTintColor(),
-                themer.getTintColor(),
-                themer.getTintColor()
+                theme.getIconColor(),
+                theme.getIconColor(),
+                theme.getIconColor(),
+                theme.getIconColor()
         };
 
         ColorStateList myList = new ColorStateList(states, colors);
@@ -107,13 +107,13 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDataReady() {
+    protected void populate() {
         loadWebPage();
     }
 
     private void loadWebPage(){
         // The fetched feature replaces the stored one. Without a page nothing loads, but
-        // hideProgress still runs.
+        // hideLoading still runs.
         pageLoader.fetch(new ActivityCallback<Feature>(this) {
             @Override
             public void onResult(boolean success, Feature localFeature) {
@@ -165,9 +165,9 @@ public class WebViewFragment extends BaseFragment {
                     });
 
                     // Pages that require login load inside an action passed to
-                    // ActionRunner.runAction; the others load at once.
+                    // ActionRunner.run; the others load at once.
                     if (page.requiresLogin()) {
-                        ActionRunner.runAction(getContext(), level, new Action() {
+                        ActionRunner.run(getContext(), level, new Action() {
                             @Override
                             public void execute() {
                                 webView.loadUrl(page.getUrl());
@@ -177,7 +177,7 @@ public class WebViewFragment extends BaseFragment {
                         webView.loadUrl(page.getUrl());
                     }
                 }
-                hideProgress();
+                hideLoading();
             }
         });
     }

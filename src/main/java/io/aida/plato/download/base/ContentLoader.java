@@ -39,8 +39,8 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
 
         String url = buildUrl(startDate, endDate);
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).a().l()
-                .a(new ResponseHandler(site) {
+        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+                .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
                         callback.onResult(false, null);
@@ -63,8 +63,8 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
 
         String url = buildUrl("", "");
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).a().l()
-                .a(new ResponseHandler(site) {
+        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+                .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
                         callback.onResult(false, null);
@@ -99,8 +99,8 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
 
         String url = buildJsonUrl(id);
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).a().l()
-                .a(new ResponseHandler(site) {
+        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+                .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
                         callback.onResult(false, null);

@@ -2,8 +2,9 @@ package io.aida.plato.download.base;
 
 import android.content.Context;
 
-import com.google.a.o;
-import com.google.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
@@ -117,7 +118,7 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
 
     /**
      * Does nothing at all when autoSync is off, including never calling the callback. The form
-     * branch passes each top-level JSON key of item.toString() to h, then device_id. A parse error
+     * branch passes each top-level JSON key of item.toString() to setBodyParameter, then device_id. A parse error
      * is only printed, and the request is still sent. The store marks the item synced only on
      * success. The callback may be null.
      */
@@ -125,19 +126,19 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
         if (autoSync) {
             User user = userLoader.getUser();
             if (!jsonBody) {
-                com.d.b.b.b_2.a_2.a_3 builder = RequestFactory.create(context.getApplicationContext(), site, user).a(resolveUrl(item.getId()));
+                Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).a(resolveUrl(item.getId()));
                 try {
                     JSONObject json = new JSONObject(item.toString());
                     Iterator<?> keys = json.keys();
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
-                        builder.h(key, json.getString(key));
+                        builder.setBodyParameter(key, json.getString(key));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                builder.h("device_id", AppPreferences.getDeviceId(context)).a().l()
-                        .a(new ResponseHandler(site) {
+                builder.setBodyParameter("device_id", AppPreferences.getDeviceId(context)).asString().withResponse()
+                        .setCallback(new ResponseHandler(site) {
                             @Override
                             protected void onFailure(int statusCode, String errorMessage) {
                                 if (callback != null) {
@@ -155,10 +156,10 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
                         });
 
             } else {
-                o postbody = (o) new q().a(item.toString());
-                postbody.a("device_id", AppPreferences.getDeviceId(context));
-                RequestFactory.create(context.getApplicationContext(), site, user).d(resolveUrl(item.getId())).b(postbody).a().l()
-                        .a(new ResponseHandler(site) {
+                JsonObject postbody = (JsonObject) new JsonParser().parse(item.toString());
+                postbody.addProperty("device_id", AppPreferences.getDeviceId(context));
+                RequestFactory.create(context.getApplicationContext(), site, user).d(resolveUrl(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
+                        .setCallback(new ResponseHandler(site) {
                             @Override
                             protected void onFailure(int statusCode, String errorMessage) {
                                 if (callback != null) {

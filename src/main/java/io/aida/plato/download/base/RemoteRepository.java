@@ -2,8 +2,9 @@ package io.aida.plato.download.base;
 
 import android.content.Context;
 
-import com.google.a.o;
-import com.google.a.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
@@ -161,26 +162,26 @@ public abstract class RemoteRepository<T extends Entity> {
 
     /**
      * The form branch parses item.toString() as JSON and passes each top-level key with its string
-     * value to h, then adds device_id. If parsing fails, the error is only printed, and the
+     * value to setBodyParameter, then adds device_id. If parsing fails, the error is only printed, and the
      * request still goes out with device_id and any keys added before the failure. The store marks
      * the item synced only on success. The callback may be null.
      */
     public void sendToServer(final T item, final ResultCallback<String> callback) {
         User user = userLoader.getUser();
         if (!jsonBody) {
-            com.d.b.b.b_2.a_2.a_3 builder = RequestFactory.create(context.getApplicationContext(), site, user).a(resolveUrl(item.getId()));
+            Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).a(resolveUrl(item.getId()));
             try {
                 JSONObject json = new JSONObject(item.toString());
                 Iterator<?> keys = json.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    builder.h(key, json.getString(key));
+                    builder.setBodyParameter(key, json.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            builder.h("device_id", AppPreferences.getDeviceId(context)).a().l()
-                    .a(new ResponseHandler(site) {
+            builder.setBodyParameter("device_id", AppPreferences.getDeviceId(context)).asString().withResponse()
+                    .setCallback(new ResponseHandler(site) {
 
                         @Override
                         protected void onFailure(int statusCode, String errorMessage) {
@@ -199,10 +200,10 @@ public abstract class RemoteRepository<T extends Entity> {
                         }
                     });
         } else {
-            o postbody = (o) new q().a(item.toString());
-            postbody.a("device_id", AppPreferences.getDeviceId(context));
-            RequestFactory.create(context.getApplicationContext(), site, user).d(resolveUrl(item.getId())).b(postbody).a().l()
-                    .a(new ResponseHandler(site) {
+            JsonObject postbody = (JsonObject) new JsonParser().parse(item.toString());
+            postbody.addProperty("device_id", AppPreferences.getDeviceId(context));
+            RequestFactory.create(context.getApplicationContext(), site, user).d(resolveUrl(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
+                    .setCallback(new ResponseHandler(site) {
 
                         @Override
                         protected void onFailure(int statusCode, String errorMessage) {
@@ -230,19 +231,19 @@ public abstract class RemoteRepository<T extends Entity> {
     public void sendUpdate(final T item, final ResultCallback<String> callback) {
         User user = userLoader.getUser();
         if (!jsonBody) {
-            com.d.b.b.b_2.a_2.a_3 builder = RequestFactory.create(context.getApplicationContext(), site, user).e(urlFor(item.getId()));
+            Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).e(urlFor(item.getId()));
             try {
                 JSONObject json = new JSONObject(item.toString());
                 Iterator<?> keys = json.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    builder.h(key, json.getString(key));
+                    builder.setBodyParameter(key, json.getString(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            builder.h("device_id", AppPreferences.getDeviceId(context)).a().l()
-                    .a(new ResponseHandler(site) {
+            builder.setBodyParameter("device_id", AppPreferences.getDeviceId(context)).asString().withResponse()
+                    .setCallback(new ResponseHandler(site) {
                         @Override
                         protected void onFailure(int statusCode, String errorMessage) {
                             if (callback != null) {
@@ -261,10 +262,10 @@ public abstract class RemoteRepository<T extends Entity> {
                     });
         } else {
 
-            o postbody = (o) new q().a(item.toString());
-            postbody.a("device_id", AppPreferences.getDeviceId(context));
-            RequestFactory.create(context.getApplicationContext(), site, user).e(urlFor(item.getId())).b(postbody).a().l()
-                    .a(new ResponseHandler(site) {
+            JsonObject postbody = (JsonObject) new JsonParser().parse(item.toString());
+            postbody.addProperty("device_id", AppPreferences.getDeviceId(context));
+            RequestFactory.create(context.getApplicationContext(), site, user).e(urlFor(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
+                    .setCallback(new ResponseHandler(site) {
 
                         @Override
                         protected void onFailure(int statusCode, String errorMessage) {

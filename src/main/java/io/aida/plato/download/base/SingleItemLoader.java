@@ -46,8 +46,8 @@ public abstract class SingleItemLoader<T> {
 
         String url = buildUrl("", "");
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).a().l()
-                .a(new ResponseHandler(site) {
+        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+                .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
                         callback.onResult(false, null);
@@ -95,8 +95,8 @@ public abstract class SingleItemLoader<T> {
 
         String url = buildUrl(startDate, endDate);
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).a().l()
-                .a(new ResponseHandler(site) {
+        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+                .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
                         callback.onResult(false, null);

@@ -79,11 +79,11 @@ public class ContainerMyEventsFragement extends BaseFragment{
         eventLoader = new ContentLoader(getContext(), this.level);
         // The store is keyed by this fragment's level id, so only that level's saved events are
         // listed.
-        eventStore = new EventStore(getContext(), level.getId(), level);
+        eventStore = new EventStore(getContext(), level.getOrganisationId(), level);
     }
 
     @Override
-    public void reload(){
+    public void refresh(){
         refreshEvents();
     }
 
@@ -95,7 +95,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
     @Override
     public void setupSearch() {
         searchHelper = new SearchComponent();
-        searchHelper.setup(getActivity(), getView(),themeHelper, true, new SearchCallbacks(){
+        searchHelper.setup(getActivity(), getView(),theme, true, new SearchCallbacks(){
 
             @Override
             protected void onSearchStarted() {
@@ -110,7 +110,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
 
             @Override
             protected Bitmap createScanIcon(Context context, ThemeHelper themeHelper) {
-                return ImageUtils.tintDrawable(context, R.drawable.qr, themeHelper.getIconColor());
+                return ImageUtils.getTintedBitmap(context, R.drawable.qr, themeHelper.getIconColor());
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
             @Override
             protected void onSearchCleared() {
 
-                de.a.a.c_2.a().c(new AgendaSearchEvent(""));
+                de.greenrobot.event.EventBus.getDefault().post(new AgendaSearchEvent(""));
 
                 cover.setVisibility(View.VISIBLE);
                 myEvents.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
             @Override
             protected void onQueryChanged(String query) {
 
-                de.a.a.c_2.a().c(new AgendaSearchEvent(query));
+                de.greenrobot.event.EventBus.getDefault().post(new AgendaSearchEvent(query));
 
                 // Codes are matched in upper case, so "ab12" and "AB12" find the same event.
                 eventLoader.findByCode(query.toUpperCase(), new ResultCallback<Event>() {
@@ -164,7 +164,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
             }
 
         });
-        fragmentHelper.attach(this, themeHelper);
+        fragmentHelper.attach(this, theme);
     }
 
     private void showSearchResults(EventList events){
@@ -177,13 +177,13 @@ public class ContainerMyEventsFragement extends BaseFragment{
     }
 
     @Override
-    public void applyFonts() {
-        themeHelper.stylePage(getView(), Arrays.asList(myEvents));
-        themeHelper.styleCard(loadingContainer, Arrays.asList(loadingText));
+    public void applyTheme() {
+        theme.stylePage(getView(), Arrays.asList(myEvents));
+        theme.styleCard(loadingContainer, Arrays.asList(loadingText));
     }
 
     @Override
-    public void loadEvents(final RefreshEvent refreshEvent) {
+    public void onRefresh(final RefreshEvent refreshEvent) {
         eventStore.fetchAll(new ActivityCallback<EventList>(this) {
             @Override
             protected void onLoaded(boolean success, final EventList events) {
@@ -208,7 +208,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
                         public void onResult(boolean success, Event matchedEvent) {
                             // Results that arrive after the fragment is no longer active are
                             // dropped.
-                            if(success && isActive() && matchedEvent != null){
+                            if(success && isAlive() && matchedEvent != null){
                                 // Keeps the event's existing order, so its grid position stays the
                                 // same.
                                 eventStore.update(matchedEvent, e.getOrder(), false);
@@ -221,7 +221,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
                     });
                 }
                 // Runs once the per-event loads have started, without waiting for them to finish.
-                onContentLoaded();
+                hideLoading();
             }
         });
     }
@@ -232,7 +232,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
     }
 
     @Override
-    protected void setupViews() {
+    protected void populate() {
         loadCover();
     }
 
@@ -246,7 +246,7 @@ public class ContainerMyEventsFragement extends BaseFragment{
     }
 
     private void refreshEvents(){
-        loadEvents(null);
+        onRefresh(null);
     }
 
     private void showEvents(EventList events){

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.b.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.Level;
 import io.aida.plato.activities.container.splash.PreSplashActivity;
@@ -114,7 +114,7 @@ public class MyEventsGridAdapter extends RecyclerView.Adapter{
         // position must be below events.size().
         Event event = events.get(position);
 
-        u.a(context).a(event.getInfo().getIconUrl()).a(card.appIcon);
+        Picasso.with(context).load(event.getInfo().getIconUrl()).into(card.appIcon);
 
         card.title.setText(event.getName());
         card.shortDesc.setText(event.getInfo().getShortDescription());

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.b.u;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.Level;
 import io.aida.plato.activities.container.splash.PreSplashActivity;
@@ -134,7 +134,7 @@ public class MyEventsListAdapter extends RecyclerView.Adapter {
         this.itemHelper = new ItemHelper(context, feature);
         // The store uses the same level id as the fragment's, so join checks see the fragment's
         // saved events.
-        this.eventStore = new EventStore(context, feature.getId(), feature);
+        this.eventStore = new EventStore(context, feature.getOrganisationId(), feature);
         this.joinedEvents = eventStore.getCachedEvents();
     }
 
@@ -147,7 +147,7 @@ public class MyEventsListAdapter extends RecyclerView.Adapter {
 
         Event event = events.get(position);
 
-        u.a(context).a(event.getInfo().getIconUrl()).a(card.appIcon);
+        Picasso.with(context).load(event.getInfo().getIconUrl()).into(card.appIcon);
 
         card.title.setText(event.getName());
         card.shortDesc.setText(event.getInfo().getShortDescription());

@@ -8,18 +8,18 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.crashlytics.android.Crashlytics;
-import com.e.b.Picasso;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
-import io.aida.plato.activities.base.ThemeHelper;
+import io.aida.plato.activities.common.ThemeHelper;
 import io.aida.plato.activities.preview.AuthorHomeActivity;
 import io.aida.plato.activities.preview.AuthorLoginActivity;
 import io.aida.plato.activities.splash.SplashNavigator;
 import io.aida.plato.download.ContentLoader;
-import io.aida.plato.utils.FileUtils;
-import io.aida.plato.utils.IntentBuilder;
+import io.aida.plato.util.FileUtils;
+import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.model.Event;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 
@@ -128,7 +128,7 @@ public class ContainerSplashActivity extends AppCompatActivity {
                     } else {
                           intent = new Intent(ContainerSplashActivity.this, AuthorLoginActivity.class);
                     }
-                    new IntentBuilder(intent).put("level", level).apply();
+                    new IntentBuilder(intent).put("level", level).build();
                     startActivity(intent);
                     finish();
                 } else {

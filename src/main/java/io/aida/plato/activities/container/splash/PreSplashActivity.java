@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.b.Picasso;
+import com.squareup.picasso.Picasso;
 
 import io.aida.plato.Level;
-import io.aida.plato.activities.base.ThemeHelper;
+import io.aida.plato.activities.common.ThemeHelper;
 import io.aida.plato.activities.splash.ContentDownloadTask;
 import io.aida.plato.activities.splash.MediaDownloadTask;
 import io.aida.plato.download.ContentLoader;
 import io.aida.plato.download.ResultCallback;
-import io.aida.plato.utils.IntentBuilder;
+import io.aida.plato.util.IntentBuilder;
 import io.aida.plato.model.Event;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 
@@ -118,7 +118,7 @@ public class PreSplashActivity extends AppCompatActivity {
                                 updateProgress();
                                 // finish this activity
                                 Intent intent = new Intent(PreSplashActivity.this, ContainerSplashActivity.class);
-                                new IntentBuilder(intent).put("level", level).apply();
+                                new IntentBuilder(intent).put("level", level).build();
                                 startActivity(intent);
                                 finish();
                             }
@@ -193,8 +193,8 @@ public class PreSplashActivity extends AppCompatActivity {
 
     private void styleProgressBar() {
         this.themeHelper.applyBackground(container);
-        this.themeHelper.applyTextColors(loadingContainer, Arrays.asList(appName, messageView));
-        this.themeHelper.applyButtonColors(Arrays.asList(retryButton));
+        this.themeHelper.styleCard(loadingContainer, Arrays.asList(appName, messageView));
+        this.themeHelper.styleButtons(Arrays.asList(retryButton));
 
         // ColorStateList uses the first state spec that matches. Every entry has the same tint, so
         // the bar always shows the theme's tint color.
@@ -206,10 +206,10 @@ public class PreSplashActivity extends AppCompatActivity {
         };
 
         int[] colors = new int[] {
-                themeHelper.getTintColor(),
-                themeHelper.getTintColor(),
-                themeHelper.getTintColor(),
-                themeHelper.getTintColor()
+                themeHelper.getIconColor(),
+                themeHelper.getIconColor(),
+                themeHelper.getIconColor(),
+                themeHelper.getIconColor()
         };
 
         ColorStateList list = new ColorStateList(states, colors);

@@ -1,0 +1,7 @@
+package io.aida.plato.activities.navigation;
+
+/**
+ * The landing screen for navigation type 2.
+ */
+public class MarketplaceNavigationActivity extends LandingActivity {
+}

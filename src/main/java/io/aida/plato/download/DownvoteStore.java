@@ -1,0 +1,52 @@
+package io.aida.plato.download;
+
+import android.content.Context;
+
+import io.aida.plato.Level;
+import io.aida.plato.download.base.VoteStore;
+import io.aida.plato.model.Downvote;
+import io.aida.plato.model.Identifiable;
+import io.aida.plato.repository.RecordRepository;
+
+import org.json.JSONObject;
+
+/**
+ * The attendee's downvotes within a feature. Posts and comments call the same operations by
+ * different names: downvote/addDownvote cast one, get/findDownvote look one up, add/saveDownvote
+ * store one, remove/deleteDownvote drop one, removeDownvote withdraws one.
+ */
+public abstract class DownvoteStore extends VoteStore<Downvote> {
+
+    protected DownvoteStore(Context context, Level level, String featureId) {
+        super(context, level, featureId, "downvotes", new RecordRepository<Downvote>(context, level, featureId, "downvotes") {
+            @Override
+            protected Downvote create(JSONObject json) {
+                return new Downvote(json);
+            }
+        });
+    }
+
+    public void downvote(Identifiable item, ResultCallback<String> callback) {
+        vote(item, callback);
+    }
+
+    public void addDownvote(Identifiable item, ResultCallback<String> callback) {
+        vote(item, callback);
+    }
+
+    public void removeDownvote(Identifiable item, ResultCallback<String> callback) {
+        unvote(item, callback);
+    }
+
+    public Downvote findDownvote(String itemId) {
+        return get(itemId);
+    }
+
+    public void saveDownvote(Downvote downvote, ResultCallback<String> callback) {
+        add(downvote, callback);
+    }
+
+    public void deleteDownvote(Downvote downvote) {
+        remove(downvote);
+    }
+}

@@ -1,0 +1,5 @@
+package io.aida.plato.model;
+
+public interface Identifiable {
+    public String getIdentity();
+}

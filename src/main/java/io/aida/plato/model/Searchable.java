@@ -1,0 +1,5 @@
+package io.aida.plato.model;
+
+public interface Searchable {
+    public boolean matches(String searchTerm);
+}

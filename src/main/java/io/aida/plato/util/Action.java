@@ -1,0 +1,9 @@
+package io.aida.plato.util;
+
+/**
+ * A piece of work handed to ActionRunner or ActionExecutor.
+ */
+public interface Action {
+
+    void execute();
+}

@@ -1,0 +1,51 @@
+package io.aida.plato.util;
+
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
+
+import de.greenrobot.event.EventBus;
+
+import io.aida.plato.Level;
+import io.aida.plato.activities.login.LoginRequiredEvent;
+import io.aida.plato.activities.splash.UpgradeRequiredEvent;
+
+/**
+ * Ion callback for a text response. A 2xx status goes to onSuccess with the body; any other status
+ * goes to onFailure with the status and its message, and a network error goes to onFailure with
+ * status 0 and the error's message. A 401 also posts LoginRequiredEvent and a 426
+ * UpgradeRequiredEvent for the level.
+ */
+public abstract class ResponseHandler implements FutureCallback<Response<String>> {
+
+    private final Level level;
+
+    public ResponseHandler(Level level) {
+        this.level = level;
+    }
+
+    @Override
+    public void onCompleted(Exception e, Response<String> response) {
+        if (e == null) {
+            e = response.getException();
+        }
+        if (e != null) {
+            onFailure(0, e.getMessage());
+            return;
+        }
+        int statusCode = response.getHeaders().code();
+        if (statusCode >= 200 && statusCode < 300) {
+            onSuccess(response.getResult());
+            return;
+        }
+        onFailure(statusCode, response.getHeaders().message());
+        if (statusCode == 401) {
+            EventBus.getDefault().post(new LoginRequiredEvent(level));
+        } else if (statusCode == 426) {
+            EventBus.getDefault().post(new UpgradeRequiredEvent(level));
+        }
+    }
+
+    protected abstract void onSuccess(String body);
+
+    protected abstract void onFailure(int statusCode, String errorMessage);
+}
