@@ -9,7 +9,12 @@
  * is read by id as "C/ID.json". POST to C adds an item (JSON, form or multipart fields; uploaded
  * files are kept under "media/" and the field holds their URL); PUT to "C/ID" merges fields into
  * the item; DELETE removes it. When C is "P/PID/S" and P's list holds PID, that item's count field
- * "S_count" is recomputed from C after every change. The events file "events/published.json"
+ * "S_count" is recomputed from C after every change. Votes are a feature's "F/upvotes" and
+ * "F/downvotes" records {user_id, item_id}, one per user and item: a POST to either adds the vote
+ * in place of the user's earlier one on that item, a PUT to the same URL withdraws it; both answer
+ * the voted item (the item with id item_id in any list under F) with its counts recomputed:
+ * "upvotes_count" and "up_votes", "downvotes_count" and "down_votes", and "net_votes" (up less
+ * down). POST stamps a new item's "created_at" and "time". The events file "events/published.json"
  * answers "events/by_code/CODE.json" by the item's "code", case ignored. In the JSON it answers,
  * "${server}" stands for this server's own URL.
  */
@@ -127,9 +132,14 @@ public class PlatformServer {
     }
 
     private void post(HttpExchange exchange, String collection) throws IOException, JSONException {
+        if (collection.endsWith("/upvotes") || collection.endsWith("/downvotes")) {
+            vote(exchange, collection, true);
+            return;
+        }
         JSONObject item = readBody(exchange);
         if (!item.has("id")) item.put("id", UUID.randomUUID().toString());
-        item.put("created_at", java.time.Instant.now().toString());
+        item.put("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
+        item.put("time", item.get("created_at"));
         JSONArray items = list(collection);
         items.put(item);
         save(collection, items);
@@ -137,6 +147,10 @@ public class PlatformServer {
     }
 
     private void put(HttpExchange exchange, String path) throws IOException, JSONException {
+        if (path.endsWith("/upvotes") || path.endsWith("/downvotes")) {
+            vote(exchange, path, false);
+            return;
+        }
         String collection = path.substring(0, Math.max(path.lastIndexOf('/'), 0));
         JSONArray items = list(collection);
         int index = indexOf(items, "id", path.substring(path.lastIndexOf('/') + 1));
@@ -165,6 +179,49 @@ public class PlatformServer {
         JSONObject item = (JSONObject) items.remove(index);
         save(collection, items);
         send(exchange, 200, recount(collection, item).toString());
+    }
+
+    /** Casts (add) or withdraws the user's vote in the collection; answers the voted item. */
+    private void vote(HttpExchange exchange, String collection, boolean add) throws IOException, JSONException {
+        JSONObject vote = readBody(exchange);
+        String feature = collection.substring(0, collection.lastIndexOf('/'));
+        String itemId = vote.optString("item_id");
+        int[] counts = new int[2];
+        String[] kinds = {"upvotes", "downvotes"};
+        for (int k = 0; k < 2; k++) {
+            boolean mine = collection.endsWith("/" + kinds[k]);
+            JSONArray votes = list(feature + "/" + kinds[k]);
+            JSONArray kept = new JSONArray();
+            for (int i = 0; i < votes.length(); i++) {
+                JSONObject v = votes.getJSONObject(i);
+                boolean same = itemId.equals(v.optString("item_id"));
+                if ((add || mine) && same && vote.optString("user_id").equals(v.optString("user_id"))) continue;
+                kept.put(v);
+                if (same) counts[k]++;
+            }
+            if (add && mine) {
+                kept.put(vote);
+                counts[k]++;
+            }
+            save(feature + "/" + kinds[k], kept);
+        }
+        try (Stream<Path> paths = Files.walk(root.resolve(feature))) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                if (!p.endsWith("published.json")) continue;
+                String items = root.relativize(p.getParent()).toString();
+                JSONArray list = list(items);
+                int index = indexOf(list, "id", itemId);
+                if (index < 0) continue;
+                JSONObject item = list.getJSONObject(index);
+                item.put("upvotes_count", counts[0]).put("up_votes", counts[0]);
+                item.put("downvotes_count", counts[1]).put("down_votes", counts[1]);
+                item.put("net_votes", counts[0] - counts[1]);
+                save(items, list);
+                send(exchange, 200, item.toString());
+                return;
+            }
+        }
+        send(exchange, 404, "{\"error\":\"not found\"}");
     }
 
     /** Recomputes the parent's count of this collection; answers the parent, else the item. */

@@ -14,9 +14,9 @@ import io.aida.plato.components.refresh.RefreshEvent;
 
 /**
  * Base of the app's screens. It reads the "level" argument, inflates getLayoutId(), and once the
- * view exists runs onSetup (bindViews), setupListeners, applyTheme, setupProgressBar, setupSearch
- * and populate in that order. While started, each RefreshEvent posted on the event bus reaches
- * onRefresh.
+ * view exists runs onSetup (bindViews), applyTheme, setupListeners, setupProgressBar, setupSearch
+ * and populate in that order (setupListeners may restyle what applyTheme set). While started,
+ * each RefreshEvent posted on the event bus reaches onRefresh.
  */
 public class BaseFragment extends Fragment {
 
@@ -42,8 +42,8 @@ public class BaseFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onSetup();
-        setupListeners();
         applyTheme();
+        setupListeners();
         setupProgressBar();
         setupSearch();
         populate();

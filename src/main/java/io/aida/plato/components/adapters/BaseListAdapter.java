@@ -19,10 +19,13 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
+     * A comment already listed (same id), such as one whose votes changed, is replaced in place.
      * The list is newest first, so a new comment goes on top.
      */
     public void addComment(Comment comment) {
-        items.add(0, comment);
+        int index = items.indexOf(comment);
+        if (index >= 0) items.set(index, comment);
+        else items.add(0, comment);
         notifyDataSetChanged();
     }
 }
