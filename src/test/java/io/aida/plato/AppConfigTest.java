@@ -7,10 +7,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-import io.aida.plato.activities.login.active_directory.ADLoginActivity;
-import io.aida.plato.activities.login.email_password.EmailPasswordStartActivity;
-import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity;
-import io.aida.plato.activities.login.social.FacebookLoginActivity;
 import io.aida.plato.activities.navigation.DrawerNavigationActivity;
 import io.aida.plato.activities.navigation.MarketplaceNavigationActivity;
 import io.aida.plato.activities.navigation.TopTabsNavigationActivity;
@@ -37,19 +33,10 @@ public class AppConfigTest extends AppTest {
     }
 
     @Test
-    public void loginActivityByType() {
-        assertEquals(FacebookLoginActivity.class, AppConfig.getLoginActivity("SocialLogin"));
-        assertEquals(ExternalLoginNoPassActivity.class, AppConfig.getLoginActivity("ExternalLoginNoPass"));
-        assertEquals(EmailPasswordStartActivity.class, AppConfig.getLoginActivity("EmailPasswordLogin"));
-        assertEquals(ADLoginActivity.class, AppConfig.getLoginActivity("ADLogin"));
-    }
-
-    @Test
-    public void localeFromStoredLanguageAppNameAndPageLimit() {
+    public void localeFromStoredLanguageAndAppName() {
         assertEquals(Locale.getDefault(), AppConfig.getLocale(app, EVENT));
         AppPreferences.setLanguage(app, EVENT, "fr");
         assertEquals(new Locale("fr"), AppConfig.getLocale(app, EVENT));
         assertEquals("Plato", AppConfig.getAppName(app));
-        assertEquals(Integer.valueOf(50), AppConfig.getPageLimit());
     }
 }

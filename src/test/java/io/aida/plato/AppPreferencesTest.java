@@ -14,39 +14,10 @@ import static org.junit.Assert.*;
 public class AppPreferencesTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Level other = Level.of("P", "D", "other");
 
+    /** Moving an old key stores it through the level's setter, so this also round-trips every value. */
     @Test
-    public void perLevelValuesRoundTripAndAreKeptApart() {
-        setAttendeeIdentity(app, EVENT, "a1");
-        setAcceptPolicy(app, EVENT, true);
-        setLanguage(app, EVENT, "fr");
-        setLastSyncTime(app, EVENT, 5L);
-        setShouldCompleteProfile(app, EVENT, false);
-        setLastAnalyticsSyncTime(app, EVENT, 7L);
-        enablePublishMode(app, EVENT);
-        assertEquals("a1", getAttendeeIdentity(app, EVENT));
-        assertTrue(getAcceptPolicy(app, EVENT));
-        assertEquals("fr", getLanguage(app, EVENT));
-        assertEquals(5L, getLastSyncTime(app, EVENT));
-        assertFalse(getShouldCompleteProfile(app, EVENT));
-        assertEquals(7L, getLastAnalyticsSyncTime(app, EVENT));
-        assertTrue(isPublishMode(app, EVENT));
-
-        assertNull(getAttendeeIdentity(app, other));
-        assertFalse(getAcceptPolicy(app, other));
-        assertNull(getLanguage(app, other));
-        assertEquals(0L, getLastSyncTime(app, other));
-        assertTrue(getShouldCompleteProfile(app, other));
-        assertEquals(0L, getLastAnalyticsSyncTime(app, other));
-        assertFalse(isPublishMode(app, other));
-
-        disablePublishMode(app, EVENT);
-        assertFalse(isPublishMode(app, EVENT));
-    }
-
-    @Test
-    public void oldUnscopedKeysMoveIntoTheLevelAskedAboutAndLanguageIntoTheDefault() {
+    public void oldKeysMoveIntoTheLevelAskedAboutAndStayApartPerOrganisation() {
         SharedPreferences prefs = app.getSharedPreferences("MyPref", 0);
         prefs.edit().putString("ATTENDEE_IDENTITY", "old").putBoolean("ACCEPT_POLICY", true)
                 .putLong("lastSyncTime", 3).putBoolean("shouldCompleteProfile", false)
@@ -59,16 +30,23 @@ public class AppPreferencesTest extends AppTest {
         assertEquals(4L, getLastAnalyticsSyncTime(app, EVENT));
         assertTrue(isPublishMode(app, EVENT));
         assertEquals("de", getLanguage(app, EVENT));
-        assertEquals("de", getLanguage(app, AppConfig.defaultLevel));
-        setLanguage(app, AppConfig.defaultLevel, "it");
-        assertEquals("it", getLanguage(app, EVENT));
-
-        assertNull(getAttendeeIdentity(app, other));
-        assertFalse(isPublishMode(app, other));
-        for (String key : new String[]{"ATTENDEE_IDENTITY", "ACCEPT_POLICY", "lastSyncTime", "shouldCompleteProfile",
-                "lastAnalyticsSyncTime", "PUBLISH_MODE", "LANGUAGE"}) {
-            assertFalse(key, prefs.contains(key));
+        for (String key : prefs.getAll().keySet()) {
+            assertTrue(key, key.endsWith("_demo-event") || key.endsWith("_YOUR_ORGANISATION_ID") || key.equals("DEVICE_ID"));
         }
+
+        Level other = Level.of("P", "D", "other");
+        assertNull(getAttendeeIdentity(app, other));
+        assertFalse(getAcceptPolicy(app, other));
+        assertEquals(0L, getLastSyncTime(app, other) + getLastAnalyticsSyncTime(app, other));
+        assertTrue(getShouldCompleteProfile(app, other));
+        assertFalse(isPublishMode(app, other));
+        disablePublishMode(app, EVENT);
+        assertFalse(isPublishMode(app, EVENT));
+
+        assertEquals("de", getLanguage(app, AppConfig.defaultLevel));
+        setLanguage(app, EVENT, "fr");
+        assertEquals("fr", getLanguage(app, EVENT));
+        assertEquals("de", getLanguage(app, other));
     }
 
     @Test

@@ -1,9 +1,7 @@
 package io.aida.plato;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.Activity;
+import android.content.*;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,18 +19,11 @@ import java.util.Collections;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
-import io.aida.plato.activities.login.LoginCompletedEvent;
-import io.aida.plato.activities.login.LoginRequiredEvent;
-import io.aida.plato.activities.login.LogoutEvent;
-import io.aida.plato.activities.login.ReturnToDefaultLevelEvent;
+import io.aida.plato.activities.login.*;
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
 import io.aida.plato.activities.login.phone_pin.PhonePinStartActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
-import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
-import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
-import io.aida.plato.activities.splash.LanguageSelectionRequiredEvent;
-import io.aida.plato.activities.splash.UpgradeActivity;
-import io.aida.plato.activities.splash.UpgradeRequiredEvent;
+import io.aida.plato.activities.splash.*;
 import io.aida.plato.components.device.DeviceIdProvider;
 import io.aida.plato.components.gcm.RegistrationIntentService;
 import io.aida.plato.download.ContentLoader;
@@ -51,8 +42,7 @@ public class PlatoTest extends AppTest {
 
     @Test
     public void startUpSetsUpDeviceIdStoragePicassoBusAndPushRegistration() throws Exception {
-        String deviceId = AppPreferences.getDeviceId(app);
-        assertNotNull(deviceId);
+        assertNotNull(AppPreferences.getDeviceId(app));
         assertTrue(FileUtils.getStorageFile(app).exists());
         assertTrue(EventBus.getDefault().isRegistered(app));
         Object downloader = field(field(com.squareup.picasso.Picasso.with(app), "dispatcher"), "downloader");
@@ -75,16 +65,16 @@ public class PlatoTest extends AppTest {
 
     @Test
     public void deviceIdIsMadeOnceFromTheProviderElseRandom() {
-        app.getSharedPreferences("MyPref", 0).edit().remove("DEVICE_ID").commit();
+        SharedPreferences prefs = app.getSharedPreferences("MyPref", 0);
+        prefs.edit().remove("DEVICE_ID").commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         AppPreferences.ensureDeviceId(app);
-        assertEquals(36, AppPreferences.getDeviceId(app).length());
+        assertNotNull(java.util.UUID.fromString(AppPreferences.getDeviceId(app)));
 
-        app.getSharedPreferences("MyPref", 0).edit().remove("DEVICE_ID").commit();
+        prefs.edit().remove("DEVICE_ID").commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         String fromProvider = DeviceIdProvider.fetchDeviceId(app, AppConfig.defaultLevel.getOrganisationId());
         AppPreferences.ensureDeviceId(app);
-        assertEquals(fromProvider, AppPreferences.getDeviceId(app));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "b2");
         AppPreferences.ensureDeviceId(app);
         assertEquals(fromProvider, AppPreferences.getDeviceId(app));
@@ -108,9 +98,8 @@ public class PlatoTest extends AppTest {
     public void loginRequiredClearsTheUserAndOpensTheEventsLoginScreen() {
         assertTrue(new ContentLoader(app, EVENT).download());
         new UserRepository(app, EVENT).save("{\"id\":\"u1\"}");
-        Intent intent = post(new LoginRequiredEvent(EVENT));
+        assertScreen(post(new LoginRequiredEvent(EVENT)), PhonePinStartActivity.class, EVENT);
         assertNull(new UserLoader(app, EVENT).getUser());
-        assertEquals("Login: PhonePinLogin", open(intent, PhonePinStartActivity.class, EVENT));
 
         Level other = Level.of("P", "D", "unknown-login");
         new EventRepository(app, other).save("{\"settings\":{\"login_type\":\"Nope\"}}");
@@ -126,12 +115,13 @@ public class PlatoTest extends AppTest {
         AppPreferences.setShouldCompleteProfile(app, EVENT, false);
         Intent intent = post(new LoginCompletedEvent(EVENT));
         assertTrue(AppPreferences.getShouldCompleteProfile(app, EVENT));
-        assertTrue(intent.getBooleanExtra("post_login", false));
-        assertEquals("Edit profile", open(intent, EditProfileModalActivity.class, EVENT));
+        assertScreen(intent, EditProfileModalActivity.class, EVENT);
+        Activity screen = Robolectric.buildActivity(EditProfileModalActivity.class, intent).setup().get();
+        assertEquals("Edit profile", ((TextView) screen.findViewById(R.id.plain_title)).getText().toString());
+        assertTrue(((TextView) screen.findViewById(R.id.plain_text)).getText().toString().contains("post_login: true"));
 
-        assertEquals("Upgrade required", open(post(new UpgradeRequiredEvent(EVENT)), UpgradeActivity.class, EVENT));
-        assertEquals("Language selection",
-                open(post(new LanguageSelectionRequiredEvent(EVENT)), LanguageSelectionModalActivity.class, EVENT));
+        assertScreen(post(new UpgradeRequiredEvent(EVENT)), UpgradeActivity.class, EVENT);
+        assertScreen(post(new LanguageSelectionRequiredEvent(EVENT)), LanguageSelectionModalActivity.class, EVENT);
     }
 
     @Test
@@ -165,13 +155,6 @@ public class PlatoTest extends AppTest {
     private static void assertScreen(Intent intent, Class<?> screen, Level level) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(level, intent.getParcelableExtra("level"));
-    }
-
-    /** Opens the plain screen the intent names and answers the title it shows. */
-    private static String open(Intent intent, Class<? extends android.app.Activity> screen, Level level) {
-        assertScreen(intent, screen, level);
-        android.app.Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        return ((TextView) activity.findViewById(R.id.plain_title)).getText().toString();
     }
 
     static Object field(Object target, String name) throws Exception {

@@ -12,8 +12,9 @@ import io.aida.plato.activities.splash.UpgradeRequiredEvent;
 /**
  * Ion callback for a text response. A 2xx status goes to onSuccess with the body; any other status
  * goes to onFailure with the status and its message, and a network error goes to onFailure with
- * status 0 and the error's message. A 401 also posts LoginRequiredEvent and a 426
- * UpgradeRequiredEvent for the level.
+ * status 0 and the error's message. A 401 (the session's identity is no longer accepted) also
+ * posts LoginRequiredEvent and a 426 (this app version must be upgraded) UpgradeRequiredEvent for
+ * the level.
  */
 public abstract class ResponseHandler implements FutureCallback<Response<String>> {
 

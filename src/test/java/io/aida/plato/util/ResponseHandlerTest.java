@@ -23,15 +23,12 @@ public class ResponseHandlerTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void successGoesToOnSuccessAndOtherAnswersToOnFailure() {
+    public void successToOnSuccessOtherAnswersToOnFailureAndStaleSessionOrOldAppOpenLoginOrUpgrade() throws Exception {
         assertTrue(get(EVENT.getOrganisationUrl()).startsWith("ok {"));
         assertEquals("404 Not Found", get(EVENT.getJsonUrl(null, "posts/none")));
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
 
-    /** A server that answers the status named by the path, as the platform does for a stale session or an old app. */
-    @Test
-    public void staleSessionAndOldAppOpenLoginAndUpgradeAndNetworkErrorsFail() throws Exception {
+        // Answers the status named by the path, as the platform does for a stale session or an old app.
         assertTrue(new ContentLoader(app, EVENT).download());
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", x -> {
