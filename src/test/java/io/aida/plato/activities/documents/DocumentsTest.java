@@ -1,0 +1,240 @@
+package io.aida.plato.activities.documents;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
+import io.aida.plato.AppConfig;
+import io.aida.plato.AppPreferences;
+import io.aida.plato.AppTest;
+import io.aida.plato.components.refresh.RefreshEvent;
+import io.aida.plato.download.ContentLoader;
+import io.aida.plato.download.DocGroupLoader;
+import io.aida.plato.download.DocumentLoader;
+import io.aida.plato.download.DocumentRecordStore;
+import io.aida.plato.activities.navigation.DrawerNavigationActivity;
+import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
+import io.aida.plato.repository.BaseRepository;
+import io.aida.plato.util.FileUtils;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DocumentsTest extends AppTest {
+
+    private static final String VIEWS = "platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/feature_selections/docs/document_views";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity landing;
+
+    @Before
+    public void storeEvents() {
+        assertTrue(new ContentLoader(app, AppConfig.defaultLevel).download());
+        assertTrue(new ContentLoader(app, EVENT).download());
+    }
+
+    /** The landing screen on the "Documents" module, after a refresh has fetched its groups. */
+    private RecyclerView landingList() {
+        landing = Robolectric.buildActivity(DrawerNavigationActivity.class,
+                new Intent(app, DrawerNavigationActivity.class).putExtra("level", EVENT)).setup().get();
+        RecyclerView list = landing.findViewById(R.id.list);
+        EventBus.getDefault().post(new RefreshEvent(null));
+        waitFor(() -> list.getChildCount() == 2);
+        return list;
+    }
+
+    private Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private void assertOpensPdf(Intent intent, File dir) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/pdf", intent.getType());
+        File file = new File(intent.getData().getPath());
+        assertEquals(dir, file.getParentFile());
+        assertTrue(file.length() > 0);
+    }
+
+    private void storeGroups() {
+        boolean[] done = {false};
+        new DocGroupLoader(app, "docs", EVENT).fetchRemote((success, groups) -> done[0] = success);
+        waitFor(() -> done[0]);
+    }
+
+    @After
+    public void dropDatabase() throws Exception {
+        Field helper = BaseRepository.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        ((SQLiteOpenHelper) helper.get(null)).close();
+        helper.set(null, null);
+    }
+
+    @Test
+    public void listShowsFirstGroupAndRerendersOnlyWhenChanged() {
+        assertNull(new DocGroupLoader(app, "docs", EVENT).getCached().getFirst());
+        RecyclerView list = landingList();
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        View programme = list.getChildAt(0), plan = list.getChildAt(1);
+        assertEquals("Programme", ((TextView) programme.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, programme.findViewById(R.id.download_card).getVisibility());
+        assertEquals(View.GONE, plan.findViewById(R.id.download_card).getVisibility());
+        assertEquals(R.drawable.pdf_placeholder,
+                shadowOf(((ImageView) plan.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
+
+        RecyclerView.Adapter shown = list.getAdapter();
+        EventBus.getDefault().post(new RefreshEvent(null));
+        storeGroups(); // a later fetch of the same groups, done once the refresh's fetch is
+        assertSame(shown, list.getAdapter());
+    }
+
+    @Test
+    public void cardTapDownloadsOpensAndRecordsOneView() throws Exception {
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
+        RecyclerView list = landingList();
+        File dir = FileUtils.getDocumentsDir(app, EVENT);
+        assertFalse(new File(dir, "programme.pdf").exists());
+
+        list.getChildAt(0).performClick();
+        assertOpensPdf(nextStarted(landing), dir);
+        list.getChildAt(0).performClick();
+        assertOpensPdf(nextStarted(landing), dir);
+
+        assertEquals(1, new DocumentLoader(app, "docs", EVENT).listLocal().size());
+        waitFor(() -> serverViews() == 1);
+    }
+
+    private int serverViews() {
+        try {
+            return server.list(VIEWS).length();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void cardTapWithoutPdfViewerSaysSoAndOpensTheStore() {
+        RecyclerView list = landingList();
+        shadowOf(app).checkActivities(true);
+        Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.apps.pdfviewer"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.android.vending";
+        info.activityInfo.name = "Store";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, info);
+
+        list.getChildAt(1).performClick();
+        assertEquals(store.getData(), nextStarted(landing).getData());
+        assertEquals("Please install a PDF viewer to open this document", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadIconNeedsLoginThenDownloadsAndRecordsOnce() throws Exception {
+        landingList().getChildAt(0).findViewById(R.id.download).performClick();
+        assertEquals(AppConfig.getLoginActivity("PhonePinLogin").getName(),
+                nextStarted(landing).getComponent().getClassName());
+
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
+        ImageView icon = landingList().getChildAt(0).findViewById(R.id.download);
+        DocumentRecordStore records = new DocumentRecordStore(app, "docs", EVENT);
+        icon.performClick();
+        waitFor(() -> records.findById("doc-1") != null);
+        assertTrue(new File(FileUtils.getDocumentsDir(app, EVENT), "programme.pdf").exists());
+        assertEquals("Document downloaded", ShadowToast.getTextOfLatestToast());
+        Object downloaded = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+
+        int toasts = ShadowToast.shownToastCount();
+        icon.performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertSame(downloaded, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+        assertEquals(1, records.getAll().size());
+    }
+
+    private DocumentDirectModalActivity startModal(Intent extras) {
+        return Robolectric.buildActivity(DocumentDirectModalActivity.class,
+                extras.setClass(app, DocumentDirectModalActivity.class).putExtra("level", EVENT)
+                        .putExtra("item_id", "doc-1")).setup().get();
+    }
+
+    @Test
+    public void modalDownloadsIntoEmptiedFolderOpensAndRecordsUnderDocumentsModule() throws Exception {
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
+        File dir = FileUtils.getDownloadDir(app, EVENT);
+        File stale = new File(dir, "stale");
+        assertTrue(stale.createNewFile());
+
+        DocumentDirectModalActivity activity = startModal(new Intent());
+        assertOpensPdf(nextStarted(activity), dir);
+        assertTrue(activity.isFinishing());
+        assertFalse(stale.exists());
+        assertEquals(1, dir.listFiles().length);
+        DocumentFragment fragment = (DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(View.VISIBLE, fragment.progressOverlay.getVisibility());
+        assertNotNull(new DocumentLoader(app, "docs", EVENT).findById("doc-1"));
+    }
+
+    @Test
+    public void modalFailedFetchShowsRetryAndRetryFetchesAgain() throws Exception {
+        server.stop();
+        DocumentDirectModalActivity activity = startModal(new Intent().putExtra("feature_id", "docs"));
+        DocumentFragment fragment = (DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> fragment.retryOverlay.getVisibility() == View.VISIBLE);
+        assertEquals("Unable to load the document", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, fragment.loadingOverlay.getVisibility());
+
+        AppConfig.baseUrl = server.start();
+        fragment.retryButton.performClick();
+        assertOpensPdf(nextStarted(activity), FileUtils.getDownloadDir(app, EVENT));
+        assertTrue(activity.isFinishing());
+    }
+
+    private DocumentOpenActivity startOpen(String itemId) {
+        return Robolectric.buildActivity(DocumentOpenActivity.class, new Intent(app, DocumentOpenActivity.class)
+                .putExtra("level", EVENT).putExtra("feature_id", "docs").putExtra("item_id", itemId)).setup().get();
+    }
+
+    private boolean emptyShown(DocumentOpenActivity activity) {
+        ViewGroup root = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        return root.getChildAt(2).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void openFindsTheDocumentInTheStoredGroupAndOpensIt() throws IOException {
+        storeGroups();
+        DocumentOpenActivity activity = startOpen("doc-2");
+        assertOpensPdf(nextStarted(activity), FileUtils.getDownloadDir(app, EVENT));
+        assertFalse(emptyShown(activity));
+    }
+
+    @Test
+    public void openShowsEmptyWithNoGroupOrNoMatch() {
+        DocumentOpenActivity noGroup = startOpen("doc-2");
+        waitFor(() -> emptyShown(noGroup));
+        storeGroups();
+        DocumentOpenActivity noMatch = startOpen("doc-9");
+        waitFor(() -> emptyShown(noMatch));
+        assertNull(shadowOf(noMatch).peekNextStartedActivity());
+    }
+}
