@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
+
 import de.greenrobot.event.EventBus;
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
@@ -37,7 +39,9 @@ import io.aida.plato.download.DocumentLoader;
 import io.aida.plato.download.DocumentRecordStore;
 import io.aida.plato.activities.navigation.DrawerNavigationActivity;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
+import io.aida.plato.model.DocumentView;
 import io.aida.plato.repository.BaseRepository;
+import io.aida.plato.repository.RecordRepository;
 import io.aida.plato.util.FileUtils;
 
 import static org.junit.Assert.*;
@@ -106,7 +110,9 @@ public class DocumentsTest extends AppTest {
 
         RecyclerView.Adapter shown = list.getAdapter();
         EventBus.getDefault().post(new RefreshEvent(null));
-        storeGroups(); // a later fetch of the same groups, done once the refresh's fetch is
+        storeGroups(); // a later fetch of the same groups, done about when the refresh's fetch is,
+        long end = System.currentTimeMillis() + 1000; // then time for a re-render, if any
+        waitFor(() -> System.currentTimeMillis() > end);
         assertSame(shown, list.getAdapter());
     }
 
@@ -117,13 +123,18 @@ public class DocumentsTest extends AppTest {
         File dir = FileUtils.getDocumentsDir(app, EVENT);
         assertFalse(new File(dir, "programme.pdf").exists());
 
-        list.getChildAt(0).performClick();
-        assertOpensPdf(nextStarted(landing), dir);
-        list.getChildAt(0).performClick();
-        assertOpensPdf(nextStarted(landing), dir);
-
-        assertEquals(1, new DocumentLoader(app, "docs", EVENT).listLocal().size());
-        waitFor(() -> serverViews() == 1);
+        RecordRepository<DocumentView> views = new RecordRepository<DocumentView>(app, EVENT, "docs", "document_views") {
+            protected DocumentView create(JSONObject json) {
+                return new DocumentView(json);
+            }
+        };
+        for (int tap = 0; tap < 2; tap++) { // the second opens the stored file and sends no view
+            list.getChildAt(0).performClick();
+            assertOpensPdf(nextStarted(landing), dir);
+            waitFor(() -> views.getDirty().isEmpty());
+            assertEquals(1, serverViews());
+        }
+        assertEquals(1, views.getAll().size());
     }
 
     private int serverViews() {
