@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 
@@ -40,7 +37,6 @@ import io.aida.plato.download.DocumentRecordStore;
 import io.aida.plato.activities.navigation.DrawerNavigationActivity;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 import io.aida.plato.model.DocumentView;
-import io.aida.plato.repository.BaseRepository;
 import io.aida.plato.repository.RecordRepository;
 import io.aida.plato.util.FileUtils;
 
@@ -86,14 +82,6 @@ public class DocumentsTest extends AppTest {
         boolean[] done = {false};
         new DocGroupLoader(app, "docs", EVENT).fetchRemote((success, groups) -> done[0] = success);
         waitFor(() -> done[0]);
-    }
-
-    @After
-    public void dropDatabase() throws Exception {
-        Field helper = BaseRepository.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        ((SQLiteOpenHelper) helper.get(null)).close();
-        helper.set(null, null);
     }
 
     @Test
