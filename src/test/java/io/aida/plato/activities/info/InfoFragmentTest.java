@@ -81,17 +81,21 @@ public class InfoFragmentTest extends AppTest {
         // an unchanged info does not rebuild the tabs
         PagerAdapter shown = pager.getAdapter();
         EventBus.getDefault().post(new RefreshEvent(null));
-        // a probe that takes the fragment's path (fetch, then local load) ends after it
-        final boolean[] done = {false};
+        // a probe taking the fragment's path (a fetch, then local loads) ends after it
+        final int[] steps = {0};
         InfoLoader probe = new InfoLoader(app, "about", EVENT);
-        probe.fetch((success, info) -> probe.load(new ActivityCallback<InfoResult>(landing.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container)) {
-            @Override
-            public void onResult(boolean success, InfoResult result) {
-                done[0] = true;
-            }
-        }));
-        waitFor(() -> done[0]);
+        probe.fetch((success, info) -> steps[0]++);
+        waitFor(() -> steps[0] == 1);
+        for (int round = 2; round <= 3; round++) {
+            probe.load(new ActivityCallback<InfoResult>(landing.getSupportFragmentManager().findFragmentById(R.id.fragment_container)) {
+                @Override
+                public void onResult(boolean success, InfoResult result) {
+                    steps[0]++;
+                }
+            });
+            final int expected = round;
+            waitFor(() -> steps[0] == expected);
+        }
         assertSame(shown, pager.getAdapter());
     }
 

@@ -59,18 +59,23 @@ public class WebViewFragmentTest extends AppTest {
         return landing.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Posts a refresh event, then waits for a probe that takes the fragment's path after it. */
+    /** Posts a refresh event, then waits for a probe taking the fragment's path (a fetch, then local loads) after it. */
     private void refreshAndWait() {
         EventBus.getDefault().post(new RefreshEvent(null));
-        final boolean[] done = {false};
+        final int[] steps = {0};
         PageLoader probe = new PageLoader(app, "site", EVENT);
-        probe.observe((success, feature) -> probe.fetch(new ActivityCallback<Feature>(shown()) {
-            @Override
-            public void onResult(boolean success, Feature result) {
-                done[0] = true;
-            }
-        }));
-        waitFor(() -> done[0]);
+        probe.observe((success, feature) -> steps[0]++);
+        waitFor(() -> steps[0] == 1);
+        for (int round = 2; round <= 3; round++) {
+            probe.fetch(new ActivityCallback<Feature>(shown()) {
+                @Override
+                public void onResult(boolean success, Feature result) {
+                    steps[0]++;
+                }
+            });
+            final int expected = round;
+            waitFor(() -> steps[0] == expected);
+        }
     }
 
     @Test
