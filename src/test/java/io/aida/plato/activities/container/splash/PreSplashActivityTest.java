@@ -2,6 +2,9 @@ package io.aida.plato.activities.container.splash;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,12 +13,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
+import io.aida.plato.Level;
 import io.aida.plato.download.ContentLoader;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 import io.aida.plato.util.FileUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,5 +40,39 @@ public class PreSplashActivityTest extends AppTest {
         assertEquals(ContainerSplashActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(new File(FileUtils.getLevelDir(app, EVENT), "splash.png").exists());
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress)).getProgress());
+        waitFor(() -> ((ImageView) activity.findViewById(R.id.app_icon)).getDrawable() != null);
+    }
+
+    @Test
+    public void aFailedStepOffersRetryWhichStartsAgainFromTheContent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Level noMedia = Level.of("YOUR_CONTAINER_APP_KEY", "YOUR_DOMAIN_ID", "no-media");
+        assertTrue(new ContentLoader(app, noMedia).download());
+        assertShowsRetry(start(noMedia));
+
+        assertTrue(new ContentLoader(app, EVENT).download());
+        server.stop();
+        PreSplashActivity activity = start(EVENT);
+        assertShowsRetry(activity);
+        AppConfig.baseUrl = server.start();
+        activity.findViewById(R.id.retry).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.retry).getVisibility());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ContainerSplashActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static PreSplashActivity start(Level level) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreSplashActivity.class).putExtra("level", level);
+        return Robolectric.buildActivity(PreSplashActivity.class, intent).setup().get();
+    }
+
+    private static void assertShowsRetry(PreSplashActivity activity) {
+        waitFor(() -> activity.findViewById(R.id.retry).getVisibility() == View.VISIBLE);
+        assertEquals("Something went wrong while fetching the app content. Please retry",
+                ((TextView) activity.findViewById(R.id.message)).getText().toString());
+        assertEquals(0, ((ProgressBar) activity.findViewById(R.id.progress)).getProgress());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }
