@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
@@ -19,6 +22,7 @@ import io.aida.plato.Level;
 import io.aida.plato.download.ContentLoader;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 import io.aida.plato.util.FileUtils;
+import server.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -47,20 +51,27 @@ public class PreSplashActivityTest extends AppTest {
     @Test
     public void aFailedStepOffersRetryWhichStartsAgainFromTheContent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Level noMedia = Level.of("YOUR_CONTAINER_APP_KEY", "YOUR_DOMAIN_ID", "no-media");
-        assertTrue(new ContentLoader(app, noMedia).download());
-        assertShowsRetry(start(noMedia));
-
         assertTrue(new ContentLoader(app, EVENT).download());
         server.stop();
         PreSplashActivity activity = start(EVENT);
         assertShowsRetry(activity);
+
         AppConfig.baseUrl = server.start();
+        Field root = PlatformServer.class.getDeclaredField("root");
+        root.setAccessible(true);
+        Path media = ((Path) root.get(server)).resolve("platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/media");
+        Files.move(media, media.resolveSibling("gone"));
         activity.findViewById(R.id.retry).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.retry).getVisibility());
+        assertShowsRetry(activity);
+
+        Files.move(media.resolveSibling("gone"), media);
+        new ContentLoader(app, EVENT).refreshCache();
+        activity.findViewById(R.id.retry).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ContainerSplashActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Demo Conference", new ContentLoader(app, EVENT).getEvent().getName());
     }
 
     private static PreSplashActivity start(Level level) {
