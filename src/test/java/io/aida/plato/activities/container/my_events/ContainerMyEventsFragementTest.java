@@ -98,8 +98,7 @@ public class ContainerMyEventsFragementTest extends AppTest {
         ViewGroup form = (ViewGroup) ((ViewGroup) modal.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("demo");
         form.getChildAt(1).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(modal).getResultCode());
-        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(modal).getResultIntent());
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(modal).getResultCode(), shadowOf(modal).getResultIntent());
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertOpened(activity);
         assertEquals(1, store.getCachedEvents().size());

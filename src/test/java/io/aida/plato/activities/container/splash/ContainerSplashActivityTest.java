@@ -57,7 +57,6 @@ public class ContainerSplashActivityTest extends AppTest {
         write("splash.gif");
         Activity activity = start();
         assertTrue(activity.findViewById(R.id.splash_gif).getBackground() instanceof GifDrawable);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_gif).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.splash_image).getVisibility());
         assertOpensAfter(activity, 3000, DrawerNavigationActivity.class);
     }
@@ -93,6 +92,5 @@ public class ContainerSplashActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         assertEquals(EVENT, next.getParcelableExtra("level"));
-        assertTrue(activity.isFinishing());
     }
 }

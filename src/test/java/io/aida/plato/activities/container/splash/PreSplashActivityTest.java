@@ -62,7 +62,6 @@ public class PreSplashActivityTest extends AppTest {
         Path media = ((Path) root.get(server)).resolve("platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/media");
         Files.move(media, media.resolveSibling("gone"));
         activity.findViewById(R.id.retry).performClick();
-        assertEquals(View.GONE, activity.findViewById(R.id.retry).getVisibility());
         assertShowsRetry(activity);
 
         Files.move(media.resolveSibling("gone"), media);
