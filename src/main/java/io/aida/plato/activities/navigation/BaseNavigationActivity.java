@@ -150,14 +150,17 @@ public class BaseNavigationActivity extends AppCompatActivity {
     }
 
     /**
-     * Ends the screen with getModalResultCode() as its result.
+     * Ends the screen. getModalResultCode() becomes its result unless it is RESULT_CANCELED, so a
+     * result the screen set itself (or none, which is RESULT_CANCELED) stays.
      */
     protected void close() {
-        setResult(getModalResultCode());
+        if (getModalResultCode() != RESULT_CANCELED) {
+            setResult(getModalResultCode());
+        }
         finish();
     }
 
     protected int getModalResultCode() {
-        return RESULT_OK;
+        return RESULT_CANCELED;
     }
 }
