@@ -47,14 +47,11 @@ import io.aida.plato.repository.EventRepository;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static android.provider.MediaStore.EXTRA_OUTPUT;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** Native graphics, so the previews can decode the images from their files. */
+// Native graphics: the previews decode the images from their files.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostScreensTest extends AppTest {
 
@@ -66,7 +63,7 @@ public class PostScreensTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        // Dexter keeps the first application it was given in a static: give it this test's.
+        // Dexter keeps its first application in a static: give it this test's.
         Field instance = Dexter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -113,14 +110,12 @@ public class PostScreensTest extends AppTest {
         return new URL(item.getString("image_url")).openStream().readAllBytes().length;
     }
 
-    /** Taps camera, then the sheet's row; Dexter grants; answers the picker with the result. */
+    /** Camera button, sheet row, Dexter grants; the picker is answered (null: the camera's file). */
     private IntentForResult pick(Activity activity, int row, Intent result) throws Exception {
         activity.findViewById(R.id.camera).performClick();
         ViewGroup sheet = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottomsheet)).getChildAt(1);
         sheet.getChildAt(row).performClick();
-        Intent dexter = shadowOf(app).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
-        Robolectric.buildActivity(DexterActivity.class, dexter).setup();
+        Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         if (result == null) png(new File(((Uri) picker.intent.getParcelableExtra(EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(picker.intent, RESULT_OK, result);
@@ -131,7 +126,7 @@ public class PostScreensTest extends AppTest {
         return new Intent().setData(Uri.fromFile(png(new File(app.getFilesDir(), "picked.png"))));
     }
 
-    /** Checks the 1:1 crop request and answers it as uCrop does; returns the crop's output. */
+    /** Checks the 1:1 crop request and answers it as uCrop does; returns its output. */
     private static File crop(Activity activity, int resultCode) {
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
@@ -141,29 +136,29 @@ public class PostScreensTest extends AppTest {
         return new File(output.getPath());
     }
 
-    private static void submit(Activity activity, String toast) {
-        shadowOf(activity).clickMenuItem(1);
-        waitFor(() -> toast.equals(getTextOfLatestToast()));
-    }
-
+    /** Taps the post button, else the toolbar's submit; waits for the toast, else the close. */
     private static void post(Activity activity, String toast) {
-        activity.findViewById(R.id.post).performClick();
+        View button = activity.findViewById(R.id.post);
+        if (button != null) button.performClick();
+        else shadowOf(activity).clickMenuItem(1);
         waitFor(() -> toast == null ? activity.isFinishing() : toast.equals(getTextOfLatestToast()));
     }
 
     @Test
-    public void textPostIsTrimmedAndSent() throws Exception {
-        seed(false, true);
+    public void textPostNeedsLoginAndMessageThenIsTrimmedAndSent() throws Exception {
+        seed(false, false);
         NewPostActivity activity = start(NewPostActivity.class, "category_id", "c1", "show_title", true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_text).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.image_container).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.post_to_fb_container).getVisibility());
         type(activity, R.id.message, "Hi");
+        post(activity, "Please log in to continue");
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
         post(activity, "Please enter a message");
         type(activity, R.id.title_text, " Hello ");
         type(activity, R.id.message, "  ");
         post(activity, "Please enter a message");
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(3, ShadowToast.shownToastCount());
         assertEquals(0, server.list(POSTS).length());
 
         type(activity, R.id.message, " World ");
@@ -174,15 +169,9 @@ public class PostScreensTest extends AppTest {
         assertEquals("Hello World c1 false", post.getString("title") + " " + post.getString("description")
                 + " " + post.getString("category_id") + " " + post.getString("post_to_facebook"));
         assertFalse(post.has("uuid") || post.has("image_url"));
-    }
 
-    @Test
-    public void textPostNeedsLoginAndShowsServerFailure() throws Exception {
-        seed(false, false);
-        NewPostActivity activity = start(NewPostActivity.class);
+        activity = start(NewPostActivity.class);
         type(activity, R.id.message, "Hi");
-        post(activity, "Please log in to continue");
-        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
         server.stop();
         post(activity, "Unable to post, please try again");
         assertTrue(activity.findViewById(R.id.post).isEnabled());
@@ -200,7 +189,7 @@ public class PostScreensTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.post_to_fb_container).getVisibility());
         assertFalse(facebook.isChecked());
         assertEquals(image, crop(activity, RESULT_OK));
-        // The token lacks publish_actions, so it is asked for; the sign-in stand-in refuses.
+        // publish_actions is missing, so it is asked for; the sign-in stand-in refuses.
         waitFor(() -> "Unable to share on Facebook".equals(getTextOfLatestToast()));
         assertFalse(facebook.isChecked());
 
@@ -264,7 +253,7 @@ public class PostScreensTest extends AppTest {
         EditPostModalActivity activity = start(EditPostModalActivity.class, "post", created[0].toString());
         assertEquals("Old", ((TextView) activity.findViewById(R.id.message)).getText().toString());
         type(activity, R.id.message, " New ");
-        submit(activity, "Posted");
+        post(activity, "Posted");
         assertTrue(activity.isFinishing());
         assertEquals(RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("New", server.list(POSTS).getJSONObject(0).getString("description"));
@@ -276,12 +265,12 @@ public class PostScreensTest extends AppTest {
         seed(false, false);
         EditPostModalActivity activity = start(EditPostModalActivity.class, "post", "{\"id\":\"gone\"}");
         type(activity, R.id.message, "New");
-        submit(activity, "Please log in to continue");
+        post(activity, "Please log in to continue");
         AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
         type(activity, R.id.message, "  ");
-        submit(activity, "Please enter a message");
+        post(activity, "Please enter a message");
         type(activity, R.id.message, "New");
-        submit(activity, "Unable to post, please try again");
+        post(activity, "Unable to post, please try again");
         assertFalse(activity.isFinishing());
     }
 
@@ -296,7 +285,7 @@ public class PostScreensTest extends AppTest {
         File image = png(crop(activity, RESULT_OK));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cropImageView).getVisibility());
         type(activity, R.id.message, "Hello");
-        submit(activity, "Message sent");
+        post(activity, "Message sent");
         assertTrue(activity.isFinishing());
         JSONObject message = server.list(ORG + "private_messages").getJSONObject(0);
         assertEquals("Hello", message.getString("description"));
@@ -305,7 +294,7 @@ public class PostScreensTest extends AppTest {
 
         activity = start(PostPrivateMessageActivity.class);
         server.stop();
-        submit(activity, "Unable to post, please try again");
+        post(activity, "Unable to post, please try again");
         assertEquals(View.GONE, activity.findViewById(R.id.overlay).getVisibility());
         assertFalse(activity.isFinishing());
     }
