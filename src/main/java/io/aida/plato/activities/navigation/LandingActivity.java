@@ -5,12 +5,15 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import de.greenrobot.event.EventBus;
+
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
 import io.aida.plato.activities.container.my_events.ContainerMyEventsFragement;
 import io.aida.plato.activities.documents.DocumentListFragment;
 import io.aida.plato.activities.info.InfoFragment;
 import io.aida.plato.activities.webview.WebViewFragment;
+import io.aida.plato.components.refresh.RefreshEvent;
 import io.aida.plato.download.ModuleDownloader;
 import io.aida.plato.model.ContentModule;
 import io.aida.plato.model.Event;
@@ -20,8 +23,9 @@ import io.aida.plato.util.ActionExecutor;
 
 /**
  * The landing screen of a level: the event's name as title, one tab per module, and the fragment
- * of the selected module by its type. When the level's user is logged in the modules are synced.
- * The three navigation types share this screen.
+ * of the selected module by its type. The shown module fetches from the server whenever the
+ * screen resumes or the module is opened. When the level's user is logged in the modules are
+ * synced. The three navigation types share this screen.
  */
 public abstract class LandingActivity extends AppCompatActivity {
 
@@ -86,7 +90,26 @@ public abstract class LandingActivity extends AppCompatActivity {
         args.putParcelable("level", level);
         args.putString("feature_id", module.getId());
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        refresh();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    /**
+     * Asks the shown module to fetch from the server; a module that is not started yet gets it on
+     * resume.
+     */
+    private void refresh() {
+        EventBus.getDefault().post(new RefreshEvent(new Action() {
+            @Override
+            public void execute() {
+            }
+        }));
     }
 
     private Fragment createFragment(ContentModule module) {
