@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,10 +38,15 @@ public class InfoFragmentTest extends AppTest {
     private DrawerNavigationActivity landing;
 
     /** Opens the landing screen of the event and its "About" (Info) module. */
-    private View openAbout() throws Exception {
-        // as after the container's start: its own content and the event's are stored
+    /** As after the container's start: its own content and the event's are stored. */
+    @Before
+    public void storeContent() {
         assertTrue(new ContentLoader(app, AppConfig.defaultLevel).download());
         assertTrue(new ContentLoader(app, EVENT).download());
+    }
+
+    /** Opens the landing screen of the event and its "About" (Info) module, which fetches its info. */
+    private View openAbout() throws Exception {
         landing = Robolectric.buildActivity(DrawerNavigationActivity.class,
                 new Intent(app, DrawerNavigationActivity.class).putExtra("level", EVENT)).setup().get();
         ((TabLayout) landing.findViewById(R.id.landing_modules)).getTabAt(1).select();
@@ -58,7 +64,6 @@ public class InfoFragmentTest extends AppTest {
         View view = openAbout();
         TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
-        EventBus.getDefault().post(new RefreshEvent(null));
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("Venue", tabs.getTabAt(0).getText());
         assertEquals("Contact", tabs.getTabAt(1).getText());
@@ -104,6 +109,7 @@ public class InfoFragmentTest extends AppTest {
         new InfoLoader(app, "about", EVENT) {{
             cache.save("{\"info\":{\"id\":\"about\",\"email\":\"\",\"website\":\"https://a.example\",\"latitude\":\"52.37\",\"tabs\":[]}}");
         }};
+        server.stop();
         View view = openAbout();
         waitFor(() -> view.findViewById(R.id.call).getVisibility() == View.GONE);
         assertEquals(View.GONE, view.findViewById(R.id.email).getVisibility());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,18 +41,23 @@ public class WebViewFragmentTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DrawerNavigationActivity landing;
 
-    /** Opens the landing screen of the event and its "Website" (Page) module. */
+    /** As after the container's start: its own content and the event's are stored. */
+    @Before
+    public void storeContent() {
+        assertTrue(new ContentLoader(app, AppConfig.defaultLevel).download());
+        assertTrue(new ContentLoader(app, EVENT).download());
+    }
+
+    /** Opens the landing screen of the event and its "Website" (Page) module, which fetches its page. */
     private View openSite() throws Exception {
         if (landing == null) {
-            assertTrue(new ContentLoader(app, AppConfig.defaultLevel).download());
-            assertTrue(new ContentLoader(app, EVENT).download());
             landing = Robolectric.buildActivity(DrawerNavigationActivity.class,
                     new Intent(app, DrawerNavigationActivity.class).putExtra("level", EVENT)).setup().get();
         }
         TabLayout modules = (TabLayout) landing.findViewById(R.id.landing_modules);
         modules.getTabAt(1).select();
         modules.getTabAt(2).select();
-        waitFor(() -> shown() instanceof WebViewFragment && shown().getView() != null);
+        assertTrue(shown() instanceof WebViewFragment);
         return shown().getView();
     }
 
@@ -87,7 +93,6 @@ public class WebViewFragmentTest extends AppTest {
         assertNull(web.getLastLoadedUrl());
 
         web.performSuccessfulPageLoadClientCallbacks();
-        EventBus.getDefault().post(new RefreshEvent(null));
         waitFor(() -> web.getLastLoadedUrl() != null);
         assertEquals(server.getUrl() + "/platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/media/page.html",
                 web.getLastLoadedUrl());
@@ -119,6 +124,7 @@ public class WebViewFragmentTest extends AppTest {
         new PageLoader(app, "site", EVENT) {{
             cache.save("{\"page\":{\"url\":\"" + url + "\",\"requires_login\":true}}");
         }};
+        server.stop();
         View view = openSite();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(PhonePinStartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
