@@ -11,7 +11,7 @@
  * the item; DELETE removes it. When C is "P/PID/S" and P's list holds PID, that item's count field
  * "S_count" is recomputed from C after every change. The events file "events/published.json"
  * answers "events/by_code/CODE.json" by the item's "code", case ignored. In the JSON it answers,
- * "${server}" stands for this server's own URL.
+ * "${server}" stands for this server's own URL. A stored JSON file that does not parse answers 400.
  */
 package server;
 
@@ -96,7 +96,9 @@ public class PlatformServer {
         Path file = root.resolve(path);
         if (Files.isRegularFile(file)) {
             if (path.endsWith(".json")) {
-                send(exchange, 200, Files.readString(file));
+                String text = Files.readString(file);
+                new org.json.JSONTokener(text).nextValue();
+                send(exchange, 200, text);
             } else {
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 send(exchange, 200, Files.readAllBytes(file));

@@ -39,6 +39,7 @@ public abstract class AppTest {
         AppConfig.baseUrl = defaultBaseUrl;
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
         setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        setStatic(io.aida.plato.repository.BaseRepository.class, "helper", null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
