@@ -3,6 +3,7 @@ package io.aida.plato.download;
 import android.app.Application;
 import android.content.Intent;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,18 +14,28 @@ import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.AppTest;
 import io.aida.plato.Got;
+import io.aida.plato.Level;
 import io.aida.plato.activities.navigation.DrawerNavigationActivity;
 import io.aida.plato.download.base.ModuleLoader;
 import io.aida.plato.model.DocumentView;
 import io.aida.plato.util.JsonBuilder;
 
-import static io.aida.plato.download.SyncEvent.SYNC;
-import static io.aida.plato.download.SyncEvent.sent;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class ModuleDownloaderTest extends AppTest {
+
+    /** The sample level of the tests of loaders and stores. */
+    public static final Level SYNC = Level.of("YOUR_CONTAINER_APP_KEY", "YOUR_DOMAIN_ID", "sync-event");
+
+    /** What the server holds in a collection of a feature of SYNC. */
+    public static JSONArray sent(server.PlatformServer server, String featureId, String collection) {
+        try {
+            return server.list("platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/sync-event/feature_selections/"
+                    + featureId + "/" + collection);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

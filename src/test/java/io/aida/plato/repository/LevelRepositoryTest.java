@@ -9,9 +9,7 @@ import org.robolectric.shadows.ShadowLog;
 import io.aida.plato.AppTest;
 import io.aida.plato.Level;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 public class LevelRepositoryTest extends AppTest {
 

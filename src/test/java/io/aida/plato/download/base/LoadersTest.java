@@ -17,11 +17,8 @@ import io.aida.plato.download.AgendaLoader;
 import io.aida.plato.download.PollLoader;
 import io.aida.plato.model.Event;
 
-import static io.aida.plato.download.SyncEvent.SYNC;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static io.aida.plato.download.ModuleDownloaderTest.SYNC;
+import static org.junit.Assert.*;
 
 public class LoadersTest extends AppTest {
 

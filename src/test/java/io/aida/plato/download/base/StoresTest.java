@@ -4,39 +4,37 @@ import android.app.Application;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.AppTest;
 import io.aida.plato.Got;
+import io.aida.plato.download.EventStore;
 import io.aida.plato.model.DocumentView;
+import io.aida.plato.model.Event;
+import io.aida.plato.model.EventList;
 import io.aida.plato.repository.RecordRepository;
+import io.aida.plato.repository.SavedEventRepository;
 import io.aida.plato.repository.UserItemRepository;
 import io.aida.plato.util.Json;
 import io.aida.plato.util.JsonBuilder;
 
-import static io.aida.plato.download.SyncEvent.SYNC;
-import static io.aida.plato.download.SyncEvent.sent;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static io.aida.plato.download.ModuleDownloaderTest.SYNC;
+import static io.aida.plato.download.ModuleDownloaderTest.sent;
+import static org.junit.Assert.*;
 
-public class RemoteRepositoryTest extends AppTest {
+/**
+ * RemoteRepository over a FeatureRepository, and ListRepository over a MultiFeatureRepository.
+ */
+public class StoresTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RecordRepository<DocumentView> store;
 
-    @Before
-    public void logIn() {
-        AppPreferences.setAttendeeIdentity(app, SYNC, "u1");
-    }
-
     /** The attendee's answers in a feature: posted to its polls, updated at the poll of their row id. */
     private TypedLoader<DocumentView> answers(String featureId) {
+        AppPreferences.setAttendeeIdentity(app, SYNC, "u1");
         store = new RecordRepository<DocumentView>(app, SYNC, featureId, "answers") {
             @Override
             protected DocumentView create(JSONObject json) {
@@ -57,12 +55,25 @@ public class RemoteRepositoryTest extends AppTest {
     }
 
     private static DocumentView answer(String pollId, long rowId, String choice) {
-        return new DocumentView(new JsonBuilder().put("id", String.valueOf(rowId)).put("database_id", rowId)
-                .put("item_id", pollId).put("choice", choice).build());
+        return new DocumentView(new JsonBuilder().put("id", "" + rowId).put("database_id", rowId).put("item_id", pollId).put("choice", choice).build());
+    }
+
+    /** Events of a feature, sent to its polls. */
+    private ListRepository<Event, EventList> events(String featureId, boolean jsonBody) {
+        return new ListRepository<Event, EventList>(app, featureId, SYNC, new SavedEventRepository(app, SYNC, featureId), true, jsonBody) {
+            @Override
+            public String resolveUrl(String id) {
+                return site.buildResourceUrl(endpoint, "polls.json");
+            }
+        };
+    }
+
+    private static Event event(String id, String name) {
+        return new Event(new JsonBuilder().put("id", id).put("name", name).put("settings", new JSONObject()).build());
     }
 
     @Test
-    public void postsUpdatesAndRemovesThroughTheServer() throws Exception {
+    public void remoteItemsArePostedUpdatedAndRemovedThroughTheServer() throws Exception {
         TypedLoader<DocumentView> answers = answers("notes");
         Got<String> posted = new Got<>();
         answers.saveDraftAndPost(answer("q1", 7, "a"), posted);
@@ -89,7 +100,7 @@ public class RemoteRepositoryTest extends AppTest {
     }
 
     @Test
-    public void failedSendsStayDirtyUntilResent() throws Exception {
+    public void remoteItemsTheServerFailsStayDirtyUntilResent() throws Exception {
         TypedLoader<DocumentView> broken = answers("broken");
         assertFalse(Got.<String>of(g -> broken.saveDraftAndPost(answer("q1", 1, "a"), g)).success);
         assertFalse(Got.<String>of(g -> broken.uploadAndStore(answer("q2", 2, "a"), g)).success);
@@ -103,7 +114,6 @@ public class RemoteRepositoryTest extends AppTest {
         answers.refreshAll();
         waitFor(() -> store.getDirty().isEmpty());
         assertEquals(2, sent(server, "notes", "polls").length());
-
         answers.importJson(new JSONArray("[{\"item_id\": \"q5\"}, 1]"));
         assertEquals(3, answers.listLocal().size());
         assertNotNull(answers.findLocal("q5"));
@@ -133,5 +143,50 @@ public class RemoteRepositoryTest extends AppTest {
         assertEquals(2, plain.getAll().size());
         assertEquals(1, plain.getDirty().size());
         assertNull(plain.find("q3"));
+    }
+
+    @Test
+    public void listItemsAreSentOnlyWithAutoSyncAsFormOrJson() throws Exception {
+        Got<String> off = new Got<>();
+        new EventStore(app, "mine", SYNC).saveAndSync(event("e1", "One"), off);
+        Got.<String>of(g -> events("notes", false).saveAndSync(event("e2", "Two"), g));
+        Got.<String>of(g -> events("notes", true).saveAndSync(event("e3", "Three"), g));
+        assertFalse(off.done);
+        assertEquals(1, new SavedEventRepository(app, SYNC, "mine").getDirty().size());
+        assertEquals(0, new SavedEventRepository(app, SYNC, "notes").getDirty().size());
+        JSONArray sent = sent(server, "notes", "polls");
+        assertEquals(2, sent.length());
+        assertEquals("{}", sent.getJSONObject(0).getString("settings"));
+        assertEquals(0, sent.getJSONObject(1).getJSONObject("settings").length());
+        assertEquals(AppPreferences.getDeviceId(app), sent.getJSONObject(1).getString("device_id"));
+
+        // one send of an item clears every dirty row it has
+        ListRepository<Event, EventList> other = events("other", false);
+        other.storeLocal(event("e4", "Four"), false);
+        other.storeLocal(event("e4", "Four"), false);
+        Got.<String>of(g -> other.sendToServer(event("e4", "Four"), g));
+        SavedEventRepository rows = new SavedEventRepository(app, SYNC, "other");
+        assertEquals(0, rows.getDirty().size());
+        assertEquals(2, rows.getByFeature().size());
+    }
+
+    @Test
+    public void listItemsAreKeptByFeatureAndUserAndChangedByRowId() {
+        EventStore mine = new EventStore(app, "mine", SYNC);
+        mine.add(event("e1", "One"), true);
+        mine.add(event("e2", "Two"), false);
+        new EventStore(app, "theirs", SYNC).add(event("e3", "Three"), true);
+        SavedEventRepository rows = new SavedEventRepository(app, SYNC, "mine");
+        assertEquals(3, rows.getByUser().size());
+        assertEquals("e2", rows.getDirty().get(0).getKey());
+        long row = mine.getCachedEvents().get(1).getOrder();
+
+        mine.update(event("e2", "Second"), row, true);
+        assertEquals("Second", mine.findLocal("e2").get(0).getName());
+        assertEquals(0, rows.getDirty().size());
+        assertThrows(RuntimeException.class, () -> mine.update(event("e2", "Two"), row + 100, true));
+        assertThrows(RuntimeException.class, () -> rows.deleteItem(event("e2", "Two"), row + 100));
+        rows.deleteItem(event("e2", "Two"), row);
+        assertEquals(1, mine.getCachedEvents().size());
     }
 }
