@@ -8,11 +8,15 @@ import io.aida.plato.download.ResultCallback;
 /**
  * Keeps what a callback was given, for tests.
  */
-public class Got<T> implements ResultCallback<T> {
+public class Got<T> extends ActivityCallback<T> implements ResultCallback<T> {
 
     public boolean done;
     public boolean success;
     public T value;
+
+    public Got() {
+        super(null);
+    }
 
     /** Makes the call with a new Got and waits for its callback. */
     public static <T> Got<T> of(Consumer<Got<T>> call) {
@@ -23,19 +27,19 @@ public class Got<T> implements ResultCallback<T> {
     }
 
     @Override
+    public void onComplete(boolean success, T value) {
+        onResult(success, value);
+    }
+
+    @Override
     public void onResult(boolean success, T value) {
         this.done = true;
         this.success = success;
         this.value = value;
     }
 
-    /** The same, as the callback of a local read. */
-    public ActivityCallback<T> local() {
-        return new ActivityCallback<T>(null) {
-            @Override
-            public void onComplete(boolean success, T result) {
-                Got.this.onResult(success, result);
-            }
-        };
+    @Override
+    public String toString() {
+        return success + " " + value;
     }
 }

@@ -16,7 +16,7 @@ import io.aida.plato.AppTest;
 import io.aida.plato.Got;
 import io.aida.plato.Level;
 import io.aida.plato.activities.navigation.DrawerNavigationActivity;
-import io.aida.plato.download.base.ModuleLoader;
+import io.aida.plato.data.repository.JsonRepository;
 import io.aida.plato.model.DocumentView;
 import io.aida.plato.util.JsonBuilder;
 
@@ -46,10 +46,13 @@ public class ModuleDownloaderTest extends AppTest {
         AppPreferences.setAttendeeIdentity(app, SYNC, "u1");
     }
 
-    private static String stored(ModuleLoader... loaders) {
+    /** The lists kept by the loaders of each module type, by table and feature. */
+    private String stored() {
         String text = "";
-        for (ModuleLoader loader : loaders) {
-            text += loader.getCached();
+        for (String list : ("polls polls,agenda_items agenda,agenda_speakers agenda,workforce crew,workforce_roles crew,"
+                + "calendar_events cal,calendar_days cal,assessments quiz,surveys survey,survey_results survey,puzzles puzzle,"
+                + "gallery gallery,blogs blogs,presentations slides,presentations course,surveys course,assessments course").split(",")) {
+            text += new JsonRepository(app, SYNC, list.split(" ")[0], list.split(" ")[1]).loadCurrent();
         }
         return text;
     }
@@ -61,20 +64,11 @@ public class ModuleDownloaderTest extends AppTest {
         Robolectric.buildActivity(DrawerNavigationActivity.class,
                 new Intent(app, DrawerNavigationActivity.class).putExtra("level", SYNC)).setup();
 
-        ModuleLoader[] loaders = {new PollLoader(app, "polls", SYNC), new AgendaLoader(app, "agenda", SYNC),
-                new AgendaSpeakerLoader(app, "agenda", SYNC), new WorkforceLoader(app, "crew", SYNC),
-                new WorkforceRoleLoader(app, "crew", SYNC, "lead"), new EventCalendarLoader(app, "cal", SYNC),
-                new EventCalendarDayLoader(app, "cal", SYNC), new AssessmentLoader(app, "quiz", SYNC),
-                new SurveyLoader(app, "survey", SYNC), new SurveyResultLoader(app, "survey", SYNC),
-                new PuzzleLoader(app, "puzzle", SYNC), new GalleryLoader(app, "gallery", SYNC, null),
-                new BlogLoader(app, "blogs", SYNC), new PresentationLoader(app, "slides", SYNC),
-                new PresentationLoader(app, "course", SYNC), new SurveyLoader(app, "course", SYNC),
-                new AssessmentLoader(app, "course", SYNC)};
         // the documents module stores its groups and sends the view not yet sent
-        waitFor(() -> !stored(loaders).contains("null") && sent(server, "docs", "document_views").length() == 1
+        waitFor(() -> !stored().contains("null") && sent(server, "docs", "document_views").length() == 1
                 && new DocGroupLoader(app, "docs", SYNC).getCached().size() == 1);
         assertEquals("[\"poll\"][\"item\"][\"speaker\"][\"worker\"][\"lead task\"][\"event\"][\"day\"][\"assessment\"][\"survey\"]"
-                + "[\"result\"][\"puzzle\"][\"photo\"][\"blog\"][\"slide\"][\"lesson\"][\"course survey\"][\"exam\"]", stored(loaders));
+                + "[\"result\"][\"puzzle\"][\"photo\"][\"blog\"][\"slide\"][\"lesson\"][\"course survey\"][\"exam\"]", stored());
         // the server fails this module's list
         assertNull(new PollLoader(app, "broken", SYNC).getCached());
     }

@@ -27,27 +27,19 @@ public class LoadersTest extends AppTest {
     @Test
     public void singleItemLoaderStoresWhatItLoads() {
         PollLoader polls = new PollLoader(app, "polls", SYNC);
-        Got<String> cached = Got.of(g -> polls.loadCached(g.local()));
-        assertTrue(cached.success);
-        assertNull(cached.value);
-        assertEquals("[\"poll\"]", Got.of(polls::loadItem).value);
+        assertEquals("true null", "" + Got.of(polls::loadCached));
+        assertEquals("true [\"poll\"]", "" + Got.of(polls::loadItem));
         assertEquals("[\"poll\"]", polls.getCached());
-
         AgendaLoader agenda = new AgendaLoader(app, "agenda", SYNC);
-        assertEquals("[\"item\"]", Got.<String>of(g -> agenda.loadWithParams("10", "5", g)).value);
+        assertEquals("true [\"item\"]", "" + Got.<String>of(g -> agenda.loadWithParams("10", "5", g)));
         assertNull(agenda.getCached());
-
-        Got<String> failed = Got.of(new PollLoader(app, "broken", SYNC)::loadItem);
-        assertFalse(failed.success);
-        assertNull(failed.value);
+        assertEquals("false null", "" + Got.of(new PollLoader(app, "broken", SYNC)::loadItem));
     }
 
     @Test
     public void contentLoaderStoresReadsAndClearsTheEvent() {
         ContentLoader<Event> content = new io.aida.plato.download.ContentLoader(app, EVENT);
-        Got<Event> cached = Got.of(g -> content.loadCached(g.local()));
-        assertTrue(cached.success);
-        assertNull(cached.value);
+        assertEquals("true null", "" + Got.of(content::loadCached));
         assertEquals("demo-event", Got.<Event>of(g -> content.loadWithParams("", "", g)).value.getKey());
         assertNull(content.getCached());
         assertEquals(Got.of(content::loadItem).value, content.getCached());
@@ -56,11 +48,9 @@ public class LoadersTest extends AppTest {
 
         ContentLoader<Event> container = new io.aida.plato.download.ContentLoader(app, AppConfig.defaultLevel);
         assertTrue(Got.<String>of(g -> container.loadJson("DEMO", g)).value.contains("\"id\":\"demo-event\""));
-        Got<String> missing = Got.of(g -> container.loadJson("NONE", g));
-        assertFalse(missing.success);
-        assertNull(missing.value);
+        assertEquals("false null", "" + Got.<String>of(g -> container.loadJson("NONE", g)));
         Level none = Level.of("YOUR_CONTAINER_APP_KEY", "YOUR_DOMAIN_ID", "none");
-        assertFalse(Got.of(new io.aida.plato.download.ContentLoader(app, none)::loadItem).success);
+        assertEquals("false null", "" + Got.of(new io.aida.plato.download.ContentLoader(app, none)::loadItem));
     }
 
     @Test
@@ -76,11 +66,9 @@ public class LoadersTest extends AppTest {
         mode.setAccessible(true);
         mode.set(null, "author");
         try {
-            assertEquals("[\"draft\"]", Got.of(polls::loadItem).value);
-            assertEquals("[\"draft\"]", Got.of(content::loadItem).value);
+            assertEquals("[\"draft\"][\"draft\"]", Got.of(polls::loadItem).value + Got.of(content::loadItem).value);
             AppPreferences.enablePublishMode(app, SYNC);
-            assertEquals("[\"poll\"]", Got.of(polls::loadItem).value);
-            assertEquals("[\"poll\"]", Got.of(content::loadItem).value);
+            assertEquals("[\"poll\"][\"poll\"]", Got.of(polls::loadItem).value + Got.of(content::loadItem).value);
         } finally {
             mode.set(null, "container");
         }

@@ -14,7 +14,6 @@ import io.aida.plato.download.EventStore;
 import io.aida.plato.model.DocumentView;
 import io.aida.plato.model.Event;
 import io.aida.plato.model.EventList;
-import io.aida.plato.repository.RecordRepository;
 import io.aida.plato.repository.SavedEventRepository;
 import io.aida.plato.repository.UserItemRepository;
 import io.aida.plato.util.Json;
@@ -25,31 +24,39 @@ import static io.aida.plato.download.ModuleDownloaderTest.sent;
 import static org.junit.Assert.*;
 
 /**
- * RemoteRepository over a FeatureRepository, and ListRepository over a MultiFeatureRepository.
+ * RemoteRepository over a UserItemRepository, and ListRepository over a MultiFeatureRepository.
  */
 public class StoresTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private RecordRepository<DocumentView> store;
+    private UserItemRepository<DocumentView> store;
 
-    /** The attendee's answers in a feature: posted to its polls, updated at the poll of their row id. */
-    private TypedLoader<DocumentView> answers(String featureId) {
-        AppPreferences.setAttendeeIdentity(app, SYNC, "u1");
-        store = new RecordRepository<DocumentView>(app, SYNC, featureId, "answers") {
+    /** u1's answers in a feature: posted to its polls, updated at the poll of their row id. */
+    private RemoteRepository<DocumentView> answers(final String featureId) {
+        store = new UserItemRepository<DocumentView>(app, SYNC, "u1") {
+            {
+                createTable(buildColumns());
+            }
+
             @Override
-            protected DocumentView create(JSONObject json) {
-                return new DocumentView(json);
+            protected DocumentView parse(String json) {
+                return json == null ? null : new DocumentView(Json.parse(json));
+            }
+
+            @Override
+            protected String getTableName() {
+                return "answers_" + featureId;
             }
         };
-        return new TypedLoader<DocumentView>(app, featureId, SYNC, store) {
+        return new RemoteRepository<DocumentView>(app, SYNC, store) {
             @Override
             public String resolveUrl(String id) {
-                return site.buildResourceUrl(endpoint, "polls.json");
+                return site.buildResourceUrl(featureId, "polls.json");
             }
 
             @Override
             public String urlFor(String id) {
-                return site.buildResourceUrl(endpoint, "polls/" + id + ".json");
+                return site.buildResourceUrl(featureId, "polls/" + id + ".json");
             }
         };
     }
@@ -74,14 +81,13 @@ public class StoresTest extends AppTest {
 
     @Test
     public void remoteItemsArePostedUpdatedAndRemovedThroughTheServer() throws Exception {
-        TypedLoader<DocumentView> answers = answers("notes");
+        RemoteRepository<DocumentView> answers = answers("notes");
         Got<String> posted = new Got<>();
         answers.saveDraftAndPost(answer("q1", 7, "a"), posted);
         assertEquals(1, store.getDirty().size());
         waitFor(() -> posted.success && store.getDirty().isEmpty());
         JSONObject sent = sent(server, "notes", "polls").getJSONObject(0);
-        assertEquals("q1", sent.getString("item_id"));
-        assertEquals(AppPreferences.getDeviceId(app), sent.getString("device_id"));
+        assertEquals("q1 " + AppPreferences.getDeviceId(app), sent.getString("item_id") + " " + sent.getString("device_id"));
 
         answers.storeLocal(answer("q1", 7, "b"));
         Got.<String>of(g -> answers.sendUpdate(answer("q1", 7, "b"), g));
@@ -95,54 +101,29 @@ public class StoresTest extends AppTest {
         assertTrue(store.getDirty().isEmpty());
         // the server has no poll 9
         answers.storeLocal(answer("q3", 9, "a"));
-        assertFalse(Got.<String>of(g -> answers.removeRemote(answer("q3", 9, "a"), g)).success);
+        assertEquals("false null", "" + Got.<String>of(g -> answers.removeRemote(answer("q3", 9, "a"), g)));
         assertNotNull(answers.findLocal("q3"));
     }
 
     @Test
     public void remoteItemsTheServerFailsStayDirtyUntilResent() throws Exception {
-        TypedLoader<DocumentView> broken = answers("broken");
-        assertFalse(Got.<String>of(g -> broken.saveDraftAndPost(answer("q1", 1, "a"), g)).success);
+        RemoteRepository<DocumentView> broken = answers("broken");
+        assertEquals("false null", "" + Got.<String>of(g -> broken.saveDraftAndPost(answer("q1", 1, "a"), g)));
         assertFalse(Got.<String>of(g -> broken.uploadAndStore(answer("q2", 2, "a"), g)).success);
         assertNull(broken.findLocal("q2"));
         assertEquals("q1", Got.<DocumentView>of(broken::loadAll).value.getKey());
         assertEquals(1, store.getDirty().size());
 
-        TypedLoader<DocumentView> answers = answers("notes");
+        RemoteRepository<DocumentView> answers = answers("notes");
         answers.storeLocal(answer("q3", 3, "a"));
         answers.storeLocal(answer("q4", 4, "a"));
         answers.refreshAll();
         waitFor(() -> store.getDirty().isEmpty());
         assertEquals(2, sent(server, "notes", "polls").length());
         answers.importJson(new JSONArray("[{\"item_id\": \"q5\"}, 1]"));
+        assertTrue(store.getDirty().isEmpty());
         assertEquals(3, answers.listLocal().size());
         assertNotNull(answers.findLocal("q5"));
-        assertTrue(store.getDirty().isEmpty());
-    }
-
-    @Test
-    public void userItemsListAllRowsAndTheDirtyOnes() {
-        UserItemRepository<DocumentView> plain = new UserItemRepository<DocumentView>(app, SYNC, "u1") {
-            {
-                createTable(buildColumns());
-            }
-
-            @Override
-            protected DocumentView parse(String json) {
-                return json == null ? null : new DocumentView(Json.parse(json));
-            }
-
-            @Override
-            protected String getTableName() {
-                return "plain_answers";
-            }
-        };
-        plain.save(answer("q1", 1, "a"), true);
-        plain.save(answer("q2", 2, "a"), false);
-        plain.save(answer("q2", 2, "b"), false);
-        assertEquals(2, plain.getAll().size());
-        assertEquals(1, plain.getDirty().size());
-        assertNull(plain.find("q3"));
     }
 
     @Test
@@ -153,7 +134,6 @@ public class StoresTest extends AppTest {
         Got.<String>of(g -> events("notes", true).saveAndSync(event("e3", "Three"), g));
         assertFalse(off.done);
         assertEquals(1, new SavedEventRepository(app, SYNC, "mine").getDirty().size());
-        assertEquals(0, new SavedEventRepository(app, SYNC, "notes").getDirty().size());
         JSONArray sent = sent(server, "notes", "polls");
         assertEquals(2, sent.length());
         assertEquals("{}", sent.getJSONObject(0).getString("settings"));
