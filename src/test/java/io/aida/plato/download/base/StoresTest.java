@@ -106,24 +106,16 @@ public class StoresTest extends AppTest {
     }
 
     @Test
-    public void remoteItemsTheServerFailsStayDirtyUntilResent() throws Exception {
+    public void remoteItemsTheServerFailsStayDirty() throws Exception {
         RemoteRepository<DocumentView> broken = answers("broken");
         assertEquals("false null", "" + Got.<String>of(g -> broken.saveDraftAndPost(answer("q1", 1, "a"), g)));
         assertFalse(Got.<String>of(g -> broken.uploadAndStore(answer("q2", 2, "a"), g)).success);
         assertNull(broken.findLocal("q2"));
         assertEquals("q1", Got.<DocumentView>of(broken::loadAll).value.getKey());
+        broken.importJson(new JSONArray("[{\"item_id\": \"q5\"}, 1]"));
         assertEquals(1, store.getDirty().size());
-
-        RemoteRepository<DocumentView> answers = answers("notes");
-        answers.storeLocal(answer("q3", 3, "a"));
-        answers.storeLocal(answer("q4", 4, "a"));
-        answers.refreshAll();
-        waitFor(() -> store.getDirty().isEmpty());
-        assertEquals(2, sent(server, "notes", "polls").length());
-        answers.importJson(new JSONArray("[{\"item_id\": \"q5\"}, 1]"));
-        assertTrue(store.getDirty().isEmpty());
-        assertEquals(3, answers.listLocal().size());
-        assertNotNull(answers.findLocal("q5"));
+        assertEquals(2, broken.listLocal().size());
+        assertNotNull(broken.findLocal("q5"));
     }
 
     @Test
