@@ -16,7 +16,7 @@
  * "upvotes_count" and "up_votes", "downvotes_count" and "down_votes", and "net_votes" (up less
  * down). POST stamps a new item's "created_at" and "time". The events file "events/published.json"
  * answers "events/by_code/CODE.json" by the item's "code", case ignored. In the JSON it answers,
- * "${server}" stands for this server's own URL.
+ * "${server}" stands for this server's own URL. A stored JSON file that does not parse answers 400.
  */
 package server;
 
@@ -101,7 +101,9 @@ public class PlatformServer {
         Path file = root.resolve(path);
         if (Files.isRegularFile(file)) {
             if (path.endsWith(".json")) {
-                send(exchange, 200, Files.readString(file));
+                String text = Files.readString(file);
+                new org.json.JSONTokener(text).nextValue();
+                send(exchange, 200, text);
             } else {
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
                 send(exchange, 200, Files.readAllBytes(file));
