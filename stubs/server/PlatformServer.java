@@ -8,7 +8,7 @@
  * which also answers ".../C/published.json?after=&before=&count=" and ".../C/drafts.json"; an item
  * is read by id as "C/ID.json". POST to C adds an item (JSON, form or multipart fields; uploaded
  * files are kept under "media/" and the field holds their URL); PUT to "C/ID" merges fields into
- * the item; DELETE removes it. When C is "P/PID/S" and P's list holds PID, that item's count field
+ * the item. When C is "P/PID/S" and P's list holds PID, that item's count field
  * "S_count" is recomputed from C after every change. Votes are a feature's "F/upvotes" and
  * "F/downvotes" records {user_id, item_id}, one per user and item: a POST to either adds the vote
  * in place of the user's earlier one on that item, a PUT to the same URL withdraws it; both answer
@@ -89,7 +89,6 @@ public class PlatformServer {
                 case "GET": get(exchange, path); break;
                 case "POST": post(exchange, path.replaceAll("\\.json$", "")); break;
                 case "PUT": put(exchange, path.replaceAll("\\.json$", "")); break;
-                case "DELETE": delete(exchange, path.replaceAll("\\.json$", "")); break;
                 default: send(exchange, 405, "{\"error\":\"method\"}");
             }
         } catch (JSONException e) {
@@ -166,19 +165,6 @@ public class PlatformServer {
             String key = keys.next();
             item.put(key, changes.get(key));
         }
-        save(collection, items);
-        send(exchange, 200, recount(collection, item).toString());
-    }
-
-    private void delete(HttpExchange exchange, String path) throws IOException, JSONException {
-        String collection = path.substring(0, Math.max(path.lastIndexOf('/'), 0));
-        JSONArray items = list(collection);
-        int index = indexOf(items, "id", path.substring(path.lastIndexOf('/') + 1));
-        if (index < 0) {
-            send(exchange, 404, "{\"error\":\"not found\"}");
-            return;
-        }
-        JSONObject item = (JSONObject) items.remove(index);
         save(collection, items);
         send(exchange, 200, recount(collection, item).toString());
     }

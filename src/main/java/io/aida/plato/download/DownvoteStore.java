@@ -11,9 +11,9 @@ import io.aida.plato.repository.RecordRepository;
 import org.json.JSONObject;
 
 /**
- * The attendee's downvotes within a feature. Posts and comments call the same operations by
- * different names: downvote/addDownvote cast one, get/findDownvote look one up, add/saveDownvote
- * store one, remove/deleteDownvote drop one, removeDownvote withdraws one.
+ * The attendee's downvotes within a feature, on posts and comments: addDownvote casts one,
+ * findDownvote looks one up, saveDownvote stores one, deleteDownvote drops one, removeDownvote
+ * withdraws one.
  */
 public abstract class DownvoteStore extends VoteStore<Downvote> {
 
@@ -24,10 +24,6 @@ public abstract class DownvoteStore extends VoteStore<Downvote> {
                 return new Downvote(json);
             }
         });
-    }
-
-    public void downvote(Identifiable item, ResultCallback<String> callback) {
-        vote(item, callback);
     }
 
     public void addDownvote(Identifiable item, ResultCallback<String> callback) {

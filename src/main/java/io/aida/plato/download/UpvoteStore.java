@@ -11,9 +11,9 @@ import io.aida.plato.repository.RecordRepository;
 import org.json.JSONObject;
 
 /**
- * The attendee's upvotes within a feature. Posts and comments call the same operations by
- * different names: upvote/addUpvote cast one, get/findUpvote look one up, add/saveUpvote
- * store one, remove/deleteUpvote drop one, removeUpvote withdraws one.
+ * The attendee's upvotes within a feature, on posts and comments: addUpvote casts one,
+ * findUpvote looks one up, saveUpvote stores one, deleteUpvote drops one, removeUpvote
+ * withdraws one.
  */
 public abstract class UpvoteStore extends VoteStore<Upvote> {
 
@@ -24,10 +24,6 @@ public abstract class UpvoteStore extends VoteStore<Upvote> {
                 return new Upvote(json);
             }
         });
-    }
-
-    public void upvote(Identifiable item, ResultCallback<String> callback) {
-        vote(item, callback);
     }
 
     public void addUpvote(Identifiable item, ResultCallback<String> callback) {

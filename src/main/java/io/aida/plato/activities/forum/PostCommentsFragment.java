@@ -351,14 +351,14 @@ public class PostCommentsFragment extends BaseFragment {
                 // Vote state comes from the local stores only. Without an id the buttons keep the
                 // outline icons set in bindViews.
                 if(item.getId() != null) {
-                    Upvote activeUpvote = (Upvote)createUpvoteRepository(getActivity(), level).get(item.getId());
+                    Upvote activeUpvote = (Upvote)createUpvoteRepository(getActivity(), level).findUpvote(item.getId());
                     if(activeUpvote != null) {
                         setUpvoteActive();
                     } else {
                         setUpvoteInactive();
                     }
 
-                    Downvote activeDownvote = (Downvote)createDownvoteRepository(getActivity(), level).get(item.getId());
+                    Downvote activeDownvote = (Downvote)createDownvoteRepository(getActivity(), level).findDownvote(item.getId());
                     if(activeDownvote != null) {
                         setDownvoteActive();
                     } else {
@@ -486,10 +486,10 @@ public class PostCommentsFragment extends BaseFragment {
                         final DownvoteStore downvoteStore = createDownvoteRepository(getActivity(), level);
 
                         // No stored upvote yet: cast one, otherwise withdraw the existing one
-                        if(upvoteStore.get(post.getId()) == null){
+                        if(upvoteStore.findUpvote(post.getId()) == null){
                             setUpvoteActive();
                             upvoteButton.setAlpha(0.5f);
-                            upvoteStore.upvote(post, new ResultCallback<String>() {
+                            upvoteStore.addUpvote(post, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     upvoteButton.setAlpha(1f);
@@ -497,10 +497,10 @@ public class PostCommentsFragment extends BaseFragment {
                                         // Local stores mirror the server result. An item keeps at
                                         // most one of upvote or downvote locally, so an existing
                                         // downvote is dropped here.
-                                        upvoteStore.add(upvote, null);
-                                        Downvote activeDownvote = (Downvote)downvoteStore.get(post.getId());
+                                        upvoteStore.saveUpvote(upvote, null);
+                                        Downvote activeDownvote = (Downvote)downvoteStore.findDownvote(post.getId());
                                         if(activeDownvote != null) {
-                                            downvoteStore.remove(activeDownvote);
+                                            downvoteStore.deleteDownvote(activeDownvote);
                                         }
                                         setDownvoteInactive();
                                         setUpvoteActive();
@@ -524,7 +524,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 public void onResult(boolean success, String json) {
                                     upvoteButton.setAlpha(1f);
                                     if (success) {
-                                        upvoteStore.remove(upvote);
+                                        upvoteStore.deleteUpvote(upvote);
                                         setUpvoteInactive();
 
                                         post = new Post2(Json.parse(json));
@@ -555,20 +555,20 @@ public class PostCommentsFragment extends BaseFragment {
                         final UpvoteStore upvoteStore = createUpvoteRepository(getActivity(), level);
 
                         // No stored downvote yet: cast one, otherwise withdraw the existing one
-                        if(downvoteStore.get(post.getId()) == null){
+                        if(downvoteStore.findDownvote(post.getId()) == null){
                             setDownvoteActive();
                             downvoteButton.setAlpha(0.5f);
-                            downvoteStore.downvote(post, new ResultCallback<String>() {
+                            downvoteStore.addDownvote(post, new ResultCallback<String>() {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     downvoteButton.setAlpha(1f);
                                     if (success) {
                                         // An existing upvote is removed from the local store so
                                         // both buttons agree with the server's single vote.
-                                        downvoteStore.add(downvote, null);
-                                        Upvote activeUpVote = (Upvote)upvoteStore.get(post.getId());
+                                        downvoteStore.saveDownvote(downvote, null);
+                                        Upvote activeUpVote = (Upvote)upvoteStore.findUpvote(post.getId());
                                         if(activeUpVote != null) {
-                                            upvoteStore.remove(activeUpVote);
+                                            upvoteStore.deleteUpvote(activeUpVote);
                                         }
                                         setUpvoteInactive();
                                         setDownvoteActive();
@@ -590,7 +590,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 public void onResult(boolean success, String json) {
                                     downvoteButton.setAlpha(1f);
                                     if (success) {
-                                        downvoteStore.remove(downvote);
+                                        downvoteStore.deleteDownvote(downvote);
                                         setDownvoteInactive();
 
                                         post = new Post2(Json.parse(json));

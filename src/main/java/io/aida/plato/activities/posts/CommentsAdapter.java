@@ -27,10 +27,10 @@ import io.aida.plato.activities.common.ThemeHelper;
 import io.aida.plato.app.R;
 import io.aida.plato.components.adapters.BaseListAdapter;
 import io.aida.plato.download.DownvoteStore;
-import io.aida.plato.download.DownvoteStoreImpl;
+import io.aida.plato.download.DownvoteRepository;
 import io.aida.plato.download.ResultCallback;
 import io.aida.plato.download.UpvoteStore;
-import io.aida.plato.download.UpvoteStoreImpl;
+import io.aida.plato.download.UpvoteRepository;
 import io.aida.plato.model.Comment;
 import io.aida.plato.model.CommentList;
 import io.aida.plato.model.Downvote;
@@ -179,11 +179,11 @@ public class CommentsAdapter extends BaseListAdapter {
     }
 
     private UpvoteStore createUpVoteStore(Context context, Level level) {
-        return new UpvoteStoreImpl(context, level, featureId);
+        return new UpvoteRepository(context, level, featureId);
     }
 
     private DownvoteStore createDownVoteStore(Context context, Level level) {
-        return new DownvoteStoreImpl(context, level, featureId);
+        return new DownvoteRepository(context, level, featureId);
     }
 
     @Override

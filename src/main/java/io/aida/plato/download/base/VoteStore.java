@@ -28,21 +28,21 @@ public abstract class VoteStore<V extends UserItem> extends TypedLoader<V> {
     /**
      * The stored vote on this item, or null.
      */
-    public V get(String itemId) {
+    protected V get(String itemId) {
         return findLocal(itemId);
     }
 
     /**
      * Stores the vote as the server has it. A callback, when given, gets the stored record.
      */
-    public void add(V vote, ResultCallback<String> callback) {
+    protected void add(V vote, ResultCallback<String> callback) {
         store.save(vote, true);
         if (callback != null) {
             callback.onResult(true, vote.toString());
         }
     }
 
-    public void remove(V vote) {
+    protected void remove(V vote) {
         removeLocal(vote);
     }
 

@@ -164,7 +164,7 @@ public class CommentsModalActivityTest extends AppTest {
     @Test
     public void votesOnThePostFromTheLocalVoteState() throws Exception {
         AppPreferences.setAttendeeIdentity(app, EVENT, "u1");
-        new DownvoteRepository(app, EVENT, "forum").add(new Downvote(new JSONObject("{\"user_id\":\"u1\",\"item_id\":\"p1\"}")), null);
+        new DownvoteRepository(app, EVENT, "forum").saveDownvote(new Downvote(new JSONObject("{\"user_id\":\"u1\",\"item_id\":\"p1\"}")), null);
         open("u1", false);
         View up = screen.findViewById(R.id.upvote), down = screen.findViewById(R.id.downvote);
         assertTrue(filled(down));
