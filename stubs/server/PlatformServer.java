@@ -14,7 +14,8 @@
  * in place of the user's earlier one on that item, a PUT to the same URL withdraws it; both answer
  * the voted item (the item with id item_id in any list under F) with its counts recomputed:
  * "upvotes_count" and "up_votes", "downvotes_count" and "down_votes", and "net_votes" (up less
- * down). POST stamps a new item's "created_at" and "time". The events file "events/published.json"
+ * down). POST stamps a new item's "created_at" and "time", and gives an item with no "user" the
+ * sender's attendee record, "organisations/O/attendees/IDENTITY.json" by X-Attendee-Identity. The events file "events/published.json"
  * answers "events/by_code/CODE.json" by the item's "code", case ignored. In the JSON it answers,
  * "${server}" stands for this server's own URL. A stored JSON file that does not parse answers 400.
  */
@@ -139,6 +140,9 @@ public class PlatformServer {
         }
         JSONObject item = readBody(exchange);
         if (!item.has("id")) item.put("id", UUID.randomUUID().toString());
+        Path attendee = root.resolve(collection.replaceAll("(/organisations/[^/]+/).*", "$1attendees/")
+                + exchange.getRequestHeaders().getFirst("X-Attendee-Identity") + ".json");
+        if (!item.has("user") && Files.isRegularFile(attendee)) item.put("user", new JSONObject(Files.readString(attendee)));
         item.put("created_at", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.MILLIS).toString());
         item.put("time", item.get("created_at"));
         JSONArray items = list(collection);

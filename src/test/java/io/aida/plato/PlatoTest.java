@@ -31,6 +31,7 @@ import io.aida.plato.download.UserLoader;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 import io.aida.plato.repository.EventRepository;
 import io.aida.plato.repository.UserRepository;
+import io.aida.plato.util.ActionRunner;
 import io.aida.plato.util.FileUtils;
 
 import static org.junit.Assert.*;
@@ -90,8 +91,13 @@ public class PlatoTest extends AppTest {
 
         EventBus.getDefault().post(new LogoutEvent(level));
         assertNull(new UserLoader(app, level).getUser());
+        assertFalse(AppPreferences.hasAttendeeIdentity(app, level));
         waitFor(() -> reportedUser().contains("id=null, email=null, name=null"));
         assertScreen(lastStarted(), FirstTimeDownloadActivity.class, level);
+
+        assertTrue(new ContentLoader(app, level).download());
+        ActionRunner.run(app, level, () -> fail());
+        assertScreen(lastStarted(), EmailPinLoginActivity.class, level);
     }
 
     @Test

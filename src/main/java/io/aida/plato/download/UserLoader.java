@@ -34,6 +34,7 @@ public class UserLoader {
 
     public void clearUser() {
         store.delete();
+        AppPreferences.setAttendeeIdentity(context, level, null);
     }
 
     /**

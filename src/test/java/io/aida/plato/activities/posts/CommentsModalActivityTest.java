@@ -145,6 +145,7 @@ public class CommentsModalActivityTest extends AppTest {
         send("Nice one");
         waitFor(() -> list().getChildCount() == 3);
         assertEquals("Nice one", text(list().getChildAt(0), R.id.top_description));
+        assertEquals("Pia", text(list().getChildAt(0), R.id.source_name));
         assertEquals("3 comments", text(screen, R.id.comments_label));
         assertEquals("", text(screen, R.id.comment_edit));
         assertEquals(3, new JSONObject(events.get(0).content).getInt("comments_count"));
