@@ -28,17 +28,6 @@ public class ContentLoader extends io.aida.plato.download.base.ContentLoader<Eve
         return getCached();
     }
 
-    public Event load() {
-        return getCached();
-    }
-
-    /**
-     * The stored event, which also holds the modules.
-     */
-    public Event getConfig() {
-        return getCached();
-    }
-
     /**
      * Fetches the event from the server and stores it in place of the stored copy.
      */

@@ -39,7 +39,7 @@ public class ModuleDownloader {
                 }
             });
 
-            for (final ContentModule module : level.getDataStore(context).getConfig().getModules()) {
+            for (final ContentModule module : level.getDataStore(context).getEvent().getModules()) {
 
                 if (module.isType("Polls")) {
 

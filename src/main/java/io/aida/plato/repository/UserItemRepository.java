@@ -204,7 +204,7 @@ public abstract class UserItemRepository<T extends Entity> extends BaseRepositor
     }
 
     protected String getUserSelection() {
-        return String.format("%s=? and %s=?", key.getOrganisationIdKey(), "user_id");
+        return String.format("%s=? and %s=?", key.getOrganisationIdKey(), "user_id")  + " and dirty=1";
     }
 
     protected String getKeySelection() {

@@ -23,6 +23,6 @@ public class Features {
      * The module with this id, or null when the event has none.
      */
     public ContentModule findById(String id) {
-        return new ContentLoader(context, level).getConfig().getModules().findById(id);
+        return new ContentLoader(context, level).getEvent().getModules().findById(id);
     }
 }

@@ -222,7 +222,7 @@ public class DocumentFragment extends BaseFragment {
                 // Without a feature id, fall back to the "Documents" feature
                 if (StringUtils.isEmpty(featureId)) {
                     ContentModule module = new ContentLoader(getContext(), level)
-                            .load().findByType("Documents");
+                            .getEvent().findByType("Documents");
                     // With no "Documents" module the id stays empty and nothing is recorded.
                     if (module != null) {
                         featureId = module.getId();

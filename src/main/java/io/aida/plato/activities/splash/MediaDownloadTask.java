@@ -38,7 +38,7 @@ public class MediaDownloadTask extends AsyncTask<Integer, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Integer... params) {
         try {
-            Event.Media media = new ContentLoader(context, level).load().getMedia();
+            Event.Media media = new ContentLoader(context, level).getEvent().getMedia();
             File levelDir = FileUtils.getLevelDir(context, level);
             if (StringUtils.isNotEmpty(media.getImageName()) && !download(media.getImageName(), levelDir)) {
                 return false;

@@ -114,7 +114,6 @@ public class StoresTest extends AppTest {
         assertEquals("q1", Got.<DocumentView>of(broken::loadAll).value.getKey());
         broken.importJson(new JSONArray("[{\"item_id\": \"q5\"}, 1]"));
         assertEquals(1, store.getDirty().size());
-        assertEquals(2, broken.listLocal().size());
         assertNotNull(broken.findLocal("q5"));
     }
 

@@ -64,7 +64,7 @@ public class ContainerSplashActivity extends AppCompatActivity {
             throw new RuntimeException("Cannot work without a level");
         }
 
-        this.content = new ContentLoader(this, this.level).load();
+        this.content = new ContentLoader(this, this.level).getEvent();
 
         setContentView(R.layout.splash);
 

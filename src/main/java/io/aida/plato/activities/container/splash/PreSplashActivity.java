@@ -64,7 +64,7 @@ public class PreSplashActivity extends AppCompatActivity {
             throw new RuntimeException("Cannot work without a level");
         }
 
-        this.content = new ContentLoader(this, this.level).load();
+        this.content = new ContentLoader(this, this.level).getEvent();
         this.themeHelper = new ThemeHelper(this, this.level);
 
         setContentView(R.layout.container_pre_splash);
