@@ -27,14 +27,9 @@ import io.aida.plato.activities.posts.CommentsAdapter;
 import io.aida.plato.activities.posts.PostUpdatedEvent;
 import io.aida.plato.components.aspectviews.AspectImageCallback;
 import io.aida.plato.components.aspectviews.AspectImageView;
-import io.aida.plato.download.BlogRepository;
 import io.aida.plato.download.CommentRepository;
 import io.aida.plato.download.DownvoteRepository;
 import io.aida.plato.download.DownvoteStore;
-import io.aida.plato.download.NotificationRepository;
-import io.aida.plato.download.PostRepository;
-import io.aida.plato.download.PresentationRepository;
-import io.aida.plato.download.PrivateMessageRepository;
 import io.aida.plato.download.ResultCallback;
 import io.aida.plato.download.UpvoteRepository;
 import io.aida.plato.download.UpvoteStore;
@@ -121,25 +116,10 @@ public class PostCommentsFragment extends BaseFragment {
         // built with.
         votable = args.getBoolean("votable", false);
 
-        // "type" must be one of the five values below. It picks the repository used both to load
-        // and to post comments. Any other value leaves commentRepository unset.
-        switch(type) {
-            case "Post":
-                commentRepository = new PostRepository(getActivity(),level, featureId);
-                break;
-            case "Notification":
-                commentRepository = new NotificationRepository(getActivity(),level);
-                break;
-            case "Presentation":
-                commentRepository = new PresentationRepository(getActivity(), level, featureId);
-                break;
-            case "PrivateMessage":
-                commentRepository = new PrivateMessageRepository(getActivity(), level);
-                break;
-            case "Blog":
-                commentRepository = new BlogRepository(getActivity(), level, featureId);
-                break;
-        }
+        // "type" must be one of the five values CommentRepository.forType knows. It picks the
+        // repository used both to load and to post comments. Any other value leaves
+        // commentRepository unset.
+        commentRepository = CommentRepository.forType(getActivity(), level, type, featureId);
     }
 
     @Override

@@ -8,16 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import io.aida.plato.AppConfig;
 import io.aida.plato.activities.common.BaseFragment;
-import io.aida.plato.download.UserLoader;
+import io.aida.plato.download.CommentRepository;
+import io.aida.plato.download.ResultCallback;
 import io.aida.plato.model.UserList;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
-import io.aida.plato.util.RequestFactory;
-import io.aida.plato.util.ResponseHandler;
-
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Lists the names of the users who liked one item, named by the "identity", "type" and
@@ -57,33 +52,21 @@ public class LikesFragment extends BaseFragment {
     }
 
     /**
-     * Read like the item's comments: "Post" gives ".../posts/IDENTITY/likes/published.json", and
-     * "PrivateMessage" gives "private_messages". The body is a JSON array of users. A failed
-     * request or an unreadable body leaves the list as it was. The host calls this on every
-     * resume; before the view exists, and for results arriving after it is gone, nothing is done.
+     * Read beside the item's comments (CommentRepository.forType). A failed request or an
+     * unreadable body leaves the list as it was. The host calls this on every resume; before the
+     * view exists, and for results arriving after it is gone, nothing is done.
      */
     @Override
     public void refresh() {
         if (!isAlive()) return;
-        String resource = type.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase() + "s";
-        String url = level.buildPublishedUrl(featureId, resource + "/" + identity + "/likes", "", "", String.valueOf(AppConfig.getPageLimit()));
-
-        RequestFactory.create(getActivity().getApplicationContext(), level, new UserLoader(getActivity(), level).getUser()).a(url).asString().withResponse()
-                .setCallback(new ResponseHandler(level) {
-                    @Override
-                    protected void onFailure(int statusCode, String errorMessage) {
-                    }
-
-                    @Override
-                    protected void onSuccess(String body) {
-                        if (!isAlive()) return;
-                        try {
-                            likesList.setAdapter(new LikesAdapter(new UserList(new JSONArray(body))));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
+        CommentRepository.forType(getActivity(), level, type, featureId).getLikes(identity, new ResultCallback<UserList>() {
+            @Override
+            public void onResult(boolean success, UserList users) {
+                if (success && isAlive()) {
+                    likesList.setAdapter(new LikesAdapter(users));
+                }
+            }
+        });
     }
 
     private static class LikesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -37,7 +37,6 @@ public class InfoFragmentTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private DrawerNavigationActivity landing;
 
-    /** Opens the landing screen of the event and its "About" (Info) module. */
     /** As after the container's start: its own content and the event's are stored. */
     @Before
     public void storeContent() {
