@@ -35,7 +35,7 @@ public abstract class DownvoteStore extends VoteStore<Downvote> {
     }
 
     public Downvote findDownvote(String itemId) {
-        return get(itemId);
+        return findLocal(itemId);
     }
 
     public void saveDownvote(Downvote downvote, ResultCallback<String> callback) {
@@ -43,6 +43,6 @@ public abstract class DownvoteStore extends VoteStore<Downvote> {
     }
 
     public void deleteDownvote(Downvote downvote) {
-        remove(downvote);
+        removeLocal(downvote);
     }
 }

@@ -35,7 +35,7 @@ public abstract class UpvoteStore extends VoteStore<Upvote> {
     }
 
     public Upvote findUpvote(String itemId) {
-        return get(itemId);
+        return findLocal(itemId);
     }
 
     public void saveUpvote(Upvote upvote, ResultCallback<String> callback) {
@@ -43,6 +43,6 @@ public abstract class UpvoteStore extends VoteStore<Upvote> {
     }
 
     public void deleteUpvote(Upvote upvote) {
-        remove(upvote);
+        removeLocal(upvote);
     }
 }

@@ -26,13 +26,6 @@ public abstract class VoteStore<V extends UserItem> extends TypedLoader<V> {
     }
 
     /**
-     * The stored vote on this item, or null.
-     */
-    protected V get(String itemId) {
-        return findLocal(itemId);
-    }
-
-    /**
      * Stores the vote as the server has it. A callback, when given, gets the stored record.
      */
     protected void add(V vote, ResultCallback<String> callback) {
@@ -40,10 +33,6 @@ public abstract class VoteStore<V extends UserItem> extends TypedLoader<V> {
         if (callback != null) {
             callback.onResult(true, vote.toString());
         }
-    }
-
-    protected void remove(V vote) {
-        removeLocal(vote);
     }
 
     protected void vote(Identifiable item, ResultCallback<String> callback) {
