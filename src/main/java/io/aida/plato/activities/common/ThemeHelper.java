@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import io.aida.plato.Level;
+import io.aida.plato.util.ImageUtils;
 
 import java.util.List;
 
@@ -143,7 +144,6 @@ public class ThemeHelper {
      */
     public void applyTabStyle(TabLayout tabs) {
         int selected = getToolbarTextColor();
-        tabs.setTabTextColors(Color.argb(0xB3, Color.red(selected), Color.green(selected),
-                Color.blue(selected)), selected);
+        tabs.setTabTextColors(ImageUtils.withAlpha(selected, 0.7f), selected);
     }
 }
