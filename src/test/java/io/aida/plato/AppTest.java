@@ -40,6 +40,13 @@ public abstract class AppTest {
         setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
         setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         setStatic(io.aida.plato.repository.BaseRepository.class, "helper", null);
+        // Ion keeps its first app's context and its sockets: each test gets a new one
+        java.lang.reflect.Field ions = com.koushikdutta.ion.Ion.class.getDeclaredField("instances");
+        ions.setAccessible(true);
+        for (Object ion : ((java.util.Map<?, ?>) ions.get(null)).values()) {
+            ((com.koushikdutta.ion.Ion) ion).getServer().stop();
+        }
+        ((java.util.Map<?, ?>) ions.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
