@@ -41,12 +41,13 @@ public abstract class AppTest {
         setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
         setStatic(io.aida.plato.repository.BaseRepository.class, "helper", null);
         // Ion keeps its first app's context and its sockets: each test gets a new one
-        java.lang.reflect.Field ions = com.koushikdutta.ion.Ion.class.getDeclaredField("instances");
-        ions.setAccessible(true);
-        for (Object ion : ((java.util.Map<?, ?>) ions.get(null)).values()) {
+        java.lang.reflect.Field field = com.koushikdutta.ion.Ion.class.getDeclaredField("instances");
+        field.setAccessible(true);
+        java.util.Map<?, ?> ions = (java.util.Map<?, ?>) field.get(null);
+        for (Object ion : ions.values()) {
             ((com.koushikdutta.ion.Ion) ion).getServer().stop();
         }
-        ((java.util.Map<?, ?>) ions.get(null)).clear();
+        ions.clear();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
