@@ -136,7 +136,7 @@ public abstract class RemoteRepository<T extends Entity> {
             sendToServer(item, new ResultCallback<String>() {
                 @Override
                 public void onResult(boolean success, String result) {
-                    callback.onResult(true, item);
+                    callback.onResult(success, item);
                 }
             });
         }

@@ -111,7 +111,8 @@ public class StoresTest extends AppTest {
         assertEquals("false null", "" + Got.<String>of(g -> broken.saveDraftAndPost(answer("q1", 1, "a"), g)));
         assertFalse(Got.<String>of(g -> broken.uploadAndStore(answer("q2", 2, "a"), g)).success);
         assertNull(broken.findLocal("q2"));
-        assertEquals("q1", Got.<DocumentView>of(broken::loadAll).value.getKey());
+        Got<DocumentView> resent = Got.of(broken::loadAll);
+        assertEquals("false q1", resent.success + " " + resent.value.getKey());
         broken.importJson(new JSONArray("[{\"item_id\": \"q5\"}, 1]"));
         assertEquals(1, store.getDirty().size());
         assertNotNull(broken.findLocal("q5"));
