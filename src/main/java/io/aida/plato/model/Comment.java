@@ -103,14 +103,15 @@ public class Comment extends JsonModel implements FeedItem, Identifiable{
 	}
 
 	/**
-	 * Equality is by id. A comment without an id equals only itself.
+	 * Equality is by id. A comment without an id equals only itself, and no other kind of item
+	 * equals a comment.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj){
 			return true;
 		}
-		if (getId() != null ){
+		if (getId() != null && obj instanceof Comment){
 			return getId().equals(((Comment) obj).getId());
 		}
 		else {
@@ -119,12 +120,11 @@ public class Comment extends JsonModel implements FeedItem, Identifiable{
 	}
 
 	/**
-	 * Combines the parent hash with the id hash, so the id must be non-null here.
+	 * By id, as equality is. A comment without an id equals only itself, so the parent hash serves.
 	 */
 	@Override
 	public int hashCode() {
-		int prime = super.hashCode();
-		return prime * 31 + id.hashCode();
+		return id != null ? id.hashCode() : super.hashCode();
 	}
 
 }

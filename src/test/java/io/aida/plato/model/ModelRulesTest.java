@@ -90,6 +90,9 @@ public class ModelRulesTest extends AppTest {
         assertEquals(new Comment(j("{id:'1',text:'x'}")), new Comment(j("{id:'1',text:'y'}")));
         assertNotEquals(new Comment(j("{id:'1'}")), new Comment(j("{id:'2'}")));
         assertNotEquals(new Comment(j("{}")), new Comment(j("{}")));
+        assertEquals(2, new java.util.HashSet<>(Arrays.asList(new Comment(j("{id:'1',text:'x'}")), new Comment(j("{id:'1',text:'y'}")), new Comment(j("{}")))).size());
+        assertNotEquals(new Comment(j("{id:'1'}")), null);
+        assertNotEquals(new Comment(j("{id:'1'}")), "1");
 
         QuestList quests = new QuestList(a(times.replace("id", "identity")));
         Collections.sort(quests);
