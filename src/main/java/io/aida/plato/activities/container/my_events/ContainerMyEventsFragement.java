@@ -153,8 +153,9 @@ public class ContainerMyEventsFragement extends BaseFragment{
                 eventLoader.findByCode(query.toUpperCase(), new ResultCallback<Event>() {
                     @Override
                     public void onResult(boolean success, Event event) {
-                        // A failed lookup or no match leaves the previous results on screen.
-                        if(success && event != null){
+                        // A failed lookup or no match leaves the previous results on screen; a
+                        // result after the user has left the screen is dropped.
+                        if(success && event != null && isAlive()){
                             EventList eventList = new EventList();
                             eventList.add(event);
                             showSearchResults(eventList);
@@ -287,6 +288,11 @@ public class ContainerMyEventsFragement extends BaseFragment{
             public void onResult(boolean success, Event event) {
 
                 loadingContainer.setVisibility(View.GONE);
+
+                // Dropped once the user has left the screen: there is no activity to open it from.
+                if(!isAlive()){
+                    return;
+                }
 
                 if(success && event != null){ //valid
 

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,12 +108,21 @@ public class ContainerMyEventsFragementTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals("Unable to add app, please try again", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        // the user leaves before the lookup of a scanned code answers
+        shadowOf(activity).receiveResult(scan(activity).intent, Activity.RESULT_OK, new Intent().putExtra("data", "DEMO"));
+        View loading = activity.findViewById(R.id.loading_container);
+        landing.pause().stop().destroy();
+        waitFor(() -> loading.getVisibility() == View.GONE);
     }
 
-    private static Activity startLanding() {
+    private ActivityController<TopTabsNavigationActivity> landing;
+
+    private Activity startLanding() {
         assertTrue(new ContentLoader(RuntimeEnvironment.getApplication(), AppConfig.defaultLevel).download());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopTabsNavigationActivity.class);
-        return Robolectric.buildActivity(TopTabsNavigationActivity.class, intent.putExtra("level", AppConfig.defaultLevel)).setup().get();
+        landing = Robolectric.buildActivity(TopTabsNavigationActivity.class, intent.putExtra("level", AppConfig.defaultLevel)).setup();
+        return landing.get();
     }
 
     private static ShadowActivity.IntentForResult scan(Activity activity) {
