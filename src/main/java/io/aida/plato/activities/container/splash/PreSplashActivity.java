@@ -170,6 +170,15 @@ public class PreSplashActivity extends AppCompatActivity {
         }, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The tick reposts itself, so it ends with the screen.
+        if (progressHandler != null) {
+            progressHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void updateProgress() {
         // Rounding means 0.5 steps show on every other tick. For example, 70.5 shows as 71.
         this.progressBar.setProgress(Math.round(this.progress));

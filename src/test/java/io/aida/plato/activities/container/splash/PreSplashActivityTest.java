@@ -10,11 +10,16 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppTest;
@@ -71,6 +76,21 @@ public class PreSplashActivityTest extends AppTest {
         assertEquals(ContainerSplashActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Demo Conference", new ContentLoader(app, EVENT).getEvent().getName());
+    }
+
+    @Test
+    public void leavingWhileTheDownloadIsPendingStopsTheProgressTick() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(new ContentLoader(app, EVENT).download());
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            AppConfig.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
+            ActivityController<PreSplashActivity> screen = Robolectric.buildActivity(PreSplashActivity.class,
+                    new Intent(app, PreSplashActivity.class).putExtra("level", EVENT)).setup();
+            ProgressBar bar = (ProgressBar) screen.get().findViewById(R.id.progress);
+            screen.pause().stop().destroy();
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(2));
+            assertEquals(0, bar.getProgress());
+        }
     }
 
     private static PreSplashActivity start(Level level) {
