@@ -146,8 +146,9 @@ public class ContainerSplashActivity extends AppCompatActivity {
      */
     private byte[] readFile(File file) throws IOException{
         byte[] buffer = new byte[(int) file.length()];
-        BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
-        new DataInputStream(stream).readFully(buffer);
+        try (BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file))) {
+            new DataInputStream(stream).readFully(buffer);
+        }
         return buffer;
     }
 
