@@ -120,6 +120,9 @@ public class WebViewFragment extends BaseFragment {
                 feature = localFeature;
                 final Page page = feature.getPage();
                 if (page != null) {
+                    // Each load shows the bar again from 30, as the first one does.
+                    progressBar.setProgress(30);
+                    progressBar.setVisibility(View.VISIBLE);
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onPageFinished(WebView view, String url) {
