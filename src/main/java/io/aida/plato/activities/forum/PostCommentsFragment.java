@@ -486,12 +486,13 @@ public class PostCommentsFragment extends BaseFragment {
                                         setUpvoteActive();
 
                                         // The server reply replaces the post, so the counts shown
-                                        // come from the server rather than a local increment.
+                                        // come from the server rather than a local increment. The
+                                        // stores and the event are kept even if the screen is gone.
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
 
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Up Vote failed");
                                         setUpvoteInactive();
                                     }
@@ -508,9 +509,9 @@ public class PostCommentsFragment extends BaseFragment {
                                         setUpvoteInactive();
 
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Post Removing Up Vote failed");
                                     }
                                 }
@@ -554,10 +555,10 @@ public class PostCommentsFragment extends BaseFragment {
                                         setDownvoteActive();
 
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
 
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Down Vote failed");
                                         setDownvoteInactive();
                                     }
@@ -574,9 +575,9 @@ public class PostCommentsFragment extends BaseFragment {
                                         setDownvoteInactive();
 
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Post Removing Down Vote failed");
                                     }
                                 }

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import io.aida.plato.AppPreferences;
 import io.aida.plato.AppTest;
 import io.aida.plato.download.ContentLoader;
 import io.aida.plato.download.DownvoteRepository;
+import io.aida.plato.download.UpvoteRepository;
 import io.aida.plato.model.Downvote;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 import io.aida.plato.repository.EventRepository;
@@ -44,6 +46,7 @@ public class CommentsModalActivityTest extends AppTest {
     static final String FORUM = "platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/feature_selections/forum";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<CommentsModalActivity> controller;
     private CommentsModalActivity activity;
     private View screen;
     private final List<PostUpdatedEvent> events = new ArrayList<>();
@@ -66,7 +69,7 @@ public class CommentsModalActivityTest extends AppTest {
         String post = server.list(FORUM + "/posts").getJSONObject(0).toString().replace("${server}", AppConfig.baseUrl);
         Intent intent = new Intent(app, CommentsModalActivity.class).putExtra("level", EVENT).putExtra("type", "Post")
                 .putExtra("identity", "p1").putExtra("feature_id", "forum").putExtra("post", post).putExtra("votable", votable);
-        activity = Robolectric.buildActivity(CommentsModalActivity.class, intent).setup().get();
+        activity = (controller = Robolectric.buildActivity(CommentsModalActivity.class, intent).setup()).get();
         screen = activity.findViewById(R.id.fragment_container);
         waitFor(() -> list().getChildCount() == 2);
     }
@@ -187,6 +190,16 @@ public class CommentsModalActivityTest extends AppTest {
         down.performClick();
         waitFor(() -> "Down Vote failed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(filled(down));
+    }
+
+    @Test
+    public void keepsAVoteAnsweredAfterLeaving() throws Exception {
+        open("u1", false);
+        screen.findViewById(R.id.upvote).performClick();
+        controller.pause().stop().destroy();
+        UpvoteRepository upvotes = new UpvoteRepository(app, EVENT, "forum");
+        waitFor(() -> upvotes.findUpvote("p1") != null);
+        assertEquals(1, events.size());
     }
 
     @Test
