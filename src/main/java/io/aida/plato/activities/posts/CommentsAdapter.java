@@ -243,7 +243,9 @@ public class CommentsAdapter extends BaseListAdapter {
                     ActionRunner.run(context,session,new Action() {
                         @Override
                         public void execute() {
-
+                            // The comment tapped: the holder may be rebound to another one before
+                            // the reply, and then its icons are left to that comment.
+                            final Comment comment = item;
                             JSONObject upvoteJson = new JsonBuilder()
                                     .put("user_id", AppPreferences.getAttendeeIdentity(context, session))
                                     .put("item_id", item.getIdentity())
@@ -269,19 +271,21 @@ public class CommentsAdapter extends BaseListAdapter {
                                             // local downvote, so the item is not stored as both
                                             // up- and down-voted.
                                             upvoteStore.saveUpvote(upvote, null);
-                                            Downvote localDownvote = (Downvote) downvoteStore.findDownvote(item.getIdentity());
+                                            Downvote localDownvote = (Downvote) downvoteStore.findDownvote(comment.getIdentity());
                                             if(localDownvote!=null){
                                                 downvoteStore.deleteDownvote(localDownvote);
                                             }
 
                                             // Both icons are reset after success so a removed
                                             // downvote also shows.
-                                            showDownVoteDefault();
-                                            showUpVoted();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) {
+                                                showDownVoteDefault();
+                                                showUpVoted();
+                                            }
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Up Vote failed");
-                                            showUpVoteDefault();
+                                            if (comment.equals(item)) showUpVoteDefault();
                                         }
                                     }
                                 });
@@ -295,8 +299,8 @@ public class CommentsAdapter extends BaseListAdapter {
                                         upVoteImage.setAlpha(1f);
                                         if(success){
                                             upvoteStore.deleteUpvote(upvote);
-                                            showUpVoteDefault();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) showUpVoteDefault();
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Up Vote failed");
                                         }
@@ -315,6 +319,7 @@ public class CommentsAdapter extends BaseListAdapter {
                     ActionRunner.run(context,session,new Action() {
                         @Override
                         public void execute() {
+                            final Comment comment = item;
                             JSONObject downvoteJson = new JsonBuilder()
                                     .put("user_id", AppPreferences.getAttendeeIdentity(context, session))
                                     .put("item_id", item.getIdentity())
@@ -333,16 +338,18 @@ public class CommentsAdapter extends BaseListAdapter {
                                         downVoteImage.setAlpha(1f);
                                         if(success){
                                             downvoteStore.saveDownvote(downvote, null);
-                                            Upvote localUpvote = (Upvote) upvoteStore.findUpvote(item.getIdentity());
+                                            Upvote localUpvote = (Upvote) upvoteStore.findUpvote(comment.getIdentity());
                                             if(localUpvote!=null){
                                                 upvoteStore.deleteUpvote(localUpvote);
                                             }
-                                            showUpVoteDefault();
-                                            showDownVoted();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) {
+                                                showUpVoteDefault();
+                                                showDownVoted();
+                                            }
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Down Vote failed");
-                                            showDownVoteDefault();
+                                            if (comment.equals(item)) showDownVoteDefault();
                                         }
                                     }
                                 });
@@ -354,8 +361,8 @@ public class CommentsAdapter extends BaseListAdapter {
                                         downVoteImage.setAlpha(1f);
                                         if(success){
                                             downvoteStore.deleteDownvote(downvote);
-                                            showDownVoteDefault();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) showDownVoteDefault();
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Down Vote failed");
                                         }

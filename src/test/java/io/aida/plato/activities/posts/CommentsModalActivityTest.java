@@ -226,6 +226,15 @@ public class CommentsModalActivityTest extends AppTest {
         waitFor(() -> text(row("Hello all"), R.id.upvote_count).equals("0"));
         assertFalse(filled(row("Hello all").findViewById(R.id.downvote)));
 
+        // the card is rebound to another comment before the reply: the reply acts on the voted one
+        DownvoteRepository downvotes = new DownvoteRepository(app, EVENT, "forum");
+        downvotes.saveDownvote(new Downvote(new JSONObject("{\"user_id\":\"u1\",\"item_id\":\"c1\"}")), null);
+        RecyclerView.ViewHolder holder = list().getChildViewHolder(row("Hello all"));
+        holder.itemView.findViewById(R.id.upvote).performClick();
+        list().getAdapter().bindViewHolder(holder, 1);
+        waitFor(() -> new UpvoteRepository(app, EVENT, "forum").findUpvote("c2") != null);
+        assertTrue(downvotes.findDownvote("c1") != null);
+
         server.stop();
         row("First!").findViewById(R.id.upvote).performClick();
         waitFor(() -> "Up Vote failed".equals(ShadowToast.getTextOfLatestToast()));
