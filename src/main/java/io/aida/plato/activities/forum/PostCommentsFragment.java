@@ -465,7 +465,9 @@ public class PostCommentsFragment extends BaseFragment {
                         final UpvoteStore upvoteStore = createUpvoteRepository(getActivity(), level);
                         final DownvoteStore downvoteStore = createDownvoteRepository(getActivity(), level);
 
-                        // No stored upvote yet: cast one, otherwise withdraw the existing one
+                        // No stored upvote yet: cast one, otherwise withdraw the existing one. The
+                        // stored vote is written only on the reply, so taps wait for it.
+                        upvoteButton.setEnabled(false);
                         if(upvoteStore.findUpvote(post.getId()) == null){
                             setUpvoteActive();
                             upvoteButton.setAlpha(0.5f);
@@ -473,6 +475,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     upvoteButton.setAlpha(1f);
+                                    upvoteButton.setEnabled(true);
                                     if (success) {
                                         // Local stores mirror the server result. An item keeps at
                                         // most one of upvote or downvote locally, so an existing
@@ -504,6 +507,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     upvoteButton.setAlpha(1f);
+                                    upvoteButton.setEnabled(true);
                                     if (success) {
                                         upvoteStore.deleteUpvote(upvote);
                                         setUpvoteInactive();
@@ -536,6 +540,7 @@ public class PostCommentsFragment extends BaseFragment {
                         final UpvoteStore upvoteStore = createUpvoteRepository(getActivity(), level);
 
                         // No stored downvote yet: cast one, otherwise withdraw the existing one
+                        downvoteButton.setEnabled(false);
                         if(downvoteStore.findDownvote(post.getId()) == null){
                             setDownvoteActive();
                             downvoteButton.setAlpha(0.5f);
@@ -543,6 +548,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     downvoteButton.setAlpha(1f);
+                                    downvoteButton.setEnabled(true);
                                     if (success) {
                                         // An existing upvote is removed from the local store so
                                         // both buttons agree with the server's single vote.
@@ -570,6 +576,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     downvoteButton.setAlpha(1f);
+                                    downvoteButton.setEnabled(true);
                                     if (success) {
                                         downvoteStore.deleteDownvote(downvote);
                                         setDownvoteInactive();

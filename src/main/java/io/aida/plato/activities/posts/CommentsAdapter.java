@@ -255,8 +255,9 @@ public class CommentsAdapter extends BaseListAdapter {
                             final DownvoteStore downvoteStore = createDownVoteStore(context, session);
 
                             // With no local upvote this click adds one; otherwise it removes it.
-                            // The icon stays dimmed to 0.5 until the store answers, and alpha goes
-                            // back to 1 on either result.
+                            // The icon stays dimmed to 0.5 and takes no taps until the store
+                            // answers, and both go back on either result.
+                            upVoteImage.setEnabled(false);
                             if(upvoteStore.findUpvote(item.getIdentity())==null){
                                 // The filled icon shows before the server answers and is reverted
                                 // if adding fails.
@@ -266,6 +267,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         upVoteImage.setAlpha(1f);
+                                        upVoteImage.setEnabled(true);
                                         if(success){
                                             // A successful upvote saves it locally and deletes any
                                             // local downvote, so the item is not stored as both
@@ -297,6 +299,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         upVoteImage.setAlpha(1f);
+                                        upVoteImage.setEnabled(true);
                                         if(success){
                                             upvoteStore.deleteUpvote(upvote);
                                             if (comment.equals(item)) showUpVoteDefault();
@@ -329,6 +332,7 @@ public class CommentsAdapter extends BaseListAdapter {
                             final UpvoteStore upvoteStore = createUpVoteStore(context,session);
                             // Same flow as upvoting, with the two stores swapped: a successful
                             // downvote clears any local upvote.
+                            downVoteImage.setEnabled(false);
                             if(downvoteStore.findDownvote(item.getIdentity()) ==null){
                                 showDownVoted();
                                 downVoteImage.setAlpha(0.5f);
@@ -336,6 +340,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         downVoteImage.setAlpha(1f);
+                                        downVoteImage.setEnabled(true);
                                         if(success){
                                             downvoteStore.saveDownvote(downvote, null);
                                             Upvote localUpvote = (Upvote) upvoteStore.findUpvote(comment.getIdentity());
@@ -359,6 +364,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         downVoteImage.setAlpha(1f);
+                                        downVoteImage.setEnabled(true);
                                         if(success){
                                             downvoteStore.deleteDownvote(downvote);
                                             if (comment.equals(item)) showDownVoteDefault();
