@@ -359,13 +359,21 @@ public class PostCommentsFragment extends BaseFragment {
     }
 
     /**
-     * Both requests target contentImage with RGB_565, and the placeholder one is issued first.
+     * Both requests target contentImage with RGB_565, and the placeholder one is issued first. It
+     * can still land last (a cached post image is delivered at once), so it shows only while the
+     * view has no image, and otherwise ends unused.
      */
     private void loadImage(String url) {
         Picasso.with(getActivity())
                 .load(R.drawable.image_loading_placeholder)
                 .config(Bitmap.Config.RGB_565)
-                .into(new AspectImageCallback(getActivity(), contentImage, true));
+                .into(new AspectImageCallback(getActivity(), contentImage, true) {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (contentImage.getDrawable() == null) super.onBitmapLoaded(bitmap, from);
+                        else onBitmapFailed(null);
+                    }
+                });
 
         Picasso.with(getActivity())
                 .load(url)
