@@ -359,13 +359,21 @@ public class PostCommentsFragment extends BaseFragment {
     }
 
     /**
-     * Both requests target contentImage with RGB_565, and the placeholder one is issued first.
+     * Both requests target contentImage with RGB_565, and the placeholder one is issued first. It
+     * can still land last (a cached post image is delivered at once), so it shows only while the
+     * view has no image, and otherwise ends unused.
      */
     private void loadImage(String url) {
         Picasso.with(getActivity())
                 .load(R.drawable.image_loading_placeholder)
                 .config(Bitmap.Config.RGB_565)
-                .into(new AspectImageCallback(getActivity(), contentImage, true));
+                .into(new AspectImageCallback(getActivity(), contentImage, true) {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (contentImage.getDrawable() == null) super.onBitmapLoaded(bitmap, from);
+                        else onBitmapFailed(null);
+                    }
+                });
 
         Picasso.with(getActivity())
                 .load(url)
@@ -465,7 +473,9 @@ public class PostCommentsFragment extends BaseFragment {
                         final UpvoteStore upvoteStore = createUpvoteRepository(getActivity(), level);
                         final DownvoteStore downvoteStore = createDownvoteRepository(getActivity(), level);
 
-                        // No stored upvote yet: cast one, otherwise withdraw the existing one
+                        // No stored upvote yet: cast one, otherwise withdraw the existing one. The
+                        // stored vote is written only on the reply, so taps wait for it.
+                        upvoteButton.setEnabled(false);
                         if(upvoteStore.findUpvote(post.getId()) == null){
                             setUpvoteActive();
                             upvoteButton.setAlpha(0.5f);
@@ -473,6 +483,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     upvoteButton.setAlpha(1f);
+                                    upvoteButton.setEnabled(true);
                                     if (success) {
                                         // Local stores mirror the server result. An item keeps at
                                         // most one of upvote or downvote locally, so an existing
@@ -486,12 +497,13 @@ public class PostCommentsFragment extends BaseFragment {
                                         setUpvoteActive();
 
                                         // The server reply replaces the post, so the counts shown
-                                        // come from the server rather than a local increment.
+                                        // come from the server rather than a local increment. The
+                                        // stores and the event are kept even if the screen is gone.
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
 
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Up Vote failed");
                                         setUpvoteInactive();
                                     }
@@ -503,14 +515,15 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     upvoteButton.setAlpha(1f);
+                                    upvoteButton.setEnabled(true);
                                     if (success) {
                                         upvoteStore.deleteUpvote(upvote);
                                         setUpvoteInactive();
 
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Post Removing Up Vote failed");
                                     }
                                 }
@@ -535,6 +548,7 @@ public class PostCommentsFragment extends BaseFragment {
                         final UpvoteStore upvoteStore = createUpvoteRepository(getActivity(), level);
 
                         // No stored downvote yet: cast one, otherwise withdraw the existing one
+                        downvoteButton.setEnabled(false);
                         if(downvoteStore.findDownvote(post.getId()) == null){
                             setDownvoteActive();
                             downvoteButton.setAlpha(0.5f);
@@ -542,6 +556,7 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     downvoteButton.setAlpha(1f);
+                                    downvoteButton.setEnabled(true);
                                     if (success) {
                                         // An existing upvote is removed from the local store so
                                         // both buttons agree with the server's single vote.
@@ -554,10 +569,10 @@ public class PostCommentsFragment extends BaseFragment {
                                         setDownvoteActive();
 
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
 
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Down Vote failed");
                                         setDownvoteInactive();
                                     }
@@ -569,14 +584,15 @@ public class PostCommentsFragment extends BaseFragment {
                                 @Override
                                 public void onResult(boolean success, String json) {
                                     downvoteButton.setAlpha(1f);
+                                    downvoteButton.setEnabled(true);
                                     if (success) {
                                         downvoteStore.deleteDownvote(downvote);
                                         setDownvoteInactive();
 
                                         post = new Post2(Json.parse(json));
-                                        refreshPost();
+                                        if (isAlive()) refreshPost();
                                         EventBus.getDefault().post(new PostUpdatedEvent(json, post.getType()));
-                                    } else {
+                                    } else if (isAlive()) {
                                         MessageUtils.show(getActivity(), "Post Removing Down Vote failed");
                                     }
                                 }

@@ -243,7 +243,9 @@ public class CommentsAdapter extends BaseListAdapter {
                     ActionRunner.run(context,session,new Action() {
                         @Override
                         public void execute() {
-
+                            // The comment tapped: the holder may be rebound to another one before
+                            // the reply, and then its icons are left to that comment.
+                            final Comment comment = item;
                             JSONObject upvoteJson = new JsonBuilder()
                                     .put("user_id", AppPreferences.getAttendeeIdentity(context, session))
                                     .put("item_id", item.getIdentity())
@@ -253,8 +255,9 @@ public class CommentsAdapter extends BaseListAdapter {
                             final DownvoteStore downvoteStore = createDownVoteStore(context, session);
 
                             // With no local upvote this click adds one; otherwise it removes it.
-                            // The icon stays dimmed to 0.5 until the store answers, and alpha goes
-                            // back to 1 on either result.
+                            // The icon stays dimmed to 0.5 and takes no taps until the store
+                            // answers, and both go back on either result.
+                            upVoteImage.setEnabled(false);
                             if(upvoteStore.findUpvote(item.getIdentity())==null){
                                 // The filled icon shows before the server answers and is reverted
                                 // if adding fails.
@@ -264,24 +267,27 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         upVoteImage.setAlpha(1f);
+                                        upVoteImage.setEnabled(true);
                                         if(success){
                                             // A successful upvote saves it locally and deletes any
                                             // local downvote, so the item is not stored as both
                                             // up- and down-voted.
                                             upvoteStore.saveUpvote(upvote, null);
-                                            Downvote localDownvote = (Downvote) downvoteStore.findDownvote(item.getIdentity());
+                                            Downvote localDownvote = (Downvote) downvoteStore.findDownvote(comment.getIdentity());
                                             if(localDownvote!=null){
                                                 downvoteStore.deleteDownvote(localDownvote);
                                             }
 
                                             // Both icons are reset after success so a removed
                                             // downvote also shows.
-                                            showDownVoteDefault();
-                                            showUpVoted();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) {
+                                                showDownVoteDefault();
+                                                showUpVoted();
+                                            }
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Up Vote failed");
-                                            showUpVoteDefault();
+                                            if (comment.equals(item)) showUpVoteDefault();
                                         }
                                     }
                                 });
@@ -293,10 +299,11 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         upVoteImage.setAlpha(1f);
+                                        upVoteImage.setEnabled(true);
                                         if(success){
                                             upvoteStore.deleteUpvote(upvote);
-                                            showUpVoteDefault();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) showUpVoteDefault();
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Up Vote failed");
                                         }
@@ -315,6 +322,7 @@ public class CommentsAdapter extends BaseListAdapter {
                     ActionRunner.run(context,session,new Action() {
                         @Override
                         public void execute() {
+                            final Comment comment = item;
                             JSONObject downvoteJson = new JsonBuilder()
                                     .put("user_id", AppPreferences.getAttendeeIdentity(context, session))
                                     .put("item_id", item.getIdentity())
@@ -324,6 +332,7 @@ public class CommentsAdapter extends BaseListAdapter {
                             final UpvoteStore upvoteStore = createUpVoteStore(context,session);
                             // Same flow as upvoting, with the two stores swapped: a successful
                             // downvote clears any local upvote.
+                            downVoteImage.setEnabled(false);
                             if(downvoteStore.findDownvote(item.getIdentity()) ==null){
                                 showDownVoted();
                                 downVoteImage.setAlpha(0.5f);
@@ -331,18 +340,21 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         downVoteImage.setAlpha(1f);
+                                        downVoteImage.setEnabled(true);
                                         if(success){
                                             downvoteStore.saveDownvote(downvote, null);
-                                            Upvote localUpvote = (Upvote) upvoteStore.findUpvote(item.getIdentity());
+                                            Upvote localUpvote = (Upvote) upvoteStore.findUpvote(comment.getIdentity());
                                             if(localUpvote!=null){
                                                 upvoteStore.deleteUpvote(localUpvote);
                                             }
-                                            showUpVoteDefault();
-                                            showDownVoted();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) {
+                                                showUpVoteDefault();
+                                                showDownVoted();
+                                            }
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Down Vote failed");
-                                            showDownVoteDefault();
+                                            if (comment.equals(item)) showDownVoteDefault();
                                         }
                                     }
                                 });
@@ -352,10 +364,11 @@ public class CommentsAdapter extends BaseListAdapter {
                                     @Override
                                     public void onResult(boolean success, String identity) {
                                         downVoteImage.setAlpha(1f);
+                                        downVoteImage.setEnabled(true);
                                         if(success){
                                             downvoteStore.deleteDownvote(downvote);
-                                            showDownVoteDefault();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, item.getTypeName()));
+                                            if (comment.equals(item)) showDownVoteDefault();
+                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Down Vote failed");
                                         }
