@@ -80,7 +80,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         this.context = context;
         coverStyleHelper = new ThemeHelper(context, l);
         coverBitmap = ImageUtils.getTintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
-        downloadedBitmap = ImageUtils.getTintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
+        downloadedBitmap = ImageUtils.getTintedBitmap(context, R.drawable.downloaded, coverStyleHelper.getIconColor());
         // Download records are keyed by document id within this id and level.
         documentRecords = new DocumentRecordStore(context, itemId, l);
         strings = new ItemHelper(context, listener);

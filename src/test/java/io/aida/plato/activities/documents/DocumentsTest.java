@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,6 +152,7 @@ public class DocumentsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadIconNeedsLoginThenDownloadsAndRecordsOnce() throws Exception {
         landingList().getChildAt(0).findViewById(R.id.download).performClick();
         assertEquals(AppConfig.getLoginActivity("PhonePinLogin").getName(),
@@ -158,11 +161,13 @@ public class DocumentsTest extends AppTest {
         AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
         ImageView icon = landingList().getChildAt(0).findViewById(R.id.download);
         DocumentRecordStore records = new DocumentRecordStore(app, "docs", EVENT);
+        Bitmap download = ((BitmapDrawable) icon.getDrawable()).getBitmap();
         icon.performClick();
         waitFor(() -> records.findById("doc-1") != null);
         assertTrue(new File(FileUtils.getDocumentsDir(app, EVENT), "programme.pdf").exists());
         assertEquals("Document downloaded", ShadowToast.getTextOfLatestToast());
-        Object downloaded = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        Bitmap downloaded = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertFalse(downloaded.sameAs(download));
 
         int toasts = ShadowToast.shownToastCount();
         icon.performClick();
