@@ -115,8 +115,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A holder is reused across positions. The listeners read the document field, so they act on
-     * whichever document was bound last.
+     * A holder is reused across positions. The listeners take the document bound at the tap, so a
+     * download that ends after a rebind still acts on the tapped document.
      */
     public class DocumentViewHolder extends BaseViewHolder {
 
@@ -142,6 +142,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final Document document = DocumentViewHolder.this.document;
                     // The local file is named by document.getFileName(), so an earlier download
                     // opens without any network call.
                     File file = null;
@@ -155,7 +156,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     if (file.exists()) {
-                        openPdf(file);
+                        openPdf(document, file);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
                         RequestFactory.create(context, listener, null)
@@ -171,14 +172,16 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 .setCallback(new FutureCallback<File>() {
                                     @Override
                                     public void onCompleted(Exception e, File file) {
-                                        // Opens only when there is no exception and the file is on
-                                        // disk. Otherwise the exception is only logged to
-                                        // Crashlytics.
+                                        // The progress bar is hidden whatever the outcome. Opens
+                                        // only when there is no exception and the file is on disk.
+                                        // Otherwise the exception is logged to Crashlytics and the
+                                        // user told.
+                                        progressBar.setVisibility(View.GONE);
                                         if (e == null && file.exists()) {
-                                            progressBar.setVisibility(View.GONE);
-                                            openPdf(file);
+                                            openPdf(document, file);
                                         } else {
                                             Crashlytics.logException(e);
+                                            MessageUtils.show(context, strings.translate("document.message.loading_failed"));
                                         }
                                     }
                                 });
@@ -194,6 +197,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     ActionRunner.run(context, listener, new Action() {
                         @Override
                         public void execute() {
+                            final Document document = DocumentViewHolder.this.document;
                             DocumentDownload localRecord =
                                     (DocumentDownload)documentRecords.findById(document.getId());
                             if (localRecord == null) {
@@ -228,8 +232,9 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void onCompleted(Exception e, File file) {
                                                     // The progress bar is hidden whatever the outcome. A
-                                                    // record is saved and the icon switched only when
-                                                    // the file exists.
+                                                    // record is saved only when the file exists, and the
+                                                    // icon switched too while the card still shows
+                                                    // that document.
                                                     progressBar.setVisibility(View.GONE);
                                                     if (e == null && file != null && file.exists()) {
                                                         documentRecords.save(
@@ -237,10 +242,15 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                                                         new JsonBuilder().put(
                                                                                 "document_id",
                                                                                 document.getId()).build()));
-                                                        downloadIcon.setImageBitmap(
-                                                                downloadedBitmap);
+                                                        if (DocumentViewHolder.this.document == document) {
+                                                            downloadIcon.setImageBitmap(
+                                                                    downloadedBitmap);
+                                                        }
                                                         MessageUtils.show(context, strings.translate(
                                                                 "document.message.document_downloaded"));
+                                                    } else {
+                                                        MessageUtils.show(context, strings.translate(
+                                                                "document.message.loading_failed"));
                                                     }
                                                 }
                                             });
@@ -256,8 +266,8 @@ public class DocumentAdapter extends RecyclerView.Adapter {
         /**
          * The view is recorded before launch, whether or not a PDF viewer is installed.
          */
-        private void openPdf(File file) {
-            saveDownloadRecord();
+        private void openPdf(final Document document, File file) {
+            saveDownloadRecord(document);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -276,7 +286,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
          * Writes at most one DocumentView per document id. Here "item_id" holds the document id,
          * whereas DocumentFragment stores its own itemId.
          */
-        private void saveDownloadRecord() {
+        private void saveDownloadRecord(final Document document) {
             ActionRunner.runSilently(context, listener, new Action() {
                 @Override
                 public void execute() {

@@ -176,6 +176,44 @@ public class DocumentsTest extends AppTest {
         assertEquals(1, records.getAll().size());
     }
 
+    @Test
+    public void downloadsEndingAfterARebindActForTheTappedDocument() throws Exception {
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
+        RecyclerView list = landingList();
+        View card = list.getChildAt(0);
+        ImageView icon = card.findViewById(R.id.download);
+        Object shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        DocumentRecordStore records = new DocumentRecordStore(app, "docs", EVENT);
+        icon.performClick();
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 1);
+        waitFor(() -> records.findById("doc-1") != null);
+        assertNull(records.findById("doc-2"));
+        assertSame(shown, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+
+        assertTrue(new File(FileUtils.getDocumentsDir(app, EVENT), "programme.pdf").delete());
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 0);
+        card.performClick();
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 1);
+        nextStarted(landing);
+        DocumentLoader views = new DocumentLoader(app, "docs", EVENT);
+        waitFor(() -> views.findById("doc-1") != null);
+        assertNull(views.findById("doc-2"));
+    }
+
+    @Test
+    public void failedDownloadsHideProgressAndSaySo() {
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
+        View card = landingList().getChildAt(0);
+        server.stop();
+        card.performClick();
+        waitFor(() -> "Unable to load the document".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, card.findViewById(R.id.progress).getVisibility());
+        ShadowToast.reset();
+        card.findViewById(R.id.download).performClick();
+        waitFor(() -> "Unable to load the document".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(new DocumentRecordStore(app, "docs", EVENT).findById("doc-1"));
+    }
+
     private DocumentDirectModalActivity startModal(Intent extras) {
         return Robolectric.buildActivity(DocumentDirectModalActivity.class,
                 extras.setClass(app, DocumentDirectModalActivity.class).putExtra("level", EVENT)
