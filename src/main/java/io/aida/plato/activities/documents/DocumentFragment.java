@@ -178,10 +178,13 @@ public class DocumentFragment extends BaseFragment {
                                 UUID.randomUUID().toString())).setCallback(new FutureCallback<File>() {
                         @Override
                         public void onCompleted(Exception e, File file) {
-                            // Runs when the transfer ends. The host activity is finished right
-                            // after the viewer is started, so leaving the viewer does not return
-                            // to this screen.
-                            if (DocumentFragment.this.isAlive()) {
+                            // Runs when the transfer ends. A failed transfer goes to the retry
+                            // overlay. Otherwise the host activity is finished right after the
+                            // viewer is started, so leaving the viewer does not return to this
+                            // screen.
+                            if (e != null) {
+                                showRetry();
+                            } else if (DocumentFragment.this.isAlive()) {
                                 progressBar.setVisibility(View.GONE);
                                 openPdf(file);
                                 getActivity().finish();

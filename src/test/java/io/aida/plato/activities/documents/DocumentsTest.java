@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -250,6 +252,21 @@ public class DocumentsTest extends AppTest {
         fragment.retryButton.performClick();
         assertOpensPdf(nextStarted(activity), FileUtils.getDownloadDir(app, EVENT));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void modalFailedDownloadShowsRetry() throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(AppConfig.baseUrl + "/"
+                + VIEWS.replace("feature_selections/docs/document_views", "documents/doc-1")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write("{\"url\":\"http://127.0.0.1:1/programme.pdf\"}".getBytes());
+        assertEquals(200, put.getResponseCode());
+        DocumentDirectModalActivity activity = startModal(new Intent());
+        DocumentFragment fragment = (DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> fragment.retryOverlay.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     private DocumentOpenActivity startOpen(String itemId) {
