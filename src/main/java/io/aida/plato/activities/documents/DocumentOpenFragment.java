@@ -1,5 +1,6 @@
 package io.aida.plato.activities.documents;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 
 import io.aida.plato.activities.common.BaseDetailFragment;
+import io.aida.plato.activities.common.ItemHelper;
 import io.aida.plato.download.ActivityCallback;
 import io.aida.plato.download.DocGroupLoader;
 import io.aida.plato.model.DocGroup;
@@ -18,6 +20,7 @@ import io.aida.plato.model.DocGroupList;
 import io.aida.plato.model.Document;
 import io.aida.plato.model.DocList;
 import io.aida.plato.util.FileUtils;
+import io.aida.plato.util.MessageUtils;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 
 import java.io.File;
@@ -112,9 +115,14 @@ public class DocumentOpenFragment extends BaseDetailFragment {
                             UUID.randomUUID().toString())).setCallback(new FutureCallback<File>() {
                 @Override
                 public void onCompleted(Exception e, File file) {
+                    // A failed transfer shows the empty view instead of opening.
                     if (DocumentOpenFragment.this.isAlive()) {
                         progressBar.setVisibility(View.GONE);
-                        openPdf(file);
+                        if (e == null) {
+                            openPdf(file);
+                        } else {
+                            showEmpty(false);
+                        }
                     }
                 }
             });
@@ -126,7 +134,12 @@ public class DocumentOpenFragment extends BaseDetailFragment {
         intent.setDataAndType(Uri.fromFile(file), "application/pdf");
         // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException anfe) {
+            MessageUtils.show(getActivity(), new ItemHelper(getActivity(), level).translate(
+                    "document.message.install_pdf_viewer"));
+        }
 
     }
 

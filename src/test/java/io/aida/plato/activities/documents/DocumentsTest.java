@@ -285,6 +285,9 @@ public class DocumentsTest extends AppTest {
         DocumentOpenActivity activity = startOpen("doc-2");
         assertOpensPdf(nextStarted(activity), FileUtils.getDownloadDir(app, EVENT));
         assertFalse(emptyShown(activity));
+        shadowOf(app).checkActivities(true);
+        startOpen("doc-2");
+        waitFor(() -> "Please install a PDF viewer to open this document".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -295,5 +298,9 @@ public class DocumentsTest extends AppTest {
         DocumentOpenActivity noMatch = startOpen("doc-9");
         waitFor(() -> emptyShown(noMatch));
         assertNull(shadowOf(noMatch).peekNextStartedActivity());
+        server.stop();
+        DocumentOpenActivity failed = startOpen("doc-2");
+        waitFor(() -> emptyShown(failed));
+        assertNull(shadowOf(failed).peekNextStartedActivity());
     }
 }
