@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -18,10 +19,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 
@@ -150,6 +154,7 @@ public class DocumentsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void downloadIconNeedsLoginThenDownloadsAndRecordsOnce() throws Exception {
         landingList().getChildAt(0).findViewById(R.id.download).performClick();
         assertEquals(AppConfig.getLoginActivity("PhonePinLogin").getName(),
@@ -158,17 +163,57 @@ public class DocumentsTest extends AppTest {
         AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
         ImageView icon = landingList().getChildAt(0).findViewById(R.id.download);
         DocumentRecordStore records = new DocumentRecordStore(app, "docs", EVENT);
+        Bitmap download = ((BitmapDrawable) icon.getDrawable()).getBitmap();
         icon.performClick();
         waitFor(() -> records.findById("doc-1") != null);
         assertTrue(new File(FileUtils.getDocumentsDir(app, EVENT), "programme.pdf").exists());
         assertEquals("Document downloaded", ShadowToast.getTextOfLatestToast());
-        Object downloaded = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        Bitmap downloaded = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertFalse(downloaded.sameAs(download));
 
         int toasts = ShadowToast.shownToastCount();
         icon.performClick();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertSame(downloaded, ((BitmapDrawable) icon.getDrawable()).getBitmap());
         assertEquals(1, records.getAll().size());
+    }
+
+    @Test
+    public void downloadsEndingAfterARebindActForTheTappedDocument() throws Exception {
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
+        RecyclerView list = landingList();
+        View card = list.getChildAt(0);
+        ImageView icon = card.findViewById(R.id.download);
+        Object shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        DocumentRecordStore records = new DocumentRecordStore(app, "docs", EVENT);
+        icon.performClick();
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 1);
+        waitFor(() -> records.findById("doc-1") != null);
+        assertNull(records.findById("doc-2"));
+        assertSame(shown, ((BitmapDrawable) icon.getDrawable()).getBitmap());
+
+        assertTrue(new File(FileUtils.getDocumentsDir(app, EVENT), "programme.pdf").delete());
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 0);
+        card.performClick();
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(card), 1);
+        nextStarted(landing);
+        DocumentLoader views = new DocumentLoader(app, "docs", EVENT);
+        waitFor(() -> views.findById("doc-1") != null);
+        assertNull(views.findById("doc-2"));
+    }
+
+    @Test
+    public void failedDownloadsHideProgressAndSaySo() {
+        AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
+        View card = landingList().getChildAt(0);
+        server.stop();
+        card.performClick();
+        waitFor(() -> "Unable to load the document".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, card.findViewById(R.id.progress).getVisibility());
+        ShadowToast.reset();
+        card.findViewById(R.id.download).performClick();
+        waitFor(() -> "Unable to load the document".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(new DocumentRecordStore(app, "docs", EVENT).findById("doc-1"));
     }
 
     private DocumentDirectModalActivity startModal(Intent extras) {
@@ -209,6 +254,21 @@ public class DocumentsTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void modalFailedDownloadShowsRetry() throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL(AppConfig.baseUrl + "/"
+                + VIEWS.replace("feature_selections/docs/document_views", "documents/doc-1")).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write("{\"url\":\"http://127.0.0.1:1/programme.pdf\"}".getBytes());
+        assertEquals(200, put.getResponseCode());
+        DocumentDirectModalActivity activity = startModal(new Intent());
+        DocumentFragment fragment = (DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> fragment.retryOverlay.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+
     private DocumentOpenActivity startOpen(String itemId) {
         return Robolectric.buildActivity(DocumentOpenActivity.class, new Intent(app, DocumentOpenActivity.class)
                 .putExtra("level", EVENT).putExtra("feature_id", "docs").putExtra("item_id", itemId)).setup().get();
@@ -225,6 +285,9 @@ public class DocumentsTest extends AppTest {
         DocumentOpenActivity activity = startOpen("doc-2");
         assertOpensPdf(nextStarted(activity), FileUtils.getDownloadDir(app, EVENT));
         assertFalse(emptyShown(activity));
+        shadowOf(app).checkActivities(true);
+        startOpen("doc-2");
+        waitFor(() -> "Please install a PDF viewer to open this document".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -235,5 +298,9 @@ public class DocumentsTest extends AppTest {
         DocumentOpenActivity noMatch = startOpen("doc-9");
         waitFor(() -> emptyShown(noMatch));
         assertNull(shadowOf(noMatch).peekNextStartedActivity());
+        server.stop();
+        DocumentOpenActivity failed = startOpen("doc-2");
+        waitFor(() -> emptyShown(failed));
+        assertNull(shadowOf(failed).peekNextStartedActivity());
     }
 }
