@@ -45,9 +45,15 @@ import java.util.UUID;
 public class PostPrivateMessageActivity extends BaseNavigationActivity {
 
     /**
-     * The crop target sent along on submit. A null value sends the message without an image.
+     * The last cropped image, sent along on submit. A null value sends the message without an
+     * image.
      */
     private File imageFile;
+    /**
+     * The camera target or gallery crop destination. It becomes imageFile only once its crop
+     * succeeds, so a cancel keeps the earlier image.
+     */
+    private File tempFile;
     private PrivateMessageService postService;
     private TextView messageView;
     private View overlay;
@@ -238,11 +244,11 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
 
     /**
      * The empty target file is created first so the camera can write into it. It is kept in
-     * imageFile, which later becomes the crop target and the file that is sent.
+     * tempFile, which later becomes the crop target and, once cropped, the file that is sent.
      */
     private void launchCamera() {
         try {
-            imageFile = createImageFile();
+            tempFile = createImageFile();
         } catch (IOException ex) {
             // Error occurred while creating the File
             MessageUtils.show(this, strings.get("global.message.image_setting_failure"));
@@ -253,7 +259,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         IntentBuilder intentBuilder = new IntentBuilder(takePictureIntent);
-        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile)).build();
+        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)).build();
 
         startActivityForResult(takePictureIntent, 1000);
     }
@@ -270,27 +276,27 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
 
         // photo taken with the camera: crop it in place
         if (requestCode == 1000) {
-            // The camera already wrote into imageFile, so the crop overwrites it in place. On
-            // failure the empty placeholder is deleted and the message is sent without an image.
+            // The camera already wrote into tempFile, so the crop overwrites it in place. On
+            // failure the empty placeholder is deleted and the attached image stays.
             if (resultCode == RESULT_OK) {
-                UCrop.of(Uri.fromFile(new File(imageFile.getAbsolutePath())),
-                        Uri.fromFile(new File(imageFile.getAbsolutePath())))
+                UCrop.of(Uri.fromFile(new File(tempFile.getAbsolutePath())),
+                        Uri.fromFile(new File(tempFile.getAbsolutePath())))
                         .withAspectRatio(1f, 1f)
                         .withOptions(options)
                         .start(this);
-            } else if (imageFile != null) {
-                imageFile.delete();
-                imageFile = null;
+            } else if (tempFile != null) {
+                tempFile.delete();
+                tempFile = null;
             }
         // image picked from the gallery: crop it into a new file
         } else if (requestCode == 1001) {
             if (resultCode == RESULT_OK && data != null) {
                 try {
                     // A gallery image is a content Uri, so a new local file is created as the crop
-                    // destination. That file is what gets sent.
-                    imageFile = createImageFile();
+                    // destination. That file is what gets sent once the crop succeeds.
+                    tempFile = createImageFile();
                     UCrop.of(data.getData(),
-                            Uri.fromFile(imageFile))
+                            Uri.fromFile(tempFile))
                             .withAspectRatio(1f, 1f)
                             .withOptions(options)
                             .start(this);
@@ -308,6 +314,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
             // The preview stays hidden until a crop succeeds.
             cropImageView.setImageURI(resultUri);
             cropImageView.setVisibility(View.VISIBLE);
+            imageFile = tempFile;
 
         } else if (resultCode == UCrop.RESULT_ERROR) {
             MessageUtils.show(this, strings.get("global.message.image_setting_failure"));

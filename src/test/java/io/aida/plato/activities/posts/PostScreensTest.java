@@ -110,13 +110,18 @@ public class PostScreensTest extends AppTest {
         return new URL(item.getString("image_url")).openStream().readAllBytes().length;
     }
 
-    /** Camera button, sheet row, Dexter grants; the picker is answered (null: the camera's file). */
-    private IntentForResult pick(Activity activity, int row, Intent result) throws Exception {
+    /** Camera button, sheet row, Dexter grants; returns the picker's request. */
+    private IntentForResult open(Activity activity, int row) {
         activity.findViewById(R.id.camera).performClick();
         ViewGroup sheet = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottomsheet)).getChildAt(1);
         sheet.getChildAt(row).performClick();
         Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The picker is answered (null: the camera's file). */
+    private IntentForResult pick(Activity activity, int row, Intent result) throws Exception {
+        IntentForResult picker = open(activity, row);
         if (result == null) png(new File(((Uri) picker.intent.getParcelableExtra(EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(picker.intent, RESULT_OK, result);
         return picker;
@@ -283,6 +288,10 @@ public class PostScreensTest extends AppTest {
         pick(activity, GALLERY, gallery());
         // uCrop writes the cropped image into the new file, which is what gets sent.
         File image = png(crop(activity, RESULT_OK));
+        // Cancelling the camera, or a later crop, keeps the image that the preview shows.
+        shadowOf(activity).receiveResult(open(activity, CAMERA).intent, RESULT_CANCELED, null);
+        pick(activity, GALLERY, gallery());
+        crop(activity, RESULT_CANCELED);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cropImageView).getVisibility());
         type(activity, R.id.message, "Hello");
         post(activity, "Message sent");
