@@ -398,7 +398,8 @@ public class NewPostActivity extends BaseNavigationActivity {
             MessageUtils.show(this, strings.get("post.message.crop_image_failed"));
             close();
 
-        } else if (resultCode == Activity.RESULT_CANCELED) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP) {
+            // A cancelled crop closes the screen; a cancelled picker returns to the form.
             close();
         }
 

@@ -244,6 +244,11 @@ public class PostScreensTest extends AppTest {
         assertEquals(photo.length(), stored(post));
 
         activity = start(NewPostActivity.class);
+        // Backing out of either picker returns to the form.
+        for (int row : new int[] {CAMERA, GALLERY}) {
+            shadowOf(activity).receiveResult(open(activity, row).intent, RESULT_CANCELED, null);
+        }
+        assertFalse(activity.isFinishing());
         assertEquals(1001, pick(activity, GALLERY, gallery()).requestCode);
         assertEquals(app.getCacheDir(), crop(activity, RESULT_OK).getParentFile());
     }
