@@ -66,7 +66,8 @@ public class NewPostActivity extends BaseNavigationActivity {
     private TextView messageView;
     /**
      * Holds the camera target or gallery copy only between launching a picker and handling its
-     * result. It is set to null once that result is handled.
+     * result. It is set to null once that result is handled, and kept in the saved state so the
+     * camera's result finds it after the screen is recreated.
      */
     private File tempFile;
     private String path;
@@ -106,6 +107,9 @@ public class NewPostActivity extends BaseNavigationActivity {
         postImage = extras.getBoolean("post_Image");
         showTitle = extras.getBoolean("show_title", false);
         path = extras.getString("path");
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("temp_file");
+        }
 
         feature = features.findById(featureId);
 
@@ -122,6 +126,12 @@ public class NewPostActivity extends BaseNavigationActivity {
         // Facebook icon.
         cameraBitmap = ImageUtils.getTintedBitmap(this, R.drawable.camera, theme.getIconColor());
         facebookIconBitmap = ImageUtils.getTintedBitmap(this, R.drawable.facebook_selected, theme.getSelectedIconColor());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", tempFile);
     }
 
     @Override

@@ -51,7 +51,8 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
     private File imageFile;
     /**
      * The camera target or gallery crop destination. It becomes imageFile only once its crop
-     * succeeds, so a cancel keeps the earlier image.
+     * succeeds, so a cancel keeps the earlier image. It is kept in the saved state so the camera's
+     * result finds it after the screen is recreated.
      */
     private File tempFile;
     private PrivateMessageService postService;
@@ -65,7 +66,15 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         postService = new PrivateMessageService(this, level);
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("temp_file");
+        }
+    }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_file", tempFile);
     }
 
     @Override

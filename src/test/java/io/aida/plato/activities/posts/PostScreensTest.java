@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -89,12 +91,16 @@ public class PostScreensTest extends AppTest {
     }
 
     private <T extends Activity> T start(Class<T> type, Object... extras) {
+        return launch(type, extras).get();
+    }
+
+    private <T extends Activity> ActivityController<T> launch(Class<T> type, Object... extras) {
         Intent intent = new Intent(app, type).putExtra("level", EVENT).putExtra("feature_id", "wall");
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -311,5 +317,19 @@ public class PostScreensTest extends AppTest {
         post(activity, "Unable to post, please try again");
         assertEquals(View.GONE, activity.findViewById(R.id.overlay).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAfterTheScreenIsRecreated() throws Exception {
+        seed(false, true);
+        for (Class<? extends Activity> type : Arrays.asList(NewPostActivity.class, PostPrivateMessageActivity.class)) {
+            ActivityController<? extends Activity> screen = launch(type);
+            IntentForResult camera = open(screen.get(), CAMERA);
+            Uri photo = camera.intent.getParcelableExtra(EXTRA_OUTPUT);
+            png(new File(photo.getPath()));
+            screen.recreate();
+            shadowOf(screen.get()).receiveResult(camera.intent, RESULT_OK, null);
+            assertEquals(photo, Uri.fromFile(crop(screen.get(), RESULT_OK)));
+        }
     }
 }
