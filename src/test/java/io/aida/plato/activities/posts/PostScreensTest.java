@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -89,12 +91,16 @@ public class PostScreensTest extends AppTest {
     }
 
     private <T extends Activity> T start(Class<T> type, Object... extras) {
+        return launch(type, extras).get();
+    }
+
+    private <T extends Activity> ActivityController<T> launch(Class<T> type, Object... extras) {
         Intent intent = new Intent(app, type).putExtra("level", EVENT).putExtra("feature_id", "wall");
         for (int i = 0; i < extras.length; i += 2) {
             if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -110,13 +116,18 @@ public class PostScreensTest extends AppTest {
         return new URL(item.getString("image_url")).openStream().readAllBytes().length;
     }
 
-    /** Camera button, sheet row, Dexter grants; the picker is answered (null: the camera's file). */
-    private IntentForResult pick(Activity activity, int row, Intent result) throws Exception {
+    /** Camera button, sheet row, Dexter grants; returns the picker's request. */
+    private IntentForResult open(Activity activity, int row) {
         activity.findViewById(R.id.camera).performClick();
         ViewGroup sheet = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.bottomsheet)).getChildAt(1);
         sheet.getChildAt(row).performClick();
         Robolectric.buildActivity(DexterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
+    /** The picker is answered (null: the camera's file). */
+    private IntentForResult pick(Activity activity, int row, Intent result) throws Exception {
+        IntentForResult picker = open(activity, row);
         if (result == null) png(new File(((Uri) picker.intent.getParcelableExtra(EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(picker.intent, RESULT_OK, result);
         return picker;
@@ -239,6 +250,11 @@ public class PostScreensTest extends AppTest {
         assertEquals(photo.length(), stored(post));
 
         activity = start(NewPostActivity.class);
+        // Backing out of either picker returns to the form.
+        for (int row : new int[] {CAMERA, GALLERY}) {
+            shadowOf(activity).receiveResult(open(activity, row).intent, RESULT_CANCELED, null);
+        }
+        assertFalse(activity.isFinishing());
         assertEquals(1001, pick(activity, GALLERY, gallery()).requestCode);
         assertEquals(app.getCacheDir(), crop(activity, RESULT_OK).getParentFile());
     }
@@ -283,6 +299,10 @@ public class PostScreensTest extends AppTest {
         pick(activity, GALLERY, gallery());
         // uCrop writes the cropped image into the new file, which is what gets sent.
         File image = png(crop(activity, RESULT_OK));
+        // Cancelling the camera, or a later crop, keeps the image that the preview shows.
+        shadowOf(activity).receiveResult(open(activity, CAMERA).intent, RESULT_CANCELED, null);
+        pick(activity, GALLERY, gallery());
+        crop(activity, RESULT_CANCELED);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cropImageView).getVisibility());
         type(activity, R.id.message, "Hello");
         post(activity, "Message sent");
@@ -297,5 +317,19 @@ public class PostScreensTest extends AppTest {
         post(activity, "Unable to post, please try again");
         assertEquals(View.GONE, activity.findViewById(R.id.overlay).getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAfterTheScreenIsRecreated() throws Exception {
+        seed(false, true);
+        for (Class<? extends Activity> type : Arrays.asList(NewPostActivity.class, PostPrivateMessageActivity.class)) {
+            ActivityController<? extends Activity> screen = launch(type);
+            IntentForResult camera = open(screen.get(), CAMERA);
+            Uri photo = camera.intent.getParcelableExtra(EXTRA_OUTPUT);
+            png(new File(photo.getPath()));
+            screen.recreate();
+            shadowOf(screen.get()).receiveResult(camera.intent, RESULT_OK, null);
+            assertEquals(photo, Uri.fromFile(crop(screen.get(), RESULT_OK)));
+        }
     }
 }
