@@ -68,6 +68,13 @@ public abstract class AppTest {
         fail("condition not met in time");
     }
 
+    /** The server stand-in's own copy of a data file, which its answers read. */
+    protected java.nio.file.Path served(String path) throws Exception {
+        java.lang.reflect.Field root = PlatformServer.class.getDeclaredField("root");
+        root.setAccessible(true);
+        return ((java.nio.file.Path) root.get(server)).resolve(path);
+    }
+
     private static void setStatic(Class<?> type, String field, Object value) throws Exception {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);

@@ -3,6 +3,8 @@ package io.aida.plato.util;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Response;
 
+import java.io.File;
+
 import de.greenrobot.event.EventBus;
 
 import io.aida.plato.Level;
@@ -44,6 +46,23 @@ public abstract class ResponseHandler implements FutureCallback<Response<String>
         } else if (statusCode == 426) {
             EventBus.getDefault().post(new UpgradeRequiredEvent(level));
         }
+    }
+
+    /**
+     * The file that a download wrote, or null when it failed. Ion writes the body of any status, so
+     * a status other than 2xx is a failure too, and what was written is removed.
+     */
+    public static File getDownloadedFile(Exception e, Response<File> response) {
+        if (e == null) {
+            e = response.getException();
+        }
+        if (e == null && response.getHeaders().code() >= 200 && response.getHeaders().code() < 300) {
+            return response.getResult();
+        }
+        if (response != null && response.getResult() != null) {
+            response.getResult().delete();
+        }
+        return null;
     }
 
     protected abstract void onSuccess(String body);

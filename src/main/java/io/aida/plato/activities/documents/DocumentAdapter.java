@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.Response;
 
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
@@ -39,6 +40,7 @@ import io.aida.plato.util.ImageUtils;
 import io.aida.plato.util.JsonBuilder;
 import io.aida.plato.util.MessageUtils;
 import io.aida.plato.util.RequestFactory;
+import io.aida.plato.util.ResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,18 +171,20 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                     }
                                 })
                                 .write(file)
-                                .setCallback(new FutureCallback<File>() {
+                                .withResponse()
+                                .setCallback(new FutureCallback<Response<File>>() {
                                     @Override
-                                    public void onCompleted(Exception e, File file) {
+                                    public void onCompleted(Exception e, Response<File> response) {
                                         // The progress bar is hidden whatever the outcome. Opens
-                                        // only when there is no exception and the file is on disk.
+                                        // only when the document was downloaded and is on disk.
                                         // Otherwise the exception is logged to Crashlytics and the
                                         // user told.
+                                        File file = ResponseHandler.getDownloadedFile(e, response);
                                         progressBar.setVisibility(View.GONE);
-                                        if (e == null && file.exists()) {
+                                        if (file != null && file.exists()) {
                                             openPdf(document, file);
                                         } else {
-                                            Crashlytics.logException(e);
+                                            Crashlytics.logException(e != null ? e : response.getException());
                                             MessageUtils.show(context, strings.translate("document.message.loading_failed"));
                                         }
                                     }
@@ -228,15 +232,17 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                                 }
                                             })
                                             .write(file)
-                                            .setCallback(new FutureCallback<File>() {
+                                            .withResponse()
+                                            .setCallback(new FutureCallback<Response<File>>() {
                                                 @Override
-                                                public void onCompleted(Exception e, File file) {
+                                                public void onCompleted(Exception e, Response<File> response) {
+                                                    File file = ResponseHandler.getDownloadedFile(e, response);
                                                     // The progress bar is hidden whatever the outcome. A
                                                     // record is saved only when the file exists, and the
                                                     // icon switched too while the card still shows
                                                     // that document.
                                                     progressBar.setVisibility(View.GONE);
-                                                    if (e == null && file != null && file.exists()) {
+                                                    if (file != null && file.exists()) {
                                                         documentRecords.save(
                                                                 new DocumentDownload(
                                                                         new JsonBuilder().put(

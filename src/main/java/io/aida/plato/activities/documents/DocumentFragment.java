@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.Response;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.aida.plato.AppPreferences;
@@ -32,6 +33,7 @@ import io.aida.plato.util.FileUtils;
 import io.aida.plato.util.Json;
 import io.aida.plato.util.JsonBuilder;
 import io.aida.plato.util.MessageUtils;
+import io.aida.plato.util.ResponseHandler;
 import io.aida.plato.util.StringUtils;
 
 import java.io.File;
@@ -175,14 +177,15 @@ public class DocumentFragment extends BaseFragment {
                         }
                     })
                     .write(new File(FileUtils.getDownloadDir(getActivity(), level),
-                                UUID.randomUUID().toString())).setCallback(new FutureCallback<File>() {
+                                UUID.randomUUID().toString())).withResponse().setCallback(new FutureCallback<Response<File>>() {
                         @Override
-                        public void onCompleted(Exception e, File file) {
+                        public void onCompleted(Exception e, Response<File> response) {
+                            File file = ResponseHandler.getDownloadedFile(e, response);
                             // Runs when the transfer ends. A failed transfer goes to the retry
                             // overlay. Otherwise the host activity is finished right after the
                             // viewer is started, so leaving the viewer does not return to this
                             // screen.
-                            if (e != null) {
+                            if (file == null) {
                                 showRetry();
                             } else if (DocumentFragment.this.isAlive()) {
                                 progressBar.setVisibility(View.GONE);

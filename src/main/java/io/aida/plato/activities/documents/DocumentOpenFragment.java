@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
+import com.koushikdutta.ion.Response;
 
 import io.aida.plato.activities.common.BaseDetailFragment;
 import io.aida.plato.activities.common.ItemHelper;
@@ -21,6 +22,7 @@ import io.aida.plato.model.Document;
 import io.aida.plato.model.DocList;
 import io.aida.plato.util.FileUtils;
 import io.aida.plato.util.MessageUtils;
+import io.aida.plato.util.ResponseHandler;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 
 import java.io.File;
@@ -112,13 +114,14 @@ public class DocumentOpenFragment extends BaseDetailFragment {
                         }
                     })
                     .write(new File(FileUtils.getDownloadDir(getActivity(), level),
-                            UUID.randomUUID().toString())).setCallback(new FutureCallback<File>() {
+                            UUID.randomUUID().toString())).withResponse().setCallback(new FutureCallback<Response<File>>() {
                 @Override
-                public void onCompleted(Exception e, File file) {
+                public void onCompleted(Exception e, Response<File> response) {
+                    File file = ResponseHandler.getDownloadedFile(e, response);
                     // A failed transfer shows the empty view instead of opening.
                     if (DocumentOpenFragment.this.isAlive()) {
                         progressBar.setVisibility(View.GONE);
-                        if (e == null) {
+                        if (file != null) {
                             openPdf(file);
                         } else {
                             showEmpty(false);

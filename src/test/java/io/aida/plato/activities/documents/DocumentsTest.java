@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 
@@ -203,13 +204,15 @@ public class DocumentsTest extends AppTest {
     }
 
     @Test
-    public void failedDownloadsHideProgressAndSaySo() {
+    public void failedDownloadsHideProgressAndSaySo() throws Exception {
         AppPreferences.setAttendeeIdentity(app, EVENT, "attendee-1");
         View card = landingList().getChildAt(0);
-        server.stop();
+        // the server answers 404, whose body Ion writes into the file too
+        Files.delete(served("platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/media/programme.pdf"));
         card.performClick();
         waitFor(() -> "Unable to load the document".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, card.findViewById(R.id.progress).getVisibility());
+        assertFalse(new File(FileUtils.getDocumentsDir(app, EVENT), "programme.pdf").exists());
         ShadowToast.reset();
         card.findViewById(R.id.download).performClick();
         waitFor(() -> "Unable to load the document".equals(ShadowToast.getTextOfLatestToast()));
@@ -260,7 +263,7 @@ public class DocumentsTest extends AppTest {
                 + VIEWS.replace("feature_selections/docs/document_views", "documents/doc-1")).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
-        put.getOutputStream().write("{\"url\":\"http://127.0.0.1:1/programme.pdf\"}".getBytes());
+        put.getOutputStream().write(("{\"url\":\"" + AppConfig.baseUrl + "/missing.pdf\"}").getBytes());
         assertEquals(200, put.getResponseCode());
         DocumentDirectModalActivity activity = startModal(new Intent());
         DocumentFragment fragment = (DocumentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -14,7 +14,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -27,7 +26,6 @@ import io.aida.plato.Level;
 import io.aida.plato.download.ContentLoader;
 import io.aida.plato.orge2a74f94a64b4af792b04c1b048e9fc6.R;
 import io.aida.plato.util.FileUtils;
-import server.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -62,9 +60,7 @@ public class PreSplashActivityTest extends AppTest {
         assertShowsRetry(activity);
 
         AppConfig.baseUrl = server.start();
-        Field root = PlatformServer.class.getDeclaredField("root");
-        root.setAccessible(true);
-        Path media = ((Path) root.get(server)).resolve("platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/media");
+        Path media = served("platforms/YOUR_CONTAINER_APP_KEY/domains/YOUR_DOMAIN_ID/organisations/demo-event/media");
         Files.move(media, media.resolveSibling("gone"));
         activity.findViewById(R.id.retry).performClick();
         assertShowsRetry(activity);
