@@ -4,9 +4,11 @@ import android.util.Log;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
+import io.fabric.sdk.android.Fabric;
+
 /**
  * Stand-in for the Crashlytics kit (crash reporting, not served by Maven Central). The static
- * calls go to the core of the kit that io.a.a.a.c_2.a (the Fabric.with stand-in) started: its
+ * calls go to the core of the kit that Fabric.with (the Fabric stand-in) started: its
  * core keeps the user fields and writes reported exceptions to the log. Before any kit is
  * started, a reported exception is still written to the log and user fields are dropped.
  */
@@ -21,7 +23,7 @@ public class Crashlytics {
     }
 
     public static void logException(Throwable throwable) {
-        Crashlytics kit = io.a.a.a.c_2.getKit(Crashlytics.class);
+        Crashlytics kit = Fabric.getKit(Crashlytics.class);
         if (kit != null) {
             kit.core.logException(throwable);
         } else {
@@ -30,7 +32,7 @@ public class Crashlytics {
     }
 
     public static void setUserName(String name) {
-        Crashlytics kit = io.a.a.a.c_2.getKit(Crashlytics.class);
+        Crashlytics kit = Fabric.getKit(Crashlytics.class);
         if (kit != null) {
             kit.core.setUserName(name);
         } else {
@@ -39,7 +41,7 @@ public class Crashlytics {
     }
 
     public static void setUserEmail(String email) {
-        Crashlytics kit = io.a.a.a.c_2.getKit(Crashlytics.class);
+        Crashlytics kit = Fabric.getKit(Crashlytics.class);
         if (kit != null) {
             kit.core.setUserEmail(email);
         } else {
@@ -48,7 +50,7 @@ public class Crashlytics {
     }
 
     public static void setUserIdentifier(String identifier) {
-        Crashlytics kit = io.a.a.a.c_2.getKit(Crashlytics.class);
+        Crashlytics kit = Fabric.getKit(Crashlytics.class);
         if (kit != null) {
             kit.core.setUserIdentifier(identifier);
         } else {

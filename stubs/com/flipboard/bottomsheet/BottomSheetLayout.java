@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Flipboard's BottomSheetLayout (not served by Maven Central), over a FrameLayout
- * that holds the screen's content. a(View) shows a sheet view along the bottom edge, over the
- * content; d() tells whether a sheet is showing; c() dismisses it.
+ * that holds the screen's content. showWithSheetView shows a sheet view along the bottom edge,
+ * over the content; isSheetShowing tells whether a sheet is showing; dismissSheet dismisses it.
  */
 public class BottomSheetLayout extends FrameLayout {
 
@@ -24,17 +24,11 @@ public class BottomSheetLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    /**
-     * isSheetShowing
-     */
-    public boolean d() {
+    public boolean isSheetShowing() {
         return sheetView != null;
     }
 
-    /**
-     * dismissSheet
-     */
-    public void c() {
+    public void dismissSheet() {
         if (sheetView != null) {
             removeView(sheetView);
             sheetView = null;
@@ -42,10 +36,10 @@ public class BottomSheetLayout extends FrameLayout {
     }
 
     /**
-     * showWithSheetView: a sheet already showing is replaced.
+     * A sheet already showing is replaced.
      */
-    public void a(View sheetView) {
-        c();
+    public void showWithSheetView(View sheetView) {
+        dismissSheet();
         this.sheetView = sheetView;
         addView(sheetView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));

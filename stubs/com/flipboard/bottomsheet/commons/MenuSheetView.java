@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for Flipboard's MenuSheetView (not served by Maven Central), over a vertical
- * LinearLayout: a title row, then one clickable row per visible menu item. a(menuRes) inflates the
- * menu; the rows are built from the menu each time the sheet is attached, so titles set through
+ * LinearLayout: a title row, then one clickable row per visible menu item. inflateMenu inflates
+ * the menu; the rows are built from the menu each time the sheet is attached, so titles set through
  * getMenu() after inflating are the ones shown. A click on a row hands its item to the listener.
  */
 public class MenuSheetView extends LinearLayout {
@@ -47,10 +47,7 @@ public class MenuSheetView extends LinearLayout {
         addView(titleView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    /**
-     * inflateMenu
-     */
-    public void a(int menuRes) {
+    public void inflateMenu(int menuRes) {
         new MenuInflater(getContext()).inflate(menuRes, menu);
     }
 

@@ -23,6 +23,8 @@ import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.facebook.FacebookSdk;
 
+import io.fabric.sdk.android.Fabric;
+
 import io.aida.plato.model.Event;
 import io.aida.plato.model.User;
 import io.aida.plato.activities.login.LoginCompletedEvent;
@@ -228,7 +230,7 @@ public class Plato extends android.support.multidex.MultiDexApplication implemen
                                 .build()
                 )
                 .build();
-        io.a.a.a.c_2.a(this, crashlytics);
+        Fabric.with(this, crashlytics);
         ActionRunner.observeLoginState(this, AppConfig.defaultLevel, new Action() {
             @Override
             public void execute() {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 /**
  * Stand-in for the AvatarView library's view (not served by Maven Central): a plain ImageView
- * that the loader agency.tango.android.avatarview.a.a_2 fills.
+ * that the loader agency.tango.android.avatarview.loader.PicassoLoader fills.
  */
 public class AvatarView extends ImageView {
 

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.posts;
 
+import agency.tango.android.avatarview.loader.PicassoLoader;
 import agency.tango.android.avatarview.views.AvatarView;
 
 import android.content.Context;
@@ -62,7 +63,7 @@ public class CommentsAdapter extends BaseListAdapter {
     private Context context;
     private PrettyTime timeFormatter;
     private String featureId;
-    private agency.tango.android.avatarview.a.a_2 avatarHelper;
+    private PicassoLoader avatarHelper;
     private boolean votable;
 
     private Bitmap upvoteBitmap;
@@ -147,8 +148,8 @@ public class CommentsAdapter extends BaseListAdapter {
         holder.bindStanding(user.getStanding());
 
         holder.logoUserImage.setImageResource(comment.getDefaultAvatarResId());
-        avatarHelper = new agency.tango.android.avatarview.a.a_2();
-        avatarHelper.a(holder.logoUserImage,user.getName(),user.getAvatarColor());
+        avatarHelper = new PicassoLoader();
+        avatarHelper.loadImage(holder.logoUserImage,user.getName(),user.getAvatarColor());
 
         // Show the user's locally stored votes for this comment
         ActionRunner.runSilently(context, session, new Action() {

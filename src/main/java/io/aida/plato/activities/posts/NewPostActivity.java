@@ -514,8 +514,8 @@ public class NewPostActivity extends BaseNavigationActivity {
         MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                if (bottomSheet.d()) {
-                    bottomSheet.c();
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
 
                 if (menuItem.getItemId() == R.id.from_gallery) {
@@ -597,14 +597,14 @@ public class NewPostActivity extends BaseNavigationActivity {
             }
         });
 
-        menuSheetView.a(R.menu.pick_image);
+        menuSheetView.inflateMenu(R.menu.pick_image);
         Menu menu = menuSheetView.getMenu();
         MenuItem fromGallery = menu.findItem(R.id.from_gallery);
         MenuItem takePhoto = menu.findItem(R.id.take_photo);
         // The inflated titles are replaced with localized labels before the sheet is shown.
         fromGallery.setTitle(strings.get("timeline.labels.from_gallery"));
         takePhoto.setTitle(strings.get("timeline.labels.take_photo"));
-        bottomSheet.a(menuSheetView);
+        bottomSheet.showWithSheetView(menuSheetView);
     }
 
     /**

@@ -160,8 +160,8 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
         MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, strings.get("timeline.labels.upload_photo"), new MenuSheetView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                if (bottomSheet.d()) {
-                    bottomSheet.c();
+                if (bottomSheet.isSheetShowing()) {
+                    bottomSheet.dismissSheet();
                 }
 
                 if (menuItem.getItemId() == R.id.from_gallery) {
@@ -241,13 +241,13 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
             }
         });
 
-        menuSheetView.a(R.menu.pick_image);
+        menuSheetView.inflateMenu(R.menu.pick_image);
         Menu menu = menuSheetView.getMenu();
         MenuItem fromGallery = menu.findItem(R.id.from_gallery);
         MenuItem takePhoto = menu.findItem(R.id.take_photo);
         fromGallery.setTitle(strings.get("timeline.labels.from_gallery"));
         takePhoto.setTitle(strings.get("timeline.labels.take_photo"));
-        bottomSheet.a(menuSheetView);
+        bottomSheet.showWithSheetView(menuSheetView);
     }
 
 

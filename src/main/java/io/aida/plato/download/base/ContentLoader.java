@@ -2,6 +2,8 @@ package io.aida.plato.download.base;
 
 import android.content.Context;
 
+import com.arasthel.asyncjob.AsyncJob;
+
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
@@ -72,21 +74,21 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
 
                     @Override
                     protected void onSuccess(final String body) {
-                        new com.b.a.a_2.b_2<T>()
-                                .a(new com.b.a.a_2.a_3<T>() {
+                        new AsyncJob.AsyncJobBuilder<T>()
+                                .doInBackground(new AsyncJob.AsyncAction<T>() {
                                     @Override
-                                    public T a() {
+                                    public T doAsync() {
                                         return parseItem(body);
                                     }
                                 })
-                                .a(new com.b.a.a_2.c_2<T>() {
+                                .doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                                     @Override
-                                    public void a(T result) {
+                                    public void onResult(T result) {
                                         callback.onResult(true, result);
                                     }
                                 })
-                                .a()
-                                .a();
+                                .create()
+                                .start();
                     }
                 });
     }
@@ -154,21 +156,21 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
      * Always reports success, even when the cache holds nothing and getCached returns null.
      */
     public void loadCached(final ActivityCallback<T> callback) {
-        new com.b.a.a_2.b_2<T>()
-                .a(new com.b.a.a_2.a_3<T>() {
+        new AsyncJob.AsyncJobBuilder<T>()
+                .doInBackground(new AsyncJob.AsyncAction<T>() {
                     @Override
-                    public T a() {
+                    public T doAsync() {
                         return getCached();
                     }
                 })
-                .a(new com.b.a.a_2.c_2<T>() {
+                .doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                     @Override
-                    public void a(T result) {
+                    public void onResult(T result) {
                         callback.onComplete(true, result);
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .start();
     }
 
     /**

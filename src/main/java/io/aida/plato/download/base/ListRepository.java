@@ -2,6 +2,7 @@ package io.aida.plato.download.base;
 
 import android.content.Context;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.koushikdutta.ion.builder.Builders;
@@ -88,21 +89,21 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
      * Reads the list the store returns for the feature and always reports success.
      */
     public void loadList(final ActivityCallback<T> callback) {
-        new com.b.a.a_2.b_2<T>()
-                .a(new com.b.a.a_2.a_3<T>() {
+        new AsyncJob.AsyncJobBuilder<T>()
+                .doInBackground(new AsyncJob.AsyncAction<T>() {
                     @Override
-                    public T a() {
+                    public T doAsync() {
                         return listLocal();
                     }
                 })
-                .a(new com.b.a.a_2.c_2<T>() {
+                .doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                     @Override
-                    public void a(T result) {
+                    public void onResult(T result) {
                         callback.onComplete(true, result);
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .start();
     }
 
     /**

@@ -2,6 +2,8 @@ package io.aida.plato.download.base;
 
 import android.content.Context;
 
+import com.arasthel.asyncjob.AsyncJob;
+
 import io.aida.plato.AppConfig;
 import io.aida.plato.AppPreferences;
 import io.aida.plato.Level;
@@ -55,21 +57,21 @@ public abstract class SingleItemLoader<T> {
 
                     @Override
                     protected void onSuccess(final String body) {
-                        new com.b.a.a_2.b_2<T>()
-                                .a(new com.b.a.a_2.a_3<T>() {
+                        new AsyncJob.AsyncJobBuilder<T>()
+                                .doInBackground(new AsyncJob.AsyncAction<T>() {
                                     @Override
-                                    public T a() {
+                                    public T doAsync() {
                                         return parseItem(body);
                                     }
                                 })
-                                .a(new com.b.a.a_2.c_2<T>() {
+                                .doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                                     @Override
-                                    public void a(T result) {
+                                    public void onResult(T result) {
                                         callback.onResult(true, result);
                                     }
                                 })
-                                .a()
-                                .a();
+                                .create()
+                                .start();
                     }
                 });
     }
@@ -114,21 +116,21 @@ public abstract class SingleItemLoader<T> {
      * Reports success whatever getCached returns, including null.
      */
     public void loadCached(final ActivityCallback<T> callback) {
-        new com.b.a.a_2.b_2<T>()
-                .a(new com.b.a.a_2.a_3<T>() {
+        new AsyncJob.AsyncJobBuilder<T>()
+                .doInBackground(new AsyncJob.AsyncAction<T>() {
                     @Override
-                    public T a() {
+                    public T doAsync() {
                         return getCached();
                     }
                 })
-                .a(new com.b.a.a_2.c_2<T>() {
+                .doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                     @Override
-                    public void a(T result) {
+                    public void onResult(T result) {
                         callback.onComplete(true, result);
                     }
                 })
-                .a()
-                .a();
+                .create()
+                .start();
     }
 
     /**

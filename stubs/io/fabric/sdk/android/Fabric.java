@@ -1,4 +1,4 @@
-package io.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 import android.util.Log;
@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Fabric (the crash-reporting kit host, not served by Maven Central). a(Context,
+ * Stand-in for Fabric (the crash-reporting kit host, not served by Maven Central). with(Context,
  * kits...) starts the given kits: it only keeps them, so that the Crashlytics static calls find
  * the started kit through getKit.
  */
-public class c_2 {
+public class Fabric {
 
     private static final List<Object> kits = new ArrayList<>();
 
-    public static synchronized void a(Context context, Crashlytics... crashlytics) {
+    public static synchronized void with(Context context, Crashlytics... crashlytics) {
         kits.clear();
         for (Crashlytics kit : crashlytics) {
             kits.add(kit);

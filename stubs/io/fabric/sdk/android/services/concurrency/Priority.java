@@ -1,10 +1,10 @@
-package io.a.a.a.a.c;
+package io.fabric.sdk.android.services.concurrency;
 
 /**
  * Stand-in for Fabric's task priority enum (crash-reporting kit host, not served by Maven
- * Central), the type i_2.getPriority() returns.
+ * Central), the type PriorityProvider.getPriority() returns.
  */
-public enum e_2 {
+public enum Priority {
     LOW,
     NORMAL,
     HIGH,

@@ -1,4 +1,4 @@
-package agency.tango.android.avatarview.a;
+package agency.tango.android.avatarview.loader;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -12,13 +12,13 @@ import agency.tango.android.avatarview.views.AvatarView;
 
 /**
  * Stand-in for the AvatarView library's image loader (not served by Maven Central). Nothing is
- * fetched: a(view, text, colour) shows a plain placeholder, a circle in the given colour (a
+ * fetched: loadImage(view, text, colour) shows a plain placeholder, a circle in the given colour (a
  * "#RRGGBB"-style string; any other value gives a colour picked from the text) holding the first
  * letter or digit of the text.
  */
-public class a_2 {
+public class PicassoLoader {
 
-    public void a(AvatarView avatarView, String text, String colour) {
+    public void loadImage(AvatarView avatarView, String text, String colour) {
         avatarView.setImageDrawable(new LetterDrawable(initialOf(text), colourOf(colour, text)));
     }
 
