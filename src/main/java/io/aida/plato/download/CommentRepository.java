@@ -83,7 +83,7 @@ public abstract class CommentRepository {
     private void getList(String identity, String list, final ResultCallback<JSONArray> callback) {
         String url = level.buildPublishedUrl(featureId, itemResource(identity, list), "", "", String.valueOf(AppConfig.getPageLimit()));
 
-        RequestFactory.create(context.getApplicationContext(), level, userLoader.getUser()).a(url).asString().withResponse()
+        RequestFactory.create(context.getApplicationContext(), level, userLoader.getUser()).load(url).asString().withResponse()
                 .setCallback(new ResponseHandler(level) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
@@ -107,7 +107,7 @@ public abstract class CommentRepository {
     public void postComment(String identity, String text, final ResultCallback<String> callback) {
         String url = level.getJsonUrl(featureId, itemResource(identity, "comments"));
 
-        RequestFactory.create(context.getApplicationContext(), level, userLoader.getUser()).a(url)
+        RequestFactory.create(context.getApplicationContext(), level, userLoader.getUser()).load(url)
                 .setBodyParameter("text", text).asString().withResponse()
                 .setCallback(new ResponseHandler(level) {
                     @Override

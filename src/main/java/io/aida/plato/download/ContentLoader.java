@@ -41,7 +41,7 @@ public class ContentLoader extends io.aida.plato.download.base.ContentLoader<Eve
     public boolean download() {
         try {
             Response<String> response = RequestFactory.create(context.getApplicationContext(), site, userLoader.getUser())
-                    .a(buildUrl("", "")).asString().withResponse().get();
+                    .load(buildUrl("", "")).asString().withResponse().get();
             if (response.getHeaders().code() / 100 != 2) {
                 return false;
             }

@@ -39,7 +39,7 @@ public class PostService extends PostSender {
 
     public void updatePost(String message, Post2 post, ResultCallback<Post2> callback) {
         RequestFactory.create(context.getApplicationContext(), site, userLoader.getUser())
-                .e(site.getJsonUrl(featureId, "posts/" + post.getId()))
+                .put(site.getJsonUrl(featureId, "posts/" + post.getId()))
                 .setBodyParameter("description", message).asString().withResponse()
                 .setCallback(postHandler(callback));
     }

@@ -43,7 +43,7 @@ public class UserLoader {
     public void load(final ResultCallback<User> callback) {
         String url = level.getJsonUrl(null, "attendees/" + AppPreferences.getAttendeeIdentity(context, level));
 
-        RequestFactory.create(context.getApplicationContext(), level, getUser()).a(url).asString().withResponse()
+        RequestFactory.create(context.getApplicationContext(), level, getUser()).load(url).asString().withResponse()
                 .setCallback(new ResponseHandler(level) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {

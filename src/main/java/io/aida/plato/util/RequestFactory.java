@@ -35,21 +35,21 @@ public class RequestFactory {
     /**
      * A GET, which Ion turns into a POST once a body (for example form parameters) is set.
      */
-    public Builders.Any.B a(String url) {
+    public Builders.Any.B load(String url) {
         return withHeaders(Ion.with(context).load(url));
     }
 
     /**
      * A POST.
      */
-    public Builders.Any.B d(String url) {
+    public Builders.Any.B post(String url) {
         return withHeaders(Ion.with(context).load("POST", url));
     }
 
     /**
      * A PUT.
      */
-    public Builders.Any.B e(String url) {
+    public Builders.Any.B put(String url) {
         return withHeaders(Ion.with(context).load("PUT", url));
     }
 

@@ -55,7 +55,7 @@ public class ResponseHandlerTest extends AppTest {
 
     private String get(String url) {
         final String[] result = {null};
-        RequestFactory.create(app, EVENT, null).a(url).asString().withResponse().setCallback(new ResponseHandler(EVENT) {
+        RequestFactory.create(app, EVENT, null).load(url).asString().withResponse().setCallback(new ResponseHandler(EVENT) {
             @Override
             protected void onSuccess(String body) {
                 result[0] = "ok " + body;

@@ -162,7 +162,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
                         RequestFactory.create(context, listener, null)
-                                .a(document.getUrl())
+                                .load(document.getUrl())
                                 .progressBar(progressBar)
                                 .progress(new ProgressCallback() {
                                     @Override
@@ -223,7 +223,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                 } else {
                                     progressBar.setVisibility(View.VISIBLE);
                                     RequestFactory.create(context, listener, null)
-                                            .a(document.getUrl())
+                                            .load(document.getUrl())
                                             .progressBar(progressBar)
                                             .progress(new ProgressCallback() {
                                                 @Override

@@ -58,7 +58,7 @@ public class MediaDownloadTask extends AsyncTask<Integer, Void, Boolean> {
      */
     private boolean download(String name, File levelDir) throws Exception {
         Response<File> response = RequestFactory.create(context, level, new UserLoader(context, level).getUser())
-                .a(level.buildResourceUrl(null, "media/" + name))
+                .load(level.buildResourceUrl(null, "media/" + name))
                 .write(new File(levelDir, name)).withResponse().get();
         return response.getException() == null && response.getHeaders().code() / 100 == 2;
     }

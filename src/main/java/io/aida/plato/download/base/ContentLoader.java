@@ -41,7 +41,7 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
 
         String url = buildUrl(startDate, endDate);
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+        RequestFactory.create(context.getApplicationContext(), site, user).load(url).asString().withResponse()
                 .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
@@ -65,7 +65,7 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
 
         String url = buildUrl("", "");
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+        RequestFactory.create(context.getApplicationContext(), site, user).load(url).asString().withResponse()
                 .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
@@ -101,7 +101,7 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
 
         String url = buildJsonUrl(id);
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+        RequestFactory.create(context.getApplicationContext(), site, user).load(url).asString().withResponse()
                 .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {

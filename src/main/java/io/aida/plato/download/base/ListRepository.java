@@ -127,7 +127,7 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
         if (autoSync) {
             User user = userLoader.getUser();
             if (!jsonBody) {
-                Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).a(resolveUrl(item.getId()));
+                Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).load(resolveUrl(item.getId()));
                 try {
                     JSONObject json = new JSONObject(item.toString());
                     Iterator<?> keys = json.keys();
@@ -159,7 +159,7 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
             } else {
                 JsonObject postbody = (JsonObject) new JsonParser().parse(item.toString());
                 postbody.addProperty("device_id", AppPreferences.getDeviceId(context));
-                RequestFactory.create(context.getApplicationContext(), site, user).d(resolveUrl(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
+                RequestFactory.create(context.getApplicationContext(), site, user).post(resolveUrl(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
                         .setCallback(new ResponseHandler(site) {
                             @Override
                             protected void onFailure(int statusCode, String errorMessage) {

@@ -35,7 +35,7 @@ public abstract class PostSender {
      * Fields with a null value are left out.
      */
     protected void send(String url, Map<String, String> fields, File image, ResultCallback<Post2> callback) {
-        Builders.Any.B request = RequestFactory.create(context.getApplicationContext(), site, userLoader.getUser()).a(url);
+        Builders.Any.B request = RequestFactory.create(context.getApplicationContext(), site, userLoader.getUser()).load(url);
         for (Map.Entry<String, String> field : fields.entrySet()) {
             if (field.getValue() != null) {
                 request.setMultipartParameter(field.getKey(), field.getValue());

@@ -169,7 +169,7 @@ public abstract class RemoteRepository<T extends Entity> {
     public void sendToServer(final T item, final ResultCallback<String> callback) {
         User user = userLoader.getUser();
         if (!jsonBody) {
-            Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).a(resolveUrl(item.getId()));
+            Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).load(resolveUrl(item.getId()));
             try {
                 JSONObject json = new JSONObject(item.toString());
                 Iterator<?> keys = json.keys();
@@ -202,7 +202,7 @@ public abstract class RemoteRepository<T extends Entity> {
         } else {
             JsonObject postbody = (JsonObject) new JsonParser().parse(item.toString());
             postbody.addProperty("device_id", AppPreferences.getDeviceId(context));
-            RequestFactory.create(context.getApplicationContext(), site, user).d(resolveUrl(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
+            RequestFactory.create(context.getApplicationContext(), site, user).post(resolveUrl(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
                     .setCallback(new ResponseHandler(site) {
 
                         @Override
@@ -231,7 +231,7 @@ public abstract class RemoteRepository<T extends Entity> {
     public void sendUpdate(final T item, final ResultCallback<String> callback) {
         User user = userLoader.getUser();
         if (!jsonBody) {
-            Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).e(urlFor(item.getId()));
+            Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).put(urlFor(item.getId()));
             try {
                 JSONObject json = new JSONObject(item.toString());
                 Iterator<?> keys = json.keys();
@@ -264,7 +264,7 @@ public abstract class RemoteRepository<T extends Entity> {
 
             JsonObject postbody = (JsonObject) new JsonParser().parse(item.toString());
             postbody.addProperty("device_id", AppPreferences.getDeviceId(context));
-            RequestFactory.create(context.getApplicationContext(), site, user).e(urlFor(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
+            RequestFactory.create(context.getApplicationContext(), site, user).put(urlFor(item.getId())).setJsonObjectBody(postbody).asString().withResponse()
                     .setCallback(new ResponseHandler(site) {
 
                         @Override

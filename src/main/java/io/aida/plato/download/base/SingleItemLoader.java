@@ -48,7 +48,7 @@ public abstract class SingleItemLoader<T> {
 
         String url = buildUrl("", "");
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+        RequestFactory.create(context.getApplicationContext(), site, user).load(url).asString().withResponse()
                 .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
@@ -97,7 +97,7 @@ public abstract class SingleItemLoader<T> {
 
         String url = buildUrl(startDate, endDate);
 
-        RequestFactory.create(context.getApplicationContext(), site, user).a(url).asString().withResponse()
+        RequestFactory.create(context.getApplicationContext(), site, user).load(url).asString().withResponse()
                 .setCallback(new ResponseHandler(site) {
                     @Override
                     protected void onFailure(int statusCode, String errorMessage) {
