@@ -64,7 +64,7 @@ public class CommentsModalActivity extends BaseNavigationActivity {
         finish();
         // On close, the new screen fades in while this one leaves with the top-to-bottom
         // animation.
-        overridePendingTransition(com.facebook.R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
+        overridePendingTransition(R.anim.abc_fade_in, R.anim.top_to_bottom_exit);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class EditPostModalActivity extends BaseNavigationActivity {
 
     @Override
     public void initViews() {
-        messageView = (TextView) this.findViewById(org.altbeacon.beacon.R.id.message);
+        messageView = (TextView) this.findViewById(R.id.message);
     }
 
     @Override
