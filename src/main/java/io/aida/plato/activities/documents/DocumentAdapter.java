@@ -56,36 +56,32 @@ import org.json.JSONObject;
 public class DocumentAdapter extends RecyclerView.Adapter {
 
     private DocList documents;
-    /**
-     * Holds the Level given to the constructor. Every store, loader, dir lookup and prompt below
-     * uses it.
-     */
-    private final Level listener;
+    private final Level level;
     private final LayoutInflater inflater;
     private final ThemeHelper coverStyleHelper;
-    private final Bitmap coverBitmap;
+    private final Bitmap downloadBitmap;
     private final Bitmap downloadedBitmap;
     final DocumentRecordStore documentRecords;
     /**
      * DocumentListFragment passes its feature id here. It scopes both the download record store
      * and the view records.
      */
-    private final String itemId;
+    private final String featureId;
     private Context context;
     protected ItemHelper strings;
 
-    public DocumentAdapter(Context context, DocList docs, Level l, String itemId) {
+    public DocumentAdapter(Context context, DocList docs, Level level, String featureId) {
         documents = docs;
-        listener = l;
-        this.itemId = itemId;
+        this.level = level;
+        this.featureId = featureId;
         inflater = LayoutInflater.from(context);
         this.context = context;
-        coverStyleHelper = new ThemeHelper(context, l);
-        coverBitmap = ImageUtils.getTintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
+        coverStyleHelper = new ThemeHelper(context, level);
+        downloadBitmap = ImageUtils.getTintedBitmap(context, R.drawable.download, coverStyleHelper.getIconColor());
         downloadedBitmap = ImageUtils.getTintedBitmap(context, R.drawable.downloaded, coverStyleHelper.getIconColor());
-        // Download records are keyed by document id within this id and level.
-        documentRecords = new DocumentRecordStore(context, itemId, l);
-        strings = new ItemHelper(context, listener);
+        // Download records are keyed by document id within this feature and level.
+        documentRecords = new DocumentRecordStore(context, featureId, level);
+        strings = new ItemHelper(context, level);
     }
 
     public DocumentViewHolder createDocumentViewHolder(ViewGroup parent, int viewType) {
@@ -96,7 +92,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
     /**
      * Called through the onBindViewHolder override, which does the cast to DocumentViewHolder.
      */
-    public void bindViewHolder(DocumentViewHolder holder, int position) {
+    public void bindDocumentViewHolder(DocumentViewHolder holder, int position) {
         holder.bind(documents.get(position));
     }
 
@@ -113,7 +109,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because the creating override returns only DocumentViewHolder instances.
-        bindViewHolder((DocumentViewHolder) holder, position);
+        bindDocumentViewHolder((DocumentViewHolder) holder, position);
     }
 
     /**
@@ -135,9 +131,9 @@ public class DocumentAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.itemView = itemView;
             container = this.itemView.findViewById(R.id.container);
-            coverImage = (CoverImageView) this.itemView.findViewById(com.facebook.R.id.image);
+            coverImage = (CoverImageView) this.itemView.findViewById(R.id.image);
             downloadIcon = (ImageView) this.itemView.findViewById(R.id.download);
-            title = (TextView) this.itemView.findViewById(com.facebook.R.id.title);
+            title = (TextView) this.itemView.findViewById(R.id.title);
             progressBar = (ProgressBar) this.itemView.findViewById(R.id.progress);
             downloadCard = (RelativeLayout) this.itemView.findViewById(R.id.download_card);
 
@@ -149,7 +145,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                     // opens without any network call.
                     File file = null;
                     try {
-                        file = new File(FileUtils.getDocumentsDir(context, listener),
+                        file = new File(FileUtils.getDocumentsDir(context, level),
                                 document.getFileName());
                     } catch (IOException e) {
                         // A failing documents-dir lookup ends the tap after a message. Nothing is
@@ -161,7 +157,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                         openPdf(document, file);
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
-                        RequestFactory.create(context, listener, null)
+                        RequestFactory.create(context, level, null)
                                 .load(document.getUrl())
                                 .progressBar(progressBar)
                                 .progress(new ProgressCallback() {
@@ -198,16 +194,16 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Runs behind a prompt. A document that already has a download record is left
                     // untouched.
-                    ActionRunner.run(context, listener, new Action() {
+                    ActionRunner.run(context, level, new Action() {
                         @Override
                         public void execute() {
                             final Document document = DocumentViewHolder.this.document;
                             DocumentDownload localRecord =
-                                    (DocumentDownload)documentRecords.findById(document.getId());
+                                    documentRecords.findById(document.getId());
                             if (localRecord == null) {
                                 File file = null;
                                 try {
-                                file = new File(FileUtils.getDocumentsDir(context, listener), document.getFileName());
+                                file = new File(FileUtils.getDocumentsDir(context, level), document.getFileName());
                                 } catch (IOException e) {
                                     MessageUtils.show(context, strings.translate(
                                             "global.message.unable_to_allocate_space"));
@@ -222,7 +218,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                                     MessageUtils.show(context, strings.translate("document.message.document_downloaded"));
                                 } else {
                                     progressBar.setVisibility(View.VISIBLE);
-                                    RequestFactory.create(context, listener, null)
+                                    RequestFactory.create(context, level, null)
                                             .load(document.getUrl())
                                             .progressBar(progressBar)
                                             .progress(new ProgressCallback() {
@@ -273,7 +269,7 @@ public class DocumentAdapter extends RecyclerView.Adapter {
          * The view is recorded before launch, whether or not a PDF viewer is installed.
          */
         private void openPdf(final Document document, File file) {
-            saveDownloadRecord(document);
+            saveViewRecord(document);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -292,17 +288,17 @@ public class DocumentAdapter extends RecyclerView.Adapter {
          * Writes at most one DocumentView per document id. Here "item_id" holds the document id,
          * whereas DocumentFragment stores its own itemId.
          */
-        private void saveDownloadRecord(final Document document) {
-            ActionRunner.runSilently(context, listener, new Action() {
+        private void saveViewRecord(final Document document) {
+            ActionRunner.runSilently(context, level, new Action() {
                 @Override
                 public void execute() {
                     DocumentLoader documentLoader =
-                            new DocumentLoader(context, itemId,
-                                    listener);
-                    DocumentView localView = (DocumentView) documentLoader.findById(document.getId());
+                            new DocumentLoader(context, featureId,
+                                    level);
+                    DocumentView localView = documentLoader.findById(document.getId());
                     if (localView == null) {
                         JSONObject record = new JsonBuilder()
-                                .put("user_id", AppPreferences.getAttendeeIdentity(context, listener))
+                                .put("user_id", AppPreferences.getAttendeeIdentity(context, level))
                                 .put("item_id", document.getId())
                                 .build();
                         documentLoader.save(new DocumentView(record));
@@ -328,14 +324,14 @@ public class DocumentAdapter extends RecyclerView.Adapter {
                 downloadCard.setVisibility(View.VISIBLE);
                 // Both branches set the icon, so a recycled card never keeps the previous
                 // document's downloaded state.
-                ActionRunner.runSilently(context, listener, new Action() {
+                ActionRunner.runSilently(context, level, new Action() {
                     @Override
                     public void execute() {
-                        DocumentDownload localRecord = (DocumentDownload) documentRecords.findById(document.getId());
+                        DocumentDownload localRecord = documentRecords.findById(document.getId());
                         if (localRecord != null) {
                             downloadIcon.setImageBitmap(downloadedBitmap);
                         } else {
-                            downloadIcon.setImageBitmap(coverBitmap);
+                            downloadIcon.setImageBitmap(downloadBitmap);
                         }
                     }
                 });

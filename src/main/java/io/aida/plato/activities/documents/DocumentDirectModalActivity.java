@@ -26,7 +26,7 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
         String itemId = extras.getString("item_id");
         String featureId = extras.getString("feature_id");
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         documentFragment = new DocumentFragment();
         Bundle args = new Bundle();
         // The fragment reads these same three keys back in its own onCreate.
@@ -34,7 +34,7 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
         args.putString("item_id", itemId);
         args.putString("feature_id", featureId);
         documentFragment.setArguments(args);
-        fragmentManager.replace(R.id.fragment_container, documentFragment).commit();
+        transaction.replace(R.id.fragment_container, documentFragment).commit();
         // Default actions are set up only when the fragment cannot report a result of its own.
         if (!(documentFragment instanceof ResultProvider)) {
             setupDefaultActions();
@@ -94,9 +94,9 @@ public class DocumentDirectModalActivity extends BaseNavigationActivity {
 
     @Override
     protected int getModalResultCode() {
-        // Falls back to -1 when the fragment supplies no result code.
+        // Falls back to RESULT_OK when the fragment supplies no result code.
         return (documentFragment instanceof ResultProvider) ?
-                ((ResultProvider)documentFragment).getResultCode() : -1;
+                ((ResultProvider)documentFragment).getResultCode() : RESULT_OK;
     }
 
 }

@@ -203,7 +203,7 @@ public class DocumentFragment extends BaseFragment {
      */
     private void openPdf(File file) {
         try {
-            saveDownloadRecord();
+            saveViewRecord();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromFile(file), "application/pdf");
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
@@ -221,7 +221,7 @@ public class DocumentFragment extends BaseFragment {
      * Records at most one DocumentView per item id for this feature. A featureId resolved here
      * stays in the field for later calls.
      */
-    private void saveDownloadRecord() {
+    private void saveViewRecord() {
         ActionRunner.runSilently(getActivity(), level, new Action() {
             @Override
             public void execute() {
@@ -238,7 +238,7 @@ public class DocumentFragment extends BaseFragment {
                     DocumentLoader documentLoader =
                             new DocumentLoader(getActivity(), featureId,
                                     level);
-                    DocumentView localView = (DocumentView) documentLoader.findById(itemId);
+                    DocumentView localView = documentLoader.findById(itemId);
                     // A view already stored locally is not written again, so repeated opens add no
                     // records.
                     if (localView == null) {

@@ -89,8 +89,8 @@ public class DocumentListFragment extends BaseFragment {
                     adapter = new DocumentAdapter(getActivity(), docs, level, featureId);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setHasFixedSize(true);
-                    // The adapter receives featureId as its id, which scopes its download records
-                    // and view records to this feature.
+                    // featureId scopes the adapter's download records and view records to this
+                    // feature.
                     recyclerView.setAdapter(wrapAdapter(adapter));
                 }
                 hideLoading();
