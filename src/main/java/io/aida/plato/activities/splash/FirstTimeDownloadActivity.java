@@ -25,7 +25,7 @@ public class FirstTimeDownloadActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        level = extras == null ? null : (Level) extras.getParcelable("level");
+        level = extras == null ? null : extras.getParcelable("level");
         if (level == null) {
             level = AppConfig.defaultLevel;
         }

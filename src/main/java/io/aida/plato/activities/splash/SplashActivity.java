@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        Level level = extras == null ? null : (Level) extras.getParcelable("level");
+        Level level = extras == null ? null : extras.getParcelable("level");
         if (level == null) {
             level = AppConfig.defaultLevel;
         }

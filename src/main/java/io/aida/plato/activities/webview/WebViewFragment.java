@@ -94,8 +94,7 @@ public class WebViewFragment extends BaseFragment {
                 theme.getIconColor()
         };
 
-        ColorStateList myList = new ColorStateList(states, colors);
-        progressBar.setProgressTintList(myList);
+        progressBar.setProgressTintList(new ColorStateList(states, colors));
         // Starts at 30 so some progress shows before the page finishes; onPageFinished moves it to
         // 100.
         progressBar.setProgress(30);
@@ -129,8 +128,7 @@ public class WebViewFragment extends BaseFragment {
                             // Fill the bar, then hide it 500 ms later so the full bar is briefly
                             // seen.
                             progressBar.setProgress(100);
-                            android.os.Handler handler = new android.os.Handler();
-                            handler.postDelayed(new Runnable() {
+                            new android.os.Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -155,8 +153,7 @@ public class WebViewFragment extends BaseFragment {
                                 }
                                 // This link does not load in the WebView, so the bar is hidden
                                 // after 2000 ms instead of in onPageFinished.
-                                android.os.Handler handler = new android.os.Handler();
-                                handler.postDelayed(new Runnable() {
+                                new android.os.Handler().postDelayed(new Runnable() {
                                     public void run() {
                                         progressBar.setVisibility(View.GONE);
                                     }

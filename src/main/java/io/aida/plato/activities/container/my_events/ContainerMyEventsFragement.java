@@ -1,5 +1,6 @@
 package io.aida.plato.activities.container.my_events;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -266,8 +267,8 @@ public class ContainerMyEventsFragement extends BaseFragment{
         switch (requestCode) {
             case 1010:
 
-                // -1 is Activity.RESULT_OK; cancelled scans are ignored.
-                if (resultCode == -1) {
+                // Cancelled scans are ignored.
+                if (resultCode == Activity.RESULT_OK) {
 
                    // The scanner returns the scanned code in the "data" extra.
                    String code = intent.getExtras().getString("data");
@@ -303,8 +304,8 @@ public class ContainerMyEventsFragement extends BaseFragment{
                         // The event is stored before its content fetch starts, so it is listed
                         // even if the fetch has not finished.
                         eventStore.add(event, false);
-                        ContentLoader eventComplete = new ContentLoader(getActivity(), level);
-                        eventComplete.fetchContent(event);
+                        ContentLoader eventLoader = new ContentLoader(getActivity(), level);
+                        eventLoader.fetchContent(event);
                     }
 
                     //clear search

@@ -33,7 +33,7 @@ public class MyEventsGridAdapter extends RecyclerView.Adapter{
      * notifyDataSetChanged.
      */
     private final EventList events;
-    private Level feature;
+    private Level level;
     private final LayoutInflater inflater;
     private final ItemHelper itemHelper;
     private final ThemeHelper themeHelper;
@@ -85,8 +85,8 @@ public class MyEventsGridAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
-        return createCard(parent, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCard(parent, viewType);
     }
 
     @Override
@@ -94,17 +94,17 @@ public class MyEventsGridAdapter extends RecyclerView.Adapter{
         bindCard((GridEventViewHolder) holder, position);
     }
 
-    public MyEventsGridAdapter(Context context, EventList events, Level feature, String featureId){
+    public MyEventsGridAdapter(Context context, EventList events, Level level, String featureId){
         this.events = events;
-        this.feature = feature;
+        this.level = level;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.featureId = featureId;
-        this.themeHelper =new ThemeHelper(context, feature);
-        this.itemHelper = new ItemHelper(context, feature);;
+        this.themeHelper =new ThemeHelper(context, level);
+        this.itemHelper = new ItemHelper(context, level);
     }
 
-    public GridEventViewHolder createCard(ViewGroup viewGroup, int index){
+    public GridEventViewHolder createCard(ViewGroup viewGroup, int viewType){
         View view = inflater.inflate(R.layout.sub_organisation_grid_card, viewGroup, false);
         return new GridEventViewHolder(view);
     }

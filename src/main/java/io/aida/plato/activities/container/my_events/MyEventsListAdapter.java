@@ -34,7 +34,7 @@ import java.util.Arrays;
 public class MyEventsListAdapter extends RecyclerView.Adapter {
 
     private final EventList events;
-    private Level feature;
+    private Level level;
     private final LayoutInflater inflater;
     private final ItemHelper itemHelper;
     private final ThemeHelper themeHelper;
@@ -79,8 +79,8 @@ public class MyEventsListAdapter extends RecyclerView.Adapter {
                     //if its not already cached, save and load
                     if(!joinedEvents.containsEvent(event)){
                         eventStore.add(event, false);
-                        ContentLoader eventComplete = new ContentLoader(context, level);
-                        eventComplete.fetchContent(event);
+                        ContentLoader eventLoader = new ContentLoader(context, level);
+                        eventLoader.fetchContent(event);
                     }
 
                     // The search is cleared before the event screen opens.
@@ -102,8 +102,8 @@ public class MyEventsListAdapter extends RecyclerView.Adapter {
 
             // The join button's background must be a GradientDrawable; any other background makes
             // this cast throw.
-            GradientDrawable sd = (GradientDrawable) joinButton.getBackground();
-            sd.setColor(themeHelper.getButtonColor());
+            GradientDrawable background = (GradientDrawable) joinButton.getBackground();
+            background.setColor(themeHelper.getButtonColor());
 
             joinButton.setTextColor(themeHelper.getButtonTextColor());
             // Default label. bindCard switches it to "OPEN" for events that have already been
@@ -114,8 +114,8 @@ public class MyEventsListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int index) {
-        return createCard(parent, index);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCard(parent, viewType);
     }
 
     @Override
@@ -123,22 +123,22 @@ public class MyEventsListAdapter extends RecyclerView.Adapter {
         bindCard((ListEventViewHolder) holder, position);
     }
 
-    public MyEventsListAdapter(Context context, EventList events, Level feature, String featureId, SearchComponent searchComponent){
+    public MyEventsListAdapter(Context context, EventList events, Level level, String featureId, SearchComponent searchComponent){
         this.events = events;
-        this.feature = feature;
+        this.level = level;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.featureId = featureId;
         this.searchComponent = searchComponent;
-        this.themeHelper =new ThemeHelper(context, feature);
-        this.itemHelper = new ItemHelper(context, feature);
+        this.themeHelper =new ThemeHelper(context, level);
+        this.itemHelper = new ItemHelper(context, level);
         // The store uses the same level id as the fragment's, so join checks see the fragment's
         // saved events.
-        this.eventStore = new EventStore(context, feature.getOrganisationId(), feature);
+        this.eventStore = new EventStore(context, level.getOrganisationId(), level);
         this.joinedEvents = eventStore.getCachedEvents();
     }
 
-    public ListEventViewHolder createCard(ViewGroup viewGroup, int index){
+    public ListEventViewHolder createCard(ViewGroup viewGroup, int viewType){
         View view = inflater.inflate(R.layout.sub_organisation_card, viewGroup, false);
         return new ListEventViewHolder(view);
     }

@@ -103,7 +103,7 @@ public class PreSplashActivity extends AppCompatActivity {
                 } else {
                     mediaTask = new MediaDownloadTask(PreSplashActivity.this, level, new ResultCallback<Void>() {
                         @Override
-                        public void onResult(boolean success, Void result2) {
+                        public void onResult(boolean success, Void result) {
                             if (!success) {
                                 showError();
                             } else {
