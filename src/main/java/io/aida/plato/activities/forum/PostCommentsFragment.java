@@ -331,14 +331,14 @@ public class PostCommentsFragment extends BaseFragment {
                 // Vote state comes from the local stores only. Without an id the buttons keep the
                 // outline icons set in bindViews.
                 if(item.getId() != null) {
-                    Upvote activeUpvote = (Upvote)createUpvoteRepository(getActivity(), level).findUpvote(item.getId());
+                    Upvote activeUpvote = createUpvoteRepository(getActivity(), level).findUpvote(item.getId());
                     if(activeUpvote != null) {
                         setUpvoteActive();
                     } else {
                         setUpvoteInactive();
                     }
 
-                    Downvote activeDownvote = (Downvote)createDownvoteRepository(getActivity(), level).findDownvote(item.getId());
+                    Downvote activeDownvote = createDownvoteRepository(getActivity(), level).findDownvote(item.getId());
                     if(activeDownvote != null) {
                         setDownvoteActive();
                     } else {
@@ -489,7 +489,7 @@ public class PostCommentsFragment extends BaseFragment {
                                         // most one of upvote or downvote locally, so an existing
                                         // downvote is dropped here.
                                         upvoteStore.saveUpvote(upvote, null);
-                                        Downvote activeDownvote = (Downvote)downvoteStore.findDownvote(post.getId());
+                                        Downvote activeDownvote = downvoteStore.findDownvote(post.getId());
                                         if(activeDownvote != null) {
                                             downvoteStore.deleteDownvote(activeDownvote);
                                         }
@@ -561,7 +561,7 @@ public class PostCommentsFragment extends BaseFragment {
                                         // An existing upvote is removed from the local store so
                                         // both buttons agree with the server's single vote.
                                         downvoteStore.saveDownvote(downvote, null);
-                                        Upvote activeUpVote = (Upvote)upvoteStore.findUpvote(post.getId());
+                                        Upvote activeUpVote = upvoteStore.findUpvote(post.getId());
                                         if(activeUpVote != null) {
                                             upvoteStore.deleteUpvote(activeUpVote);
                                         }

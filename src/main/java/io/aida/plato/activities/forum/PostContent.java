@@ -20,7 +20,7 @@ public class PostContent {
     }
 
     /**
-     * Missing flags default to true, so an empty payload reports both text and content.
+     * Missing flags default to true, so an empty payload reports both text and image.
      */
     public boolean hasText() {
         return post.getBoolean("post_text", true);

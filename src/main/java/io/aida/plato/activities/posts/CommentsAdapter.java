@@ -58,7 +58,7 @@ import org.ocpsoft.prettytime.PrettyTime;
 public class CommentsAdapter extends BaseListAdapter {
 
     private LayoutInflater inflater;
-    private Level session;
+    private Level level;
     private CommentList comments;
     private Context context;
     private PrettyTime timeFormatter;
@@ -71,19 +71,19 @@ public class CommentsAdapter extends BaseListAdapter {
     private Bitmap upvoteFilledBitmap;
     private Bitmap downvoteFilledBitmap;
     private final ThemeHelper themer;
-    private final Event config;
+    private final Event event;
 
-    public CommentsAdapter(Context context, Level session, CommentList comments, String featureId, boolean votable) {
+    public CommentsAdapter(Context context, Level level, CommentList comments, String featureId, boolean votable) {
         super(comments);
-        // Built once per adapter, with the locale AppConfig gives for this session.
-        this.timeFormatter = new PrettyTime().setLocale(AppConfig.getLocale(context, session));
-        this.session = session;
+        // Built once per adapter, with the locale AppConfig gives for this level.
+        this.timeFormatter = new PrettyTime().setLocale(AppConfig.getLocale(context, level));
+        this.level = level;
         this.comments = comments;
         this.context = context;
         this.featureId = featureId;
         this.votable = votable;
-        this.themer = new ThemeHelper(context, session);
-        this.config = session.getDataStore(context).getEvent();
+        this.themer = new ThemeHelper(context, level);
+        this.event = level.getDataStore(context).getEvent();
 
         // The four vote icons are decoded and tinted once, then shared by every holder, so binding
         // and voting only swap bitmaps.
@@ -152,23 +152,23 @@ public class CommentsAdapter extends BaseListAdapter {
         avatarHelper.loadImage(holder.logoUserImage,user.getName(),user.getAvatarColor());
 
         // Show the user's locally stored votes for this comment
-        ActionRunner.runSilently(context, session, new Action() {
+        ActionRunner.runSilently(context, level, new Action() {
             @Override
             public void execute() {
                 // Without an identity there is nothing to look up, and the vote icons are left as
                 // they are.
                 if(comment.getIdentity()!=null){
                     // Stores are created per bind and are keyed by this adapter's featureId.
-                    UpvoteStore upvoteStore = createUpVoteStore(context, session);
-                    Upvote upvote = (Upvote) upvoteStore.findUpvote(comment.getIdentity());
+                    UpvoteStore upvoteStore = createUpVoteStore(context, level);
+                    Upvote upvote = upvoteStore.findUpvote(comment.getIdentity());
                     if(upvote!=null){
                         holder.showUpVoted();
                     }else{
                         holder.showUpVoteDefault();
                     }
 
-                    DownvoteStore downvoteStore = createDownVoteStore(context, session);
-                    Downvote downvote = (Downvote) downvoteStore.findDownvote(comment.getIdentity());
+                    DownvoteStore downvoteStore = createDownVoteStore(context, level);
+                    Downvote downvote = downvoteStore.findDownvote(comment.getIdentity());
                     if(downvote !=null){
                         holder.showDownVoted();
                     }else{
@@ -241,19 +241,19 @@ public class CommentsAdapter extends BaseListAdapter {
             upVoteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRunner.run(context,session,new Action() {
+                    ActionRunner.run(context,level,new Action() {
                         @Override
                         public void execute() {
                             // The comment tapped: the holder may be rebound to another one before
                             // the reply, and then its icons are left to that comment.
                             final Comment comment = item;
                             JSONObject upvoteJson = new JsonBuilder()
-                                    .put("user_id", AppPreferences.getAttendeeIdentity(context, session))
+                                    .put("user_id", AppPreferences.getAttendeeIdentity(context, level))
                                     .put("item_id", item.getIdentity())
                                     .build();
                             Upvote upvote = new Upvote(upvoteJson);
-                            final UpvoteStore upvoteStore = createUpVoteStore(context, session);
-                            final DownvoteStore downvoteStore = createDownVoteStore(context, session);
+                            final UpvoteStore upvoteStore = createUpVoteStore(context, level);
+                            final DownvoteStore downvoteStore = createDownVoteStore(context, level);
 
                             // With no local upvote this click adds one; otherwise it removes it.
                             // The icon stays dimmed to 0.5 and takes no taps until the store
@@ -266,7 +266,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                 upVoteImage.setAlpha(0.5f);
                                 upvoteStore.addUpvote(item, new ResultCallback<String>() {
                                     @Override
-                                    public void onResult(boolean success, String identity) {
+                                    public void onResult(boolean success, String json) {
                                         upVoteImage.setAlpha(1f);
                                         upVoteImage.setEnabled(true);
                                         if(success){
@@ -274,7 +274,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                             // local downvote, so the item is not stored as both
                                             // up- and down-voted.
                                             upvoteStore.saveUpvote(upvote, null);
-                                            Downvote localDownvote = (Downvote) downvoteStore.findDownvote(comment.getIdentity());
+                                            Downvote localDownvote = downvoteStore.findDownvote(comment.getIdentity());
                                             if(localDownvote!=null){
                                                 downvoteStore.deleteDownvote(localDownvote);
                                             }
@@ -285,7 +285,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                                 showDownVoteDefault();
                                                 showUpVoted();
                                             }
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(json, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Up Vote failed");
                                             if (comment.equals(item)) showUpVoteDefault();
@@ -298,13 +298,13 @@ public class CommentsAdapter extends BaseListAdapter {
                                 // it stays filled and only a message is shown.
                                 upvoteStore.removeUpvote(item, new ResultCallback<String>() {
                                     @Override
-                                    public void onResult(boolean success, String identity) {
+                                    public void onResult(boolean success, String json) {
                                         upVoteImage.setAlpha(1f);
                                         upVoteImage.setEnabled(true);
                                         if(success){
                                             upvoteStore.deleteUpvote(upvote);
                                             if (comment.equals(item)) showUpVoteDefault();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(json, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Up Vote failed");
                                         }
@@ -320,17 +320,17 @@ public class CommentsAdapter extends BaseListAdapter {
             downVoteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRunner.run(context,session,new Action() {
+                    ActionRunner.run(context,level,new Action() {
                         @Override
                         public void execute() {
                             final Comment comment = item;
                             JSONObject downvoteJson = new JsonBuilder()
-                                    .put("user_id", AppPreferences.getAttendeeIdentity(context, session))
+                                    .put("user_id", AppPreferences.getAttendeeIdentity(context, level))
                                     .put("item_id", item.getIdentity())
                                     .build();
                             Downvote downvote = new Downvote(downvoteJson);
-                            final DownvoteStore downvoteStore = createDownVoteStore(context, session);
-                            final UpvoteStore upvoteStore = createUpVoteStore(context,session);
+                            final DownvoteStore downvoteStore = createDownVoteStore(context, level);
+                            final UpvoteStore upvoteStore = createUpVoteStore(context,level);
                             // Same flow as upvoting, with the two stores swapped: a successful
                             // downvote clears any local upvote.
                             downVoteImage.setEnabled(false);
@@ -339,12 +339,12 @@ public class CommentsAdapter extends BaseListAdapter {
                                 downVoteImage.setAlpha(0.5f);
                                 downvoteStore.addDownvote(item, new ResultCallback<String>() {
                                     @Override
-                                    public void onResult(boolean success, String identity) {
+                                    public void onResult(boolean success, String json) {
                                         downVoteImage.setAlpha(1f);
                                         downVoteImage.setEnabled(true);
                                         if(success){
                                             downvoteStore.saveDownvote(downvote, null);
-                                            Upvote localUpvote = (Upvote) upvoteStore.findUpvote(comment.getIdentity());
+                                            Upvote localUpvote = upvoteStore.findUpvote(comment.getIdentity());
                                             if(localUpvote!=null){
                                                 upvoteStore.deleteUpvote(localUpvote);
                                             }
@@ -352,7 +352,7 @@ public class CommentsAdapter extends BaseListAdapter {
                                                 showUpVoteDefault();
                                                 showDownVoted();
                                             }
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(json, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Down Vote failed");
                                             if (comment.equals(item)) showDownVoteDefault();
@@ -363,13 +363,13 @@ public class CommentsAdapter extends BaseListAdapter {
                                 downVoteImage.setAlpha(0.5f);
                                 downvoteStore.removeDownvote(item, new ResultCallback<String>() {
                                     @Override
-                                    public void onResult(boolean success, String identity) {
+                                    public void onResult(boolean success, String json) {
                                         downVoteImage.setAlpha(1f);
                                         downVoteImage.setEnabled(true);
                                         if(success){
                                             downvoteStore.deleteDownvote(downvote);
                                             if (comment.equals(item)) showDownVoteDefault();
-                                            EventBus.getDefault().post(new PostUpdatedEvent(identity, comment.getTypeName()));
+                                            EventBus.getDefault().post(new PostUpdatedEvent(json, comment.getTypeName()));
                                         }else{
                                             MessageUtils.show(context,"Post Removing Down Vote failed");
                                         }
@@ -401,7 +401,7 @@ public class CommentsAdapter extends BaseListAdapter {
         public void bindStanding(Standing standing) {
             // Standing shows only when standings are enabled for the event and the user has one;
             // otherwise the container is hidden.
-            if (config.getStandingSettings().isStandingsEnabled() && standing!=null){
+            if (event.getStandingSettings().isStandingsEnabled() && standing!=null){
                 standingContainer.setVisibility(View.VISIBLE);
                 Picasso.with(context).load(standing.getImageUrl()).config(Bitmap.Config.RGB_565).into(standingImage);
                 standingTitle.setText(standing.getTitle());

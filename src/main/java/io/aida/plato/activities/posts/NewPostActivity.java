@@ -271,7 +271,7 @@ public class NewPostActivity extends BaseNavigationActivity {
                         // call.
                         postService.createPost(title, message, new File(path), categoryId, postToFbSwitch.isChecked(), UUID.randomUUID().toString(), new ResultCallback<Post2>() {
                             @Override
-                            public void onResult(boolean success, Post2 postPost) {
+                            public void onResult(boolean success, Post2 createdPost) {
                                 if (success) {
                                     // RESULT_OK tells the caller a post was created. Unlike the
                                     // text branch, no success message is shown here.
@@ -295,7 +295,7 @@ public class NewPostActivity extends BaseNavigationActivity {
                             postButton.setEnabled(false);
                             postService.createPost(title, message, null, categoryId, postToFbSwitch.isChecked(), null, new ResultCallback<Post2>() {
                                 @Override
-                                public void onResult(boolean success, Post2 postPost) {
+                                public void onResult(boolean success, Post2 createdPost) {
                                     if (success) {
                                         MessageUtils.show(NewPostActivity.this, strings.get("post.message.success"));
                                         setResult(Activity.RESULT_OK);
@@ -368,8 +368,7 @@ public class NewPostActivity extends BaseNavigationActivity {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        IntentBuilder intentBuilder = new IntentBuilder(takePictureIntent);
-        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)).build();
+        new IntentBuilder(takePictureIntent).put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)).build();
 
         startActivityForResult(takePictureIntent, 1000);
     }

@@ -55,7 +55,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
      * result finds it after the screen is recreated.
      */
     private File tempFile;
-    private PrivateMessageService postService;
+    private PrivateMessageService messageService;
     private TextView messageView;
     private View overlay;
     private ImageView cropImageView;
@@ -65,7 +65,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        postService = new PrivateMessageService(this, level);
+        messageService = new PrivateMessageService(this, level);
         if (savedInstanceState != null) {
             tempFile = (File) savedInstanceState.getSerializable("temp_file");
         }
@@ -128,10 +128,10 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
         overlay.setVisibility(View.VISIBLE);
         // The text is sent untrimmed, with no empty check here. Each send gets a fresh random
         // UUID.
-        postService.send(messageView.getText().toString(), imageFile,
+        messageService.send(messageView.getText().toString(), imageFile,
                 UUID.randomUUID().toString(),new ResultCallback<Post2>() {
             @Override
-            public void onResult(boolean success, Post2 postPost) {
+            public void onResult(boolean success, Post2 sentMessage) {
                 overlay.setVisibility(View.GONE);
 
                 // On success the screen closes before the confirmation is shown. On failure
@@ -267,8 +267,7 @@ public class PostPrivateMessageActivity extends BaseNavigationActivity {
 
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        IntentBuilder intentBuilder = new IntentBuilder(takePictureIntent);
-        intentBuilder.put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)).build();
+        new IntentBuilder(takePictureIntent).put(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile)).build();
 
         startActivityForResult(takePictureIntent, 1000);
     }
