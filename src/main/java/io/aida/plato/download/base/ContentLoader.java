@@ -132,9 +132,9 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
      */
     protected String buildUrl(String startDate, String endDate) {
         if (AppConfig.isAuthorMode() && !AppPreferences.isPublishMode(context, site)) {
-            return site.buildDraftsUrl(endpoint, getPath(), startDate, endDate, apiVersion());
+            return site.buildDraftsUrl(endpoint, getPath(), startDate, endDate, pageLimit());
         } else {
-            return site.buildPublishedUrl(endpoint, getPath(), startDate, endDate, apiVersion());
+            return site.buildPublishedUrl(endpoint, getPath(), startDate, endDate, pageLimit());
         }
     }
 
@@ -174,9 +174,9 @@ public abstract class ContentLoader<T> implements Fetcher<T> {
     }
 
     /**
-     * The page limit from AppConfig is what gets sent as the API version.
+     * The configured page limit, sent as the count.
      */
-    protected String apiVersion() {
+    protected String pageLimit() {
         return String.valueOf(AppConfig.getPageLimit());
     }
 

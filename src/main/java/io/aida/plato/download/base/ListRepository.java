@@ -68,10 +68,10 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
     }
 
     /**
-     * Stores the item under an explicit feature id through updateItem instead of save.
+     * Replaces the stored row with this row id through updateItem instead of save.
      */
-    public void storeLocalWithId(I item, long featureId, boolean isSavedToServer) {
-        store.updateItem(item, featureId, isSavedToServer);
+    public void storeLocalWithId(I item, long rowId, boolean isSavedToServer) {
+        store.updateItem(item, rowId, isSavedToServer);
     }
 
     /**
@@ -130,9 +130,9 @@ public abstract class ListRepository<I extends Entity, T extends ArrayList<I>> {
                 Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).load(resolveUrl(item.getId()));
                 try {
                     JSONObject json = new JSONObject(item.toString());
-                    Iterator<?> keys = json.keys();
+                    Iterator<String> keys = json.keys();
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         builder.setBodyParameter(key, json.getString(key));
                     }
                 } catch (JSONException e) {

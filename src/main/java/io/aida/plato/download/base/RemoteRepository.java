@@ -172,9 +172,9 @@ public abstract class RemoteRepository<T extends Entity> {
             Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).load(resolveUrl(item.getId()));
             try {
                 JSONObject json = new JSONObject(item.toString());
-                Iterator<?> keys = json.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     builder.setBodyParameter(key, json.getString(key));
                 }
             } catch (JSONException e) {
@@ -225,7 +225,7 @@ public abstract class RemoteRepository<T extends Entity> {
     }
 
     /**
-     * Identical to sendToServer, except the builder starts with e and the URL comes from urlFor,
+     * Identical to sendToServer, except the builder starts with put and the URL comes from urlFor,
      * which returns resolveUrl for the same id.
      */
     public void sendUpdate(final T item, final ResultCallback<String> callback) {
@@ -234,9 +234,9 @@ public abstract class RemoteRepository<T extends Entity> {
             Builders.Any.B builder = RequestFactory.create(context.getApplicationContext(), site, user).put(urlFor(item.getId()));
             try {
                 JSONObject json = new JSONObject(item.toString());
-                Iterator<?> keys = json.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     builder.setBodyParameter(key, json.getString(key));
                 }
             } catch (JSONException e) {

@@ -82,9 +82,9 @@ public abstract class SingleItemLoader<T> {
      */
     protected String buildUrl(String startDate, String endDate) {
         if (AppConfig.isAuthorMode() && !AppPreferences.isPublishMode(context, site)) {
-            return site.buildDraftsUrl(endpoint, getPath(), startDate, endDate, apiVersion());
+            return site.buildDraftsUrl(endpoint, getPath(), startDate, endDate, pageLimit());
         } else {
-            return site.buildPublishedUrl(endpoint, getPath(), startDate, endDate, apiVersion());
+            return site.buildPublishedUrl(endpoint, getPath(), startDate, endDate, pageLimit());
         }
     }
 
@@ -134,9 +134,9 @@ public abstract class SingleItemLoader<T> {
     }
 
     /**
-     * The value sent as the API version is the configured page limit.
+     * The configured page limit, sent as the count.
      */
-    protected String apiVersion() {
+    protected String pageLimit() {
         return String.valueOf(AppConfig.getPageLimit());
     }
 
