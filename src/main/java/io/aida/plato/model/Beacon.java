@@ -4,7 +4,7 @@ import io.aida.plato.util.Json;
 
 import org.json.JSONObject;
 
-public class Beacon2 extends JsonModel{
+public class Beacon extends JsonModel{
 
 	private final String beaconId;
 	private final String beaconName;
@@ -16,7 +16,7 @@ public class Beacon2 extends JsonModel{
 	/**
 	 * The full JSON goes to the parent as text. A missing major or minor becomes 0.
 	 */
-	public Beacon2(JSONObject json){
+	public Beacon(JSONObject json){
 		super(json.toString());
 		beaconId = Json.getString(json, "id");
 		beaconName = Json.getString(json, "name");

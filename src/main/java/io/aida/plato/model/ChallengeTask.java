@@ -35,8 +35,8 @@ public class ChallengeTask extends OrderedModel<ChallengeTask> {
 		questionBank = new QuestionBank(Json.getObject(json, "question_bank", new JSONObject()));
 
 		// Location stays null when absent.
-		location = Json.getObject(json, "location", (JSONObject)null) != null
-				? new Location(Json.getObject(json, "location", (JSONObject)null))
+		location = Json.getObject(json, "location", null) != null
+				? new Location(Json.getObject(json, "location", null))
 				: null;
 	}
 

@@ -13,7 +13,7 @@ public class Feature extends JsonModel {
 
     public Feature(JSONObject json) {
         super(json.toString());
-        JSONObject pageObj = Json.getObject(json, "page", (JSONObject)null);
+        JSONObject pageObj = Json.getObject(json, "page", null);
         page = pageObj != null ? new Page(pageObj) : null;
     }
 

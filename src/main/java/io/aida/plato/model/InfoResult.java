@@ -18,7 +18,7 @@ public class InfoResult extends JsonModel {
 
     public InfoResult(JSONObject json) {
         super(json.toString());
-        JSONObject infoObj = Json.getObject(json, "info", (JSONObject)null);
+        JSONObject infoObj = Json.getObject(json, "info", null);
         featureInfo = infoObj != null ? new FeatureInfo(infoObj) : null;
     }
 

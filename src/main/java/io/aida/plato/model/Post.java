@@ -34,7 +34,7 @@ public class Post extends OrderedModel<Post> implements Reactable {
 		time = Json.getDate(json, "time");
 		// The fallback object carries count 0, so LikeSummary always has a count to read.
 		likes = new LikeSummary(Json.getObject(json, "likes", new JsonBuilder().put("count", 0).build()));
-		JSONObject locationObj = Json.getObject(json, "location", (JSONObject)null);
+		JSONObject locationObj = Json.getObject(json, "location", null);
 		location = locationObj != null ? new Location(locationObj) : null;
 		// The count is nested under "comments", so {"comments":{"count":4}} gives 4.
 		commentCount = Json.getInt(

@@ -81,10 +81,10 @@ public class TimedList<T extends TimedItem> extends ArrayList<T> {
 	public ArrayList<Date> getDays(){
 		ArrayList<Date> dateList = new ArrayList<>();
 
-		for (T day : this){
-			Date d = day.getDay();
-			if (!dateList.contains(d)){
-				dateList.add(d);
+		for (T item : this){
+			Date day = item.getDay();
+			if (!dateList.contains(day)){
+				dateList.add(day);
 			}
 		}
 
@@ -97,10 +97,10 @@ public class TimedList<T extends TimedItem> extends ArrayList<T> {
 	 * Position in getDays of the day of the item at position, or -1 if that day is absent.
 	 */
 	public int getDayIndex(int position){
-		T day = this.get(position);
+		T item = this.get(position);
 		int i = 0;
-		for (Date e: getDays()){
-			if (day.getDay().equals(e)){
+		for (Date day: getDays()){
+			if (item.getDay().equals(day)){
 				return i;
 			}
 			i++;

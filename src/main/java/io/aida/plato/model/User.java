@@ -24,7 +24,7 @@ public class User extends JsonModel {
         email = Json.getString(json, "email");
         roleId = Json.getString(json, "role_id");
         avatarColor = Json.getString(json, "avatar_color");
-        JSONObject standingObj = Json.getObject(json, "standing", (JSONObject)null);
+        JSONObject standingObj = Json.getObject(json, "standing", null);
         standing = standingObj != null ? new Standing(standingObj) : null;
     }
 

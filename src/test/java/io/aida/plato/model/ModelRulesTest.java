@@ -120,7 +120,7 @@ public class ModelRulesTest extends AppTest {
         assertNull(teams.findByUserId("u3"));
 
         BeaconList beacons = new BeaconList(a("[{id:'b1',major:1},{id:'b2'}]"));
-        assertEquals(Arrays.asList(new Beacon2(j("{id:'b1',major:1}")), new Beacon2(j("{id:'b2'}"))), beacons);
+        assertEquals(Arrays.asList(new Beacon(j("{id:'b1',major:1}")), new Beacon(j("{id:'b2'}"))), beacons);
     }
 
     @Test
