@@ -41,18 +41,18 @@ public class AppPreferences {
     }
 
     public static void setAttendeeIdentity(Context context, Level level, String identity){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(buildKey("ATTENDEE_IDENTITY", level), identity);
         editor.commit();
     }
 
     public static String getAttendeeIdentity(Context context, Level level){
-        SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Moves a value stored under the unscoped key to the level-scoped key
         if(prefs.contains("ATTENDEE_IDENTITY")){
             setAttendeeIdentity(context, level, prefs.getString("ATTENDEE_IDENTITY", null));
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("ATTENDEE_IDENTITY");
             editor.commit();
@@ -66,17 +66,17 @@ public class AppPreferences {
     }
 
     public static void setAcceptPolicy(Context context, Level level, boolean acceptPolicy){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(buildKey("ACCEPT_POLICY", level), acceptPolicy);
         editor.commit();
     }
 
     public static boolean getAcceptPolicy(Context context, Level level){
-        SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         if(prefs.contains("ACCEPT_POLICY")){
             setAcceptPolicy(context, level, Boolean.valueOf(prefs.getBoolean("ACCEPT_POLICY", false)));
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("ACCEPT_POLICY");
             editor.commit();
@@ -85,20 +85,20 @@ public class AppPreferences {
     }
 
     public static void setLanguage(Context context, Level level, String languageCode){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(buildKey("LANGUAGE", level), languageCode);
         editor.commit();
     }
 
     public static String getLanguage(Context context, Level level){
-        SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // Unlike the other getters, this always migrates the old language into the default level,
         // whatever level is passed.
         if(prefs.contains("LANGUAGE")){
             String language = prefs.getString("LANGUAGE", "");
             setLanguage(context, AppConfig.defaultLevel, language);
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("LANGUAGE");
             editor.commit();
@@ -112,7 +112,7 @@ public class AppPreferences {
     }
 
     public static void setLastSyncTime(Context context, Level level, Long seconds){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // A null seconds throws NullPointerException when it is unboxed.
         editor.putLong(buildKey("lastSyncTime", level), seconds);
@@ -120,10 +120,10 @@ public class AppPreferences {
     }
 
     public static long getLastSyncTime(Context context, Level level){
-        SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         if(prefs.contains("lastSyncTime")){
             setLastSyncTime(context, level, Long.valueOf(prefs.getLong("lastSyncTime", 0)));
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("lastSyncTime");
             editor.commit();
@@ -133,7 +133,7 @@ public class AppPreferences {
 
 
     public static void setShouldCompleteProfile(Context context, Level level, boolean shouldCompleteProfile){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(buildKey("shouldCompleteProfile", level), shouldCompleteProfile);
         editor.commit();
@@ -143,10 +143,10 @@ public class AppPreferences {
      * Returns true when nothing is stored, so a new level asks for profile completion.
      */
     public static boolean getShouldCompleteProfile(Context context, Level level){
-        SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         if(prefs.contains("shouldCompleteProfile")){
             setShouldCompleteProfile(context, level, Boolean.valueOf(prefs.getBoolean("shouldCompleteProfile", true)));
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("shouldCompleteProfile");
             editor.commit();
@@ -155,17 +155,17 @@ public class AppPreferences {
     }
 
     public static void setLastAnalyticsSyncTime(Context context, Level level, Long seconds){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(buildKey("lastAnalyticsSyncTime", level), seconds);
         editor.commit();
     }
 
     public static long getLastAnalyticsSyncTime(Context context, Level level){
-        SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         if(prefs.contains("lastAnalyticsSyncTime")){
             setLastAnalyticsSyncTime(context, level, Long.valueOf(prefs.getLong("lastAnalyticsSyncTime", 0)));
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("lastAnalyticsSyncTime");
             editor.commit();
@@ -174,14 +174,14 @@ public class AppPreferences {
     }
 
     public static void disablePublishMode(Context context, Level level){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(buildKey("PUBLISH_MODE", level), false);
         editor.commit();
     }
 
     public static void enablePublishMode(Context context, Level level){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(buildKey("PUBLISH_MODE", level), true);
         editor.commit();
@@ -191,14 +191,14 @@ public class AppPreferences {
      * Returns false when nothing is stored.
      */
     public static boolean isPublishMode(Context context, Level level){
-        SharedPreferences prefs = context.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         if(prefs.contains("PUBLISH_MODE")){
             if (prefs.getBoolean("PUBLISH_MODE", false)) {
                 enablePublishMode(context, level);
             } else {
                 disablePublishMode(context, level);
             }
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("PUBLISH_MODE");
             editor.commit();
@@ -213,14 +213,14 @@ public class AppPreferences {
     public static void ensureDeviceId(Context context) {
         String deviceId = getDeviceId(context);
         if(deviceId == null){
-            String tmp = "";
+            String fetchedId = "";
             try {
-                tmp = DeviceIdProvider.fetchDeviceId(context, AppConfig.defaultLevel.getOrganisationId());
+                fetchedId = DeviceIdProvider.fetchDeviceId(context, AppConfig.defaultLevel.getOrganisationId());
             } catch (Exception e) {
                 Crashlytics.logException(e);
             }
-            deviceId = StringUtils.isBlank(tmp) ? UUID.randomUUID().toString() : tmp;
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+            deviceId = StringUtils.isBlank(fetchedId) ? UUID.randomUUID().toString() : fetchedId;
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("DEVICE_ID", deviceId);
             editor.commit();
@@ -228,22 +228,22 @@ public class AppPreferences {
     }
 
     public static String getDeviceId(Context context){
-        return context.getSharedPreferences("MyPref", 0).getString("DEVICE_ID", null);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("DEVICE_ID", null);
     }
 
     public static void setAuthorIdentity(Context context, String authorIdentity){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("AUTHOR_IDENTITY", authorIdentity);
         editor.commit();
     }
 
     public static String getAuthorIdentity(Context context){
-        return context.getSharedPreferences("MyPref", 0).getString("AUTHOR_IDENTITY", null);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("AUTHOR_IDENTITY", null);
     }
 
     public static void setPushdIdentity(Context context, String identity){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("PUSHD_IDENTITY", identity);
         editor.commit();
@@ -251,14 +251,14 @@ public class AppPreferences {
 
 
     public static void setPushToken(Context context, String token){
-        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = context.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("PUSH_TOKEN", token);
         editor.commit();
     }
 
     public static String getPushToken(Context context){
-        return context.getSharedPreferences("MyPref", 0).getString("PUSH_TOKEN", null);
+        return context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getString("PUSH_TOKEN", null);
     }
 
     /**

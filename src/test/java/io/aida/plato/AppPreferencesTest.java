@@ -1,6 +1,7 @@
 package io.aida.plato;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class AppPreferencesTest extends AppTest {
     /** Moving an old key stores it through the level's setter, so this also round-trips every value. */
     @Test
     public void oldKeysMoveIntoTheLevelAskedAboutAndStayApartPerOrganisation() {
-        SharedPreferences prefs = app.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         prefs.edit().putString("ATTENDEE_IDENTITY", "old").putBoolean("ACCEPT_POLICY", true)
                 .putLong("lastSyncTime", 3).putBoolean("shouldCompleteProfile", false)
                 .putLong("lastAnalyticsSyncTime", 4).putBoolean("PUBLISH_MODE", true)

@@ -66,7 +66,7 @@ public class PlatoTest extends AppTest {
 
     @Test
     public void deviceIdIsMadeOnceFromTheProviderElseRandom() {
-        SharedPreferences prefs = app.getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         prefs.edit().remove("DEVICE_ID").commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
         AppPreferences.ensureDeviceId(app);

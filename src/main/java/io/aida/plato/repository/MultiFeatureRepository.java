@@ -45,10 +45,10 @@ public abstract class MultiFeatureRepository<I extends Entity, T extends ArrayLi
      * from this instance. All matching rows are merged, and each one is tagged with its
      * database_id and dirty flag.
      */
-    public T load(String userId) {
+    public T load(String itemId) {
         String selection = getKeySelection();
 
-        String[] selectionArgs = getKeyArgs(userId);
+        String[] selectionArgs = getKeyArgs(itemId);
         Cursor cursor = null;
 
         try {
